@@ -219,7 +219,7 @@ public class BaseActivityNoResult extends AppCompatActivity {
     }
 
 
-    private void showRationaleDialog(@StringRes int messageResId, final PermissionRequest request) {
+    protected void showRationaleDialog(@StringRes int messageResId, final PermissionRequest request) {
         // Not cancelable, so the dialog closes only through a button and exactly one of proceed or
         // cancel runs.
         new AlertDialog.Builder(this)

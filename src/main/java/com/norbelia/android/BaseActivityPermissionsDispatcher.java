@@ -66,7 +66,7 @@ final class BaseActivityPermissionsDispatcher {
             case REQUEST_SHOWCAMERA:
                 // Apps targeting below API 23 decide from the current permission check rather than
                 // from grantResults.
-                if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOWCAMERA)) {
+                if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOWCAMERA)) {
                     target.showDeniedForCamera();
                 } else {
                     if (PermissionUtils.verifyPermissions(grantResults)) {
@@ -84,7 +84,7 @@ final class BaseActivityPermissionsDispatcher {
                 }
                 break;
             case REQUEST_SHOWPHONESTATE:
-                if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOWPHONESTATE)) {
+                if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOWPHONESTATE)) {
                     target.showDeniedForPhoneState();
                 } else {
                     if (PermissionUtils.verifyPermissions(grantResults)) {
@@ -99,7 +99,7 @@ final class BaseActivityPermissionsDispatcher {
                 }
                 break;
             case REQUEST_SHOWSTORAGEWRITE:
-                if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOWSTORAGEWRITE)) {
+                if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_SHOWSTORAGEWRITE)) {
                     target.showDeniedForStorageWrite();
                 } else {
                     if (PermissionUtils.verifyPermissions(grantResults)) {

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norbelia.android.BallApplication;
+import com.norbelia.android.Constants;
 import com.norbelia.android.domain.PostMessage;
 import com.norbelia.android.log.Logger;
 import com.norbelia.android.utils.StringUtils;
@@ -62,7 +63,7 @@ public class HttpThread {
 	}
 
 	private void httpPost(final Message msg, final Bundle b) {
-		String newUrl = "http://203.0.113.10:8888/apiServer/client/mobile?m=" + method;
+		String newUrl = "http://" + Constants.getServerHost() + "/apiServer/client/mobile?m=" + method;
 		Logger.d("url:" + newUrl);
 		if (null != cancelable && !cancelable.isCancelled()) {
 			cancelable.cancel();

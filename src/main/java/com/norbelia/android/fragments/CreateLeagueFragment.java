@@ -23,7 +23,6 @@ import android.widget.ToggleButton;
 import com.bigkoo.pickerview.TimePickerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -525,7 +524,7 @@ public class CreateLeagueFragment extends BaseFragment implements View.OnClickLi
         uploadPath = uploadPath + StringUtils.getFileName(imagePath);
 
         Configuration config = new Configuration.Builder()
-                .zone(FixedZone.zone1)        // 设置区域
+                .zone(Constants.getUploadZone())        // 设置区域
                 .build();
         UploadManager uploadManager = new UploadManager(config);
         uploadManager.put(

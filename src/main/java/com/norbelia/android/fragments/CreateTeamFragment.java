@@ -21,7 +21,7 @@ import android.widget.ToggleButton;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.qiniu.android.common.FixedZone;
+import com.norbelia.android.Constants;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -372,7 +372,7 @@ public class CreateTeamFragment extends BaseFragment implements View.OnClickList
         uploadPath = StringUtils.getDatePath();
         uploadPath = uploadPath + StringUtils.getFileName(imagePath);
         Configuration config = new Configuration.Builder()
-                .zone(FixedZone.zone1).build();
+                .zone(Constants.getUploadZone()).build();
         UploadManager uploadManager = new UploadManager(config);
         uploadManager.put(imagePath, uploadPath, qiniuToken,
                 new UpCompletionHandler() {

@@ -24,7 +24,6 @@ import com.bigkoo.pickerview.TimePickerView;
 import com.google.common.eventbus.EventBus;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -341,7 +340,7 @@ public class ProfileEditFragment extends BaseFragment implements
 		uploadPath = StringUtils.getDatePath();
 		uploadPath += StringUtils.getFileName(imagePath);
 		Configuration config = new Configuration.Builder()
-				.zone(FixedZone.zone1).build();
+				.zone(Constants.getUploadZone()).build();
 		UploadManager uploadManager = new UploadManager(config);
 		// On completion the avatar key is marked for inclusion and the profile is saved. Progress
 		// is only logged.

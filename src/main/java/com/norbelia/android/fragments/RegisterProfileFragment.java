@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.baidu.android.pushservice.PushManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.qiniu.android.common.FixedZone;
+import com.norbelia.android.Constants;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -232,9 +232,9 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
         // The upload key is the date path followed by the local file name.
         uploadPath = StringUtils.getDatePath();
 		uploadPath = uploadPath + StringUtils.getFileName(imagePath);
-		// The zone is fixed and has to be the region of the bucket the token was issued for.
+		// The zone comes from Constants and has to be the region of the bucket the token was issued for.
 		Configuration config = new Configuration.Builder()
-	                   .zone(FixedZone.zone1)
+	                   .zone(Constants.getUploadZone())
 	                   .build();
 		UploadManager uploadManager = new UploadManager(config);
 		uploadManager.put(imagePath, uploadPath, qiniuToken,

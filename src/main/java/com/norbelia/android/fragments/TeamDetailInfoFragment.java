@@ -23,7 +23,7 @@ import android.widget.ToggleButton;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.qiniu.android.common.FixedZone;
+import com.norbelia.android.Constants;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -459,7 +459,7 @@ public class TeamDetailInfoFragment extends BaseFragment implements View.OnClick
 		uploadPath = StringUtils.getDatePath();
 		uploadPath = uploadPath + StringUtils.getFileName(imagePath);
 		// 上传图片到七牛
-		Configuration config = new Configuration.Builder().zone(FixedZone.zone1).build();
+		Configuration config = new Configuration.Builder().zone(Constants.getUploadZone()).build();
 		UploadManager uploadManager = new UploadManager(config);
 		uploadManager.put(imagePath, uploadPath, qiniuToken, new UpCompletionHandler() {
 			@Override

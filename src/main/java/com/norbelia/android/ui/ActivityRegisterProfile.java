@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.baidu.android.pushservice.PushManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.qiniu.android.common.FixedZone;
+import com.norbelia.android.Constants;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -262,7 +262,7 @@ public class ActivityRegisterProfile extends BaseActivity implements View.OnClic
         // The object key is the date path followed by the local file name.
         uploadPath = uploadPath + StringUtils.getFileName(imagePath);
         Configuration config = new Configuration.Builder()
-                .zone(FixedZone.zone1)
+                .zone(Constants.getUploadZone())
                 .build();
         UploadManager uploadManager = new UploadManager(config);
         uploadManager.put(imagePath, uploadPath, qiniuToken,

@@ -23,7 +23,6 @@ import android.widget.ToggleButton;
 import com.bigkoo.pickerview.TimePickerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -526,10 +525,10 @@ public class CreateLeague extends BaseActivity implements View.OnClickListener {
         uploadPath = StringUtils.getDatePath();
         uploadPath = uploadPath + StringUtils.getFileName(imagePath);
 
-        // FixedZone.zone1 pins the upload region. It has to match the bucket the token was issued
-        // for.
+        // Constants.getUploadZone() picks the upload region. It has to match the bucket the token was
+        // issued for.
         Configuration config = new Configuration.Builder()
-                .zone(FixedZone.zone1)
+                .zone(Constants.getUploadZone())
                 .build();
 
         UploadManager uploadManager = new UploadManager(config);

@@ -20,7 +20,7 @@ import android.widget.ToggleButton;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.qiniu.android.common.FixedZone;
+import com.norbelia.android.Constants;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -396,7 +396,7 @@ public class CreateTeam extends BaseActivity implements View.OnClickListener{
     private void uploadImage() {
     	uploadPath = StringUtils.getDatePath();
     	uploadPath += StringUtils.getFileName(imagePath);
-    	Configuration config = new Configuration.Builder().zone(FixedZone.zone1).build();
+    	Configuration config = new Configuration.Builder().zone(Constants.getUploadZone()).build();
     	UploadManager uploadManager = new UploadManager(config);
     	uploadManager.put(imagePath, uploadPath, qiniuToken, new UpCompletionHandler(){
 			@Override
