@@ -19,7 +19,10 @@ final class Accounts extends Api {
     }
 
     Object getQiniuUploadToken(Req r) {
-        String token = "up-" + Long.toHexString(Store.RANDOM.nextLong()) + Long.toHexString(Store.RANDOM.nextLong());
+        // The Qiniu SDK checks the token's shape itself: accessKey:sign:base64url({"scope","deadline"}).
+        String policy = "{\"scope\":\"norbelia\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+        String token = "stub:" + Long.toHexString(Store.RANDOM.nextLong()) + ":"
+                + java.util.Base64.getUrlEncoder().encodeToString(policy.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         store.uploadTokens.add(token);
         return token;
     }
@@ -94,6 +97,17 @@ final class Accounts extends Api {
         store.smsCodes.remove(u.mobile);
         store.tokens.values().removeIf(u.id::equals);
         return userInfo(u);
+    }
+
+    Object bindMobile(Req r) {
+        User u = r.me();
+        String mobile = r.str("mobile", "").trim();
+        checkCode(r, "validateCode");
+        User other = store.userByMobile(mobile);
+        if (other != null && other != u) throw new ApiError("该手机号已注册");
+        u.mobile = mobile;
+        store.smsCodes.remove(mobile);
+        return null;
     }
 
     Object logout(Req r) {

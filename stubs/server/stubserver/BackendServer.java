@@ -80,6 +80,9 @@ public final class BackendServer {
     /** The last SMS code sent to a mobile (what the console shows), for tests that register. */
     public synchronized String getSmsCode(String mobile) { return store.smsCodes.get(mobile); }
 
+    /** Feedback received so far, each {userId, content, time}. */
+    public synchronized List<String[]> getFeedback() { return new ArrayList<>(store.feedback); }
+
     public static void main(String[] args) throws IOException {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8888);
         System.out.println("Backend replacement (API, upload store, SMS codes) listening on http://127.0.0.1:" + s.getPort());

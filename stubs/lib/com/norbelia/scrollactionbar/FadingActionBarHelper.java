@@ -1,7 +1,7 @@
 // Small replacement for the maker's scrollactionbar module, which is absent here: the header sits
-// above the content, which scrolls under it inside a SwipeRefreshLayout (id R.id.swip); the
-// scroll is reported as a 0..1 ratio, and after initActionBar the action bar's background fades
-// in with it.
+// above the content (its @android:id/list, else a ScrollView around it), which scrolls under it;
+// the scroll is reported as a 0..1 ratio, and after initActionBar the action bar's background
+// fades in with it.
 package com.norbelia.scrollactionbar;
 
 import android.content.Context;
@@ -95,10 +95,8 @@ public class FadingActionBarHelper {
 
     public View createView(LayoutInflater inflater) {
         FrameLayout root = new FrameLayout(context);
-        swipeRefreshLayout = new SwipeRefreshLayout(context);
-        swipeRefreshLayout.setId(R.id.swip);
-        root.addView(swipeRefreshLayout);
-        View content = inflater.inflate(contentRes, swipeRefreshLayout, false);
+        View content = inflater.inflate(contentRes, root, false);
+        View scrolling = content;
         final View spacer = new View(context);
         View list = content.findViewById(android.R.id.list);
         if (list instanceof ListView) {
@@ -119,10 +117,9 @@ public class FadingActionBarHelper {
                         scrollListener.onListViewScroll(view, first, visible, total);
                     }
                     View top = view.getChildAt(0);
-                    report(first == 0 && top != null ? -top.getTop() : Integer.MAX_VALUE);
+                    report(top == null ? 0 : first == 0 ? -top.getTop() : Integer.MAX_VALUE);
                 }
             });
-            swipeRefreshLayout.addView(content);
         } else {
             scrollView = new ScrollView(context);
             LinearLayout column = new LinearLayout(context);
@@ -130,6 +127,7 @@ public class FadingActionBarHelper {
             column.addView(spacer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
             column.addView(content);
             scrollView.addView(column);
+            scrolling = scrollView;
             scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int x, int y, int oldX, int oldY) {
@@ -141,14 +139,24 @@ public class FadingActionBarHelper {
                     atEnd = end;
                 }
             });
-            swipeRefreshLayout.addView(scrollView);
         }
-        swipeRefreshLayout.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
-            @Override
-            public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
-                return (listView != null ? listView : scrollView).canScrollVertically(-1);
-            }
-        });
+        // A content layout may hold its own SwipeRefreshLayout (id swip); otherwise one wraps it.
+        View ownSwipe = content.findViewById(R.id.swip);
+        if (ownSwipe instanceof SwipeRefreshLayout) {
+            swipeRefreshLayout = (SwipeRefreshLayout) ownSwipe;
+            root.addView(scrolling);
+        } else {
+            swipeRefreshLayout = new SwipeRefreshLayout(context);
+            swipeRefreshLayout.setId(R.id.swip);
+            swipeRefreshLayout.addView(scrolling);
+            swipeRefreshLayout.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
+                @Override
+                public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
+                    return (listView != null ? listView : scrollView).canScrollVertically(-1);
+                }
+            });
+            root.addView(swipeRefreshLayout);
+        }
         View header = inflater.inflate(headerRes, root, false);
         root.addView(header);
         // The content starts below the header: the spacer keeps the header's tallest height.

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
 import com.norbelia.android.domain.UpdateInfo;
+import com.norbelia.android.fragments.DialogLoginFragment;
 import com.norbelia.android.log.Logger;
 import com.norbelia.android.service.VersionService;
 import com.norbelia.android.utils.StringUtils;
@@ -41,7 +42,7 @@ public class BaseActivity extends BaseActivityNoResult {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.norbelia.android.logindialog".equals(intent.getAction())) {
-                showLoginDialog();
+                DialogLoginFragment.newInstance().show(getSupportFragmentManager(), "login");
             } else {
                 refreshData();
             }

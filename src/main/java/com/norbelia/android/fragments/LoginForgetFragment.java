@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norbelia.android.BaseService;
 import com.norbelia.android.R;
+import com.norbelia.android.data.DataParamsUtil;
 import com.norbelia.android.domain.PostMessage;
 import com.norbelia.android.domain.UserInfomation;
 import com.norbelia.android.log.Logger;
@@ -131,7 +132,7 @@ public class LoginForgetFragment extends BaseFragment implements View.OnClickLis
 		String fields = "\"mobile\":\""+phone+"\","
 				+"\"password\":"+gson.toJson(pwd)+","
 				+"\"validateCode\":"+gson.toJson(verify);
-		getData(myHandler, "resetPassword", fields);
+		getData(myHandler, "resetPassword", DataParamsUtil.params(getActivity(), fields));
 	}
 	private void sendVerity(){
 		phone = mobile_edit.getText().toString();
@@ -144,7 +145,7 @@ public class LoginForgetFragment extends BaseFragment implements View.OnClickLis
 			// Stays disabled until the countdown finishes or the send request fails.
 			verify_send.setEnabled(false);
 			String fields = "\"mobile\":\""+phone+"\"";
-			getData(myHandler, "sendRegisterCode", fields);
+			getData(myHandler, "sendRegisterCode", DataParamsUtil.params(getActivity(), fields));
 		}else{
 			toast("请输入手机号码");
 		}
@@ -178,10 +179,14 @@ public class LoginForgetFragment extends BaseFragment implements View.OnClickLis
 		Logger.d("Login", result);
 		Gson gson = new Gson();
 		userInfomation = gson.fromJson(result, UserInfomation.class);
-		initUser();
+		if (userInfomation.getCode() == 0) {
+			initUser();
+		} else {
+			toast(userInfomation.getMemo());
+		}
 	}
 	/**
-	 * Closes the login screen if it is open, then this activity.
+	 * After a code 0 reply: closes the login screen if it is open, then this activity.
 	 */
 	private void initUser(){
 		toast("密码设置成功");

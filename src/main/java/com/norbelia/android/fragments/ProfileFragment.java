@@ -243,6 +243,7 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
         // info in place.
         if (userInfomation.getCode() == 0) {
             mApplication.setUserInfo(userInfomation.getValue());
+            initUserInfo();
         }
     }
 

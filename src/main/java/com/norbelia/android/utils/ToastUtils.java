@@ -9,8 +9,9 @@ import com.norbelia.android.BallApplication;
  */
 public class ToastUtils {
 
+    /** A null text (a reply with no memo) shows an empty toast, as the platform does. */
     public static void showToast(String text) {
-        Toast.makeText(BallApplication.getContext(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(BallApplication.getContext(), text == null ? "" : text, Toast.LENGTH_SHORT).show();
     }
 
     public static void showToast(int resId) {

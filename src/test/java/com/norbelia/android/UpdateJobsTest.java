@@ -1,0 +1,95 @@
+package com.norbelia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norbelia.android.service.VersionService;
+import com.norbelia.android.widget.BabyDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+/** Job 64 (issue 13): appLaunch announces a newer version; the app offers, downloads and installs it. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateJobsTest {
+	@After
+	public void resetVersion() throws Exception {
+		AppTestSupport.server().setLatestVersion("1.2.3", 123, false);
+	}
+
+	/** The dialog that MainActivity's first appLaunch reply opens through checkUpdate(true). */
+	private static Dialog offeredAtStart() {
+		Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BabyDialog);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void updateOfferedAtStartDownloadsAndInstalls() throws Exception {
+		AppTestSupport.server().setLatestVersion("9.1.0", 910, false);
+		Dialog offer = offeredAtStart();
+		assertEquals("发现新版本 9.1.0", ((TextView) offer.findViewById(R.id.dialog_title)).getText().toString());
+		assertEquals(View.VISIBLE, offer.findViewById(R.id.dialog_no).getVisibility());
+		offer.findViewById(R.id.dialog_yes).performClick();
+		assertFalse(offer.isShowing());
+
+		Context app = BallApplication.getContext();
+		Intent start = shadowOf((android.app.Application) app).getNextStartedService();
+		while (!VersionService.class.getName().equals(start.getComponent().getClassName())) {
+			start = shadowOf((android.app.Application) app).getNextStartedService();
+		}
+		Robolectric.buildService(VersionService.class, start).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitIdling(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+		Notification progress = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("球邦更新文件下载", shadowOf(progress).getContentTitle().toString());
+
+		waitIdling(() -> shadowOf((android.app.Application) app).peekNextStartedActivity() != null);
+		Intent install = shadowOf((android.app.Application) app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		Uri uri = install.getData();
+		assertEquals("content://com.norbelia.android.fileProvider", uri.getScheme() + "://" + uri.getAuthority());
+		try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+			assertEquals("update package 9.1.0 (910)", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void forcedUpdateCannotBeDismissed() throws Exception {
+		AppTestSupport.server().setLatestVersion("9.2.0", 920, true);
+		Dialog offer = offeredAtStart();
+		assertEquals(View.GONE, offer.findViewById(R.id.dialog_no).getVisibility());
+		offer.onBackPressed();
+		assertTrue(offer.isShowing());
+	}
+
+	/** Like AppTestSupport.waitFor, but lets the clock run so the download's timed progress posts come. */
+	private static void waitIdling(java.util.function.BooleanSupplier condition) {
+		AppTestSupport.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
+	}
+}
