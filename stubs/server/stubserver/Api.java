@@ -171,7 +171,9 @@ abstract class Api {
     static Map<String, Object> leagueItem(League l, User viewer) {
         return map("id", l.id, "logo", l.logo, "name", l.name, "city", l.city, "leagueState", leagueState(l),
                 "startTime", l.startTime, "endTime", l.endTime, "description", l.description, "founder", l.founder,
-                "teamCount", l.teamCount, "versusMode", l.versusMode, "leagueType", l.type, "enableEdit", manages(l, viewer),
+                "teamCount", l.teamCount, "versusMode", l.versusMode, "leagueType", l.type,
+                // LeagueDetail's popup offers either editing or managing: the info stays editable until the start.
+                "enableEdit", manages(l, viewer) && leagueState(l) == 2,
                 "enableManage", manages(l, viewer), "fullCourt", l.fullCourt);
     }
 

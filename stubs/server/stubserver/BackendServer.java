@@ -132,9 +132,18 @@ public final class BackendServer {
                 if (file == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 else send(ex, 200, Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(key), "application/octet-stream"), file);
             } else if (path.startsWith("/download/") && path.endsWith(".apk")) {
-                String text;
-                synchronized (this) { text = "update package " + latestVersionName + " (" + latestVersionCode + ")"; }
-                send(ex, 200, "application/vnd.android.package-archive", text.getBytes(StandardCharsets.UTF_8));
+                byte[] apk;
+                synchronized (this) { apk = ("update package " + latestVersionName + " (" + latestVersionCode + ")").getBytes(StandardCharsets.UTF_8); }
+                // Sent in pieces with pauses, as a real package arrives over a network, so the app's progress shows.
+                ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                ex.sendResponseHeaders(200, apk.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    for (int i = 0; i < apk.length; i += 2) {
+                        out.write(apk, i, Math.min(2, apk.length - i));
+                        out.flush();
+                        try { Thread.sleep(60); } catch (InterruptedException e) { return; }
+                    }
+                }
             } else {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }

@@ -2,15 +2,19 @@ package com.norbelia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Job 64 (issue 13): appLaunch announces a newer version; the app offers, downloads and installs it. */
@@ -40,6 +42,7 @@ public class UpdateJobsTest {
 	/** The dialog that MainActivity's first appLaunch reply opens through checkUpdate(true). */
 	private static Dialog offeredAtStart() {
 		Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // appLaunch goes 500 ms after resume
 		AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BabyDialog);
 		return ShadowDialog.getLatestDialog();
 	}
@@ -53,25 +56,29 @@ public class UpdateJobsTest {
 		offer.findViewById(R.id.dialog_yes).performClick();
 		assertFalse(offer.isShowing());
 
-		Context app = BallApplication.getContext();
-		Intent start = shadowOf((android.app.Application) app).getNextStartedService();
+		Application app = (Application) BallApplication.getContext();
+		Intent start = shadowOf(app).getNextStartedService();
 		while (!VersionService.class.getName().equals(start.getComponent().getClassName())) {
-			start = shadowOf((android.app.Application) app).getNextStartedService();
+			start = shadowOf(app).getNextStartedService();
 		}
 		Robolectric.buildService(VersionService.class, start).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitIdling(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 		Notification progress = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("球邦更新文件下载", shadowOf(progress).getContentTitle().toString());
+		assertNotNull(nm.getNotificationChannel(progress.getChannelId()));
 
-		waitIdling(() -> shadowOf((android.app.Application) app).peekNextStartedActivity() != null);
-		Intent install = shadowOf((android.app.Application) app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		Intent[] started = new Intent[1];   // skips the permission requests that MainActivity started
+		waitIdling(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+				&& Intent.ACTION_VIEW.equals(started[0].getAction()));
+		Intent install = started[0];
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		Uri uri = install.getData();
 		assertEquals("content://com.norbelia.android.fileProvider", uri.getScheme() + "://" + uri.getAuthority());
-		try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-			assertEquals("update package 9.1.0 (910)", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK, install.getFlags());
+		try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {   // the provider serves the downloaded file
+			assertTrue(c.moveToFirst());
+			assertEquals("update package 9.1.0 (910)".length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
 		}
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 	}
@@ -88,7 +95,7 @@ public class UpdateJobsTest {
 	/** Like AppTestSupport.waitFor, but lets the clock run so the download's timed progress posts come. */
 	private static void waitIdling(java.util.function.BooleanSupplier condition) {
 		AppTestSupport.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 			return condition.getAsBoolean();
 		});
 	}

@@ -149,8 +149,8 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
         // The serialized object is trimmed so that DataParamsUtil.params gets member text without
         // braces, as the other callers pass it.
         String commandAllStr = andGson.toJson(commands);
-        // 去掉首字符与末尾两个字符
-        String commandStr = commandAllStr.substring(1, commandAllStr.length() - 2);
+        // 去掉首尾字符
+        String commandStr = commandAllStr.substring(1, commandAllStr.length() - 1);
         // 截取后以"s"结尾时，只去掉首尾各一个字符
         if (!Character.isDigit(commandStr.charAt(commandStr.length() - 1))) {
             String currentStr = commandStr.substring(commandStr.length() - 1);

@@ -2,6 +2,7 @@ package com.norbelia.android.service;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -82,7 +83,10 @@ public class VersionService extends Service {
 		if (manager == null) {
 			manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		}
-		if(builder == null)builder = new NotificationCompat.Builder(VersionService.this);
+		if(builder == null)builder = new NotificationCompat.Builder(VersionService.this, "version");
+		if (Build.VERSION.SDK_INT >= 26) {//8.0起通知须有渠道
+			manager.createNotificationChannel(new NotificationChannel("version", topic, NotificationManager.IMPORTANCE_LOW));
+		}
 
 		if(null != intent){
 
@@ -237,7 +241,7 @@ public class VersionService extends Service {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						if(Build.VERSION.SDK_INT>=24) {//判读版本是否在7.0以上
 							//参数1 上下文, 参数2 Provider主机地址, 参数3 共享的文件
-							intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+							intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
 							Uri contentUri = FileProvider.getUriForFile(mActivity, "com.norbelia.android.fileProvider", mActivity.upgradeAppFile);
 							intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
 						}else{
@@ -270,7 +274,7 @@ public class VersionService extends Service {
 		Intent notificationIntent1 = new Intent(this, getClass());
 
 		notificationIntent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent contentIntent1 = PendingIntent.getActivity(this, 0, notificationIntent1, 0);
+		PendingIntent contentIntent1 = PendingIntent.getActivity(this, 0, notificationIntent1, PendingIntent.FLAG_IMMUTABLE);
 
 		this.builder.setContentIntent(contentIntent1); //设置意图
 		this.builder.setSmallIcon(getNotificationIcon()); //设置图标
