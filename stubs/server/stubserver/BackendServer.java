@@ -223,16 +223,13 @@ public final class BackendServer {
             s = json;
         }
         if (s.startsWith("\"")) s = "{" + s + "}";
-        JsonObject o = null;
-        for (int i = 0; i < 3 && o == null; i++) {
-            try {
-                JsonElement e = JsonParser.parseReader(new JsonReader(new StringReader(s.isEmpty() ? "{}" : s)));   // trailing text ignored
-                o = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
-            } catch (JsonParseException e) {
-                s += "}";
-            }
+        JsonObject o;
+        try {
+            JsonElement e = JsonParser.parseReader(new JsonReader(new StringReader(s.isEmpty() ? "{}" : s)));   // trailing text ignored
+            o = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        } catch (JsonParseException e) {
+            o = new JsonObject();      // a malformed body (e.g. a brace short) carries no params
         }
-        if (o == null) o = new JsonObject();
         return o.has("params") && o.get("params").isJsonObject() ? o : wrap(o);
     }
 
