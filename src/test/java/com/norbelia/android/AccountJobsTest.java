@@ -41,6 +41,7 @@ import com.norbelia.android.ui.SettingActivity;
 import com.norbelia.android.ui.UserProfile;
 import com.norbelia.android.utils.Util;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ import javax.imageio.ImageIO;
 /** Account jobs (JOBS.md 1, 3-8, 10, 18, 26, 63, 65-67), each from where the program starts it, against the backend's replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+	@Before
+	public void resetClickGuard() throws Exception {
+		AppTestSupport.resetClickGuard();
+	}
+
 	@BeforeClass
 	public static void startServer() throws Exception {
 		AppTestSupport.server();

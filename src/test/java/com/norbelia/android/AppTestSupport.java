@@ -86,4 +86,11 @@ public final class AppTestSupport {
 		app.setUserInfo(new Gson().fromJson(value.get("userInfo"), UserInfo.class));
 		return token;
 	}
+
+	/** Util's double-click guard keeps the last click time across tests, whose clocks start anew. */
+	public static void resetClickGuard() throws Exception {
+		java.lang.reflect.Field last = Util.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, -1000000L);
+	}
 }

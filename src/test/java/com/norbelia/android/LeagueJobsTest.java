@@ -42,6 +42,7 @@ import com.norbelia.android.ui.SelectTeamInLeague;
 import com.norbelia.android.utils.Util;
 import com.norbelia.android.widget.SegmentControlView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ import java.util.Calendar;
 /** Jobs 37-43: leagues, their teams and groups, from the screens that start them. */
 @RunWith(RobolectricTestRunner.class)
 public class LeagueJobsTest {
+	@Before
+	public void resetClickGuard() throws Exception {
+		AppTestSupport.resetClickGuard();
+	}
+
 	@BeforeClass
 	public static void startServer() throws Exception {
 		AppTestSupport.server();

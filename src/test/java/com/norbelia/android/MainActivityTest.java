@@ -39,6 +39,7 @@ import com.norbelia.android.ui.LeagueDetail;
 import com.norbelia.android.ui.TeamDetail;
 import com.norbelia.android.utils.Util;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ import java.time.Duration;
 /** The start (issue 6): MainActivity, its four tabs and what they open on the first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	@Before
+	public void resetClickGuard() throws Exception {
+		AppTestSupport.resetClickGuard();
+	}
+
 	@BeforeClass
 	public static void startServer() throws Exception {
 		AppTestSupport.server();

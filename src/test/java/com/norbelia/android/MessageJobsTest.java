@@ -21,6 +21,7 @@ import com.norbelia.android.ui.LeagueDetail;
 import com.norbelia.android.ui.MessageActivity;
 import com.norbelia.android.ui.UserProfile;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ import java.time.Duration;
 /** Message jobs (JOBS.md 61-62): the lists behind the Messages tab and answering requests, with two accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
+	@Before
+	public void resetClickGuard() throws Exception {
+		AppTestSupport.resetClickGuard();
+	}
+
 	@BeforeClass
 	public static void startServer() throws Exception {
 		AppTestSupport.server();

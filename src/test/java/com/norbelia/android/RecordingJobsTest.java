@@ -67,6 +67,7 @@ public class RecordingJobsTest {
 	/** The recording singletons live as long as the process; each test is a fresh process. */
 	@Before
 	public void freshProcess() throws Exception {
+		AppTestSupport.resetClickGuard();
 		for (Class<?> c : new Class<?>[]{BLDBManager.class, BLOfflineSyncGameHelper.class, StateActionProcessor.class, StatisticsActionDataSourceHelper.class}) {
 			java.lang.reflect.Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);

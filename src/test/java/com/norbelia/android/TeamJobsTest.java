@@ -42,6 +42,7 @@ import com.norbelia.android.ui.UserProfile;
 import com.norbelia.android.utils.Util;
 import com.norbelia.android.widget.SegmentControlView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ import java.time.Duration;
 /** Team jobs (JOBS.md 27-36), each from where the program starts it, against the backend's replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamJobsTest {
+	@Before
+	public void resetClickGuard() throws Exception {
+		AppTestSupport.resetClickGuard();
+	}
+
 	@BeforeClass
 	public static void startServer() throws Exception {
 		AppTestSupport.server();

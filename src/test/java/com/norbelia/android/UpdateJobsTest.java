@@ -23,6 +23,7 @@ import com.norbelia.android.service.VersionService;
 import com.norbelia.android.widget.BabyDialog;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import java.time.Duration;
 /** Job 64 (issue 13): appLaunch announces a newer version; the app offers, downloads and installs it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest {
+	@Before
+	public void resetClickGuard() throws Exception {
+		AppTestSupport.resetClickGuard();
+	}
+
 	@After
 	public void resetVersion() throws Exception {
 		AppTestSupport.server().setLatestVersion("1.2.3", 123, false);

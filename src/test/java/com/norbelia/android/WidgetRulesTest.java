@@ -29,6 +29,7 @@ import com.norbelia.android.widget.recyclerview.MyGridLayoutManager;
 import com.norbelia.android.widget.recyclerview.StatePlayerSetAdapter;
 import com.norbelia.android.widget.recyclerview.helper.ItemDragHelperCallback;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ import java.util.List;
 /** Issue 5: the widget rules that jobs rest on (choose dialogs, lineup drag). */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
+	@Before
+	public void resetClickGuard() throws Exception {
+		AppTestSupport.resetClickGuard();
+	}
+
 	@BeforeClass
 	public static void startServer() throws Exception {
 		AppTestSupport.server();
