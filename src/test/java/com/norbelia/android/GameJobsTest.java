@@ -120,11 +120,11 @@ public class GameJobsTest {
 		click(fragment(main, IndexMainFragment.class).getView().findViewById(R.id.right_btn));
 		SearchAll s = next(main, SearchAll.class);
 		ListView list = s.findViewById(R.id.list_item);
-		AppTestSupport.waitFor(() -> row(list, kw + "赛") >= 0);
+		AppTestSupport.waitFor(() -> row(list, kw + "联赛") >= 0);      // the league page opens the league search
 		search(s, kw);
 		String[] expected = {kw + "赛", kw + "联赛", kw + "队", kw + "人"};
-		for (int tab = 0; tab < 4; tab++) {
-			if (tab > 0) {
+		for (int tab : new int[]{1, 0, 2, 3}) {
+			if (tab != 1) {
 				tapSegment(s.findViewById(R.id.search_bar_seg), tab, 4);
 				AppTestSupport.waitFor(() -> !((SwipeRefreshLayout) s.findViewById(R.id.swip)).isRefreshing());
 			}

@@ -340,12 +340,12 @@ public class IndexMainFragment extends BaseFragment implements View.OnClickListe
             switch (v.getId()) {
                 case R.id.right_btn:
                     Intent intent = new Intent(getActivity(), SearchAll.class);
-                    // Search type 2 is sent from the league page (0) and type 3 from the
-                    // competition page (1).
+                    // The league page (0) opens the league search (type 3) and the competition
+                    // page (1) the game search (type 2).
                     if (mPager.getCurrentItem() == 0) {
-                        intent.putExtra("type", 2);
-                    } else {
                         intent.putExtra("type", 3);
+                    } else {
+                        intent.putExtra("type", 2);
                     }
                     getActivity().startActivity(intent);
                     break;
