@@ -61,7 +61,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** Account jobs (JOBS.md 1, 3-8, 10, 18, 26, 63, 65-67), each from where the program starts it, against the backend's replacement. */
+/** Account jobs (JOBS.md 1-8, 10, 18, 26, 63, 65-67), each from where the program starts it, against the backend's replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	@Before
@@ -192,6 +192,20 @@ public class AccountJobsTest {
 		assertEquals("欢迎回来：w7老球员", toast());
 		assertTrue(app().isLogin());
 		assertEquals("18707000001", me(Util.getBallData(app(), "data_token")).getAsJsonObject("value").get("mobile").getAsString());
+	}
+
+	// ---- 2 WeChat: the sign-in service is not rebuilt; the job ends at its broadcast ----
+
+	@Test
+	public void weChatLoginHandsOnByBroadcast() {
+		ActivityLogin login = open(ActivityLogin.class, new Intent(RuntimeEnvironment.getApplication(), ActivityLogin.class));
+		click(login.findViewById(R.id.wechat));
+		boolean sent = false;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			sent |= "com.norbelia.android.login.wx".equals(i.getAction());
+		}
+		assertTrue(sent);
+		assertTrue(login.isFinishing());
 	}
 
 	// ---- 3 the login chooser ----

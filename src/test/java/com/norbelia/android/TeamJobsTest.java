@@ -509,9 +509,9 @@ public class TeamJobsTest {
 
 		tapRow(players, "w8自由人");
 		UserProfile profile = open(UserProfile.class, next(discover, UserProfile.class));
-		View teamAdd = profile.findViewById(R.id.team_add);
-		AppTestSupport.waitFor(() -> teamAdd.getVisibility() == View.VISIBLE);
-		click(teamAdd);
+		TextView name = profile.findViewById(R.id.user_name);
+		AppTestSupport.waitFor(() -> "w8自由人".contentEquals(name.getText()));   // clicks wait for the profile
+		click(profile.findViewById(R.id.team_add));
 		MyTeamSelect select = open(MyTeamSelect.class, next(profile, MyTeamSelect.class));
 		tapRow(select.findViewById(android.R.id.list), "w8邀请队");
 		InviteToMyTeam bind = open(InviteToMyTeam.class, next(select, InviteToMyTeam.class));

@@ -5,12 +5,13 @@ package it.sephiroth.android.library.widget;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
 public class HListView extends HorizontalScrollView {
-    private final LinearLayout items;
+    private final Row items;
     private ListAdapter adapter;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -26,7 +27,7 @@ public class HListView extends HorizontalScrollView {
 
     public HListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        items = new LinearLayout(context);
+        items = new Row(context);
         addView(items, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -42,9 +43,30 @@ public class HListView extends HorizontalScrollView {
     }
 
     private void fill() {
-        items.removeAllViews();
+        items.removeAllViewsInLayout();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            items.addView(adapter.getView(i, null, items));
+            items.add(adapter.getView(i, null, items));
+        }
+        // A list binds its rows (and so sets this adapter) while it measures them: a layout request
+        // from there would start another pass, and so on. When a pass is due, mark the way up.
+        if (getRootView().isLayoutRequested()) {
+            for (View v = this; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                v.forceLayout();
+            }
+        } else {
+            requestLayout();
+        }
+    }
+
+    private static class Row extends LinearLayout {
+        Row(Context context) {
+            super(context);
+        }
+
+        void add(View child) {
+            LayoutParams params = child.getLayoutParams() instanceof LayoutParams
+                    ? (LayoutParams) child.getLayoutParams() : generateDefaultLayoutParams();
+            addViewInLayout(child, -1, params, true);
         }
     }
 }
