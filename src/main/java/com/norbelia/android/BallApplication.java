@@ -20,6 +20,7 @@ import com.norbelia.android.log.Logger;
 import com.norbelia.android.service.SystemTimeSynchronizationService;
 import com.norbelia.android.utils.StringUtils;
 import com.norbelia.android.utils.Util;
+import com.norbelia.android.widget.weibodialog.FastBlur;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
@@ -124,7 +125,7 @@ public class BallApplication extends Application {
         });
     }
 
-    /** Draws the image at most 40 px wide and box-blurs it; drawn large it looks soft. */
+    /** Draws the image at most 40 px wide and blurs it with FastBlur; drawn large it looks soft. */
     private Bitmap blur(Drawable drawable) {
         int w = Math.max(1, drawable.getIntrinsicWidth()), h = Math.max(1, drawable.getIntrinsicHeight());
         float scale = Math.min(1f, 40f / w);
@@ -132,25 +133,7 @@ public class BallApplication extends Application {
         Bitmap small = Bitmap.createBitmap(sw, sh, Bitmap.Config.ARGB_8888);
         drawable.setBounds(0, 0, sw, sh);
         drawable.draw(new Canvas(small));
-        int[] in = new int[sw * sh], out = new int[sw * sh];
-        small.getPixels(in, 0, sw, 0, 0, sw, sh);
-        for (int y = 0; y < sh; y++) {
-            for (int x0 = 0; x0 < sw; x0++) {
-                int a = 0, r = 0, g = 0, b = 0, n = 0;
-                for (int dy = -2; dy <= 2; dy++) {
-                    for (int dx = -2; dx <= 2; dx++) {
-                        int xx = x0 + dx, yy = y + dy;
-                        if (xx >= 0 && xx < sw && yy >= 0 && yy < sh) {
-                            int c = in[yy * sw + xx];
-                            a += c >>> 24; r += (c >> 16) & 0xff; g += (c >> 8) & 0xff; b += c & 0xff; n++;
-                        }
-                    }
-                }
-                out[y * sw + x0] = (a / n) << 24 | (r / n) << 16 | (g / n) << 8 | (b / n);
-            }
-        }
-        small.setPixels(out, 0, sw, 0, 0, sw, sh);
-        return small;
+        return FastBlur.doBlur(small, 2, true);
     }
 
     public boolean isGaming() {
