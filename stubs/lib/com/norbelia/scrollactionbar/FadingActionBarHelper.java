@@ -29,6 +29,7 @@ public class FadingActionBarHelper {
     private int customizeHeight;
     private boolean actionBarFade = true;
     private float ratio;
+    private int scrolled = -1;
     private boolean atEnd;
     private Drawable actionBarDrawable;
     private OnListViewScrollListener scrollListener;
@@ -193,7 +194,11 @@ public class FadingActionBarHelper {
     /** Scrolls the content to y (0: the top); the content's scroll listener reports the ratio. */
     public void addParallaxEffect(int y) {
         if (listView != null) {
-            listView.setSelectionFromTop(0, -y);
+            // A list already there is left alone: a new selection lays it out and reports again.
+            View top = listView.getChildAt(0);
+            if (top == null || listView.getFirstVisiblePosition() != 0 || top.getTop() != -y) {
+                listView.setSelectionFromTop(0, -y);
+            }
         } else if (scrollView != null) {
             scrollView.scrollTo(0, y);
         }
@@ -206,7 +211,12 @@ public class FadingActionBarHelper {
         }
     }
 
+    /** Reports only a change: a list calls its scroll listener on every layout. */
     private void report(int scrolled) {
+        if (scrolled == this.scrolled) {
+            return;
+        }
+        this.scrolled = scrolled;
         ratio = Math.max(0f, Math.min(1f, scrolled / (float) Math.max(1, customizeHeight)));
         setAlpha();
         if (scrollListener != null) {

@@ -26,11 +26,12 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
+	/** Each graphics mode runs in a sandbox of its own, with its own server: the app is pointed at this one. */
 	public static synchronized BackendServer server() throws java.io.IOException {
 		if (server == null) {
 			server = BackendServer.start(0);
-			System.setProperty("norbelia.server", "127.0.0.1:" + server.getPort());
 		}
+		System.setProperty("norbelia.server", "127.0.0.1:" + server.getPort());
 		return server;
 	}
 

@@ -46,9 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,6 +62,7 @@ public class MainActivityTest {
 	@Before
 	public void resetClickGuard() throws Exception {
 		AppTestSupport.resetClickGuard();
+		AppTestSupport.server();
 	}
 
 	@BeforeClass
@@ -100,26 +103,29 @@ public class MainActivityTest {
 		assertEquals(id, next.getLongExtra("leagueId", 0));
 	}
 
-	/** Job 12: the games page shows finished games first and pending ones after the toggle. */
+	/** Job 12: the games page shows finished games first and pending ones after the toggle; it settles as the start draws it. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void homeGamesTogglePendingAndFinished() throws Exception {
 		String token = AppTestSupport.register("13906000121", "w6比赛主").get("token").getAsString();
 		long a = team(token, "w6主队甲", false), b = team(token, "w6客队乙", false), c = team(token, "w6客队丙", false);
 		AppTestSupport.call("createSingleGame", "\"hostId\":" + a + ",\"guestId\":" + b + ",\"startTime\":978393600000", token);
 		long done = AppTestSupport.call("createSingleGame", "\"hostId\":" + a + ",\"guestId\":" + c + ",\"startTime\":4070908800000", token).get("value").getAsLong();
 		AppTestSupport.call("abandonGame", "\"gameId\":" + done + ",\"hostScore\":20,\"guestScore\":11", token);
+		AppTestSupport.call("createLeague", "\"name\":\"w6比赛页联赛\",\"startTime\":4102444800000", token);   // both home pages hold rows
 		MainActivity activity = launch(null).get();
-		click(activity.findViewById(R.id.tv_tab_2));
 		IndexCompetitionFragment page = fragment(activity, IndexCompetitionFragment.class);
-		AppTestSupport.waitFor(() -> shows(page.getView(), "w6客队丙"));
+		activity.findViewById(R.id.tv_tab_2).performClick();
+		assertSettles(page.getView(), "w6客队丙");
 		assertFalse(shows(page.getView(), "w6客队乙"));
 		click(page.getView().findViewById(R.id.status_pending_yes));
 		AppTestSupport.waitFor(() -> shows(page.getView(), "w6客队乙"));
 		assertFalse(shows(page.getView(), "w6客队丙"));
 	}
 
-	/** Job 14: the discovery tab lists the server's teams and players; a team tap opens it. */
+	/** Job 14: the discovery tab lists the server's teams and players, drawn; a team tap opens it. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void discoveryListsTeamsAndPlayers() throws Exception {
 		String token = AppTestSupport.register("13906000141", "w6发现球员").get("token").getAsString();
 		long id = team(token, "w6发现球队", false);
@@ -129,6 +135,7 @@ public class MainActivityTest {
 		AppTestSupport.waitFor(() -> shows(page, "w6发现球队") && shows(page, "w6发现球员"));
 		ViewGroup row = (ViewGroup) ((ViewGroup) page.findViewById(R.id.horizontal_listview_team)).getChildAt(0);
 		click(((ViewGroup) row.getChildAt(0)).findViewById(R.id.team_ll));
+		assertTrue(row.getChildAt(0).getWidth() > 0 && row.getChildAt(0).getHeight() > 0);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TeamDetail.class.getName(), next.getComponent().getClassName());
 		assertEquals(id, next.getLongExtra("teamId", 0));
@@ -238,6 +245,23 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	/**
+	 * Runs the main looper's tasks as they come due until the page shows the text with no task left: a window
+	 * that lays itself out again every frame never gets there.
+	 */
+	private static void assertSettles(View page, String text) throws InterruptedException {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		boolean settled = false;
+		for (int i = 0; i < 3000 && !settled; i++) {
+			if (!looper.getNextScheduledTaskTime().isZero()) {
+				looper.runOneTask();
+			} else if (!(settled = shows(page, text))) {
+				Thread.sleep(20);      // a reply on its way
+			}
+		}
+		assertTrue(settled);
 	}
 
 	private static int tip(MainActivity activity, int id) {

@@ -49,12 +49,13 @@ public class HListView extends HorizontalScrollView {
         }
         // A list binds its rows (and so sets this adapter) while it measures them: a layout request
         // from there would start another pass, and so on. When a pass is due, mark the way up.
+        // The row itself is marked too: its new cards are measured only if it is measured anew.
         if (getRootView().isLayoutRequested()) {
-            for (View v = this; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            for (View v = items; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 v.forceLayout();
             }
         } else {
-            requestLayout();
+            items.requestLayout();
         }
     }
 
