@@ -374,6 +374,8 @@ public class GameJobsTest {
 		assertTrue(texts(d.findViewById(R.id.data_date_ll_host)).contains(r.nick + "/7号"));
 		assertTrue(rows(table(d, R.id.tableView_team_one))[0].startsWith("5|"));
 		assertTrue(texts(d.findViewById(R.id.star_ll)).contains("本场得分王"));
+		click(((ViewGroup) d.findViewById(R.id.star_ll)).getChildAt(0));      // a leader card opens the player's stats in the game
+		assertEquals(r.game, next(d, CompetitionPlayerData.class).getIntent().getLongExtra("gameId", 0));
 		tapSegment(seg, 2, 3);
 		AppTestSupport.waitFor(() -> d.findViewById(R.id.shoot_chart_image) != null && circles(d.findViewById(R.id.shoot_chart_image)) == 2);
 	}

@@ -154,6 +154,7 @@ public class LeagueJobsTest {
 		AppTestSupport.waitFor(e::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
 		assertEquals("w9已改联赛", info(id, token).get("name").getAsString());
+		assertEquals(3, info(id, token).get("leagueType").getAsInt());      // kept: only the name was edited
 
 		CreateLeague del = Robolectric.buildActivity(CreateLeague.class, popup(d, R.id.action_bar_more, CreateLeague.class)).setup().get();
 		shadowOf(del).clickMenuItem(R.id.action_delete);
@@ -295,7 +296,7 @@ public class LeagueJobsTest {
 
 	/** A league starting tomorrow (its info still editable), or one started yesterday (managed). */
 	private static long league(String token, String name, boolean started) throws Exception {
-		return ok("createLeague", "\"name\":\"" + name + "\",\"teamCount\":8,\"isFullCourt\":true,\"type\":1,\"city\":\"w9城\","
+		return ok("createLeague", "\"name\":\"" + name + "\",\"teamCount\":8,\"isFullCourt\":true,\"type\":3,\"city\":\"w9城\","
 				+ "\"startTime\":" + day(started ? -1 : 1).getTimeInMillis() + ",\"endTime\":" + day(30).getTimeInMillis()
 				+ ",\"description\":\"\",\"founder\":\"w9主办\"", token).get("value").getAsLong();
 	}

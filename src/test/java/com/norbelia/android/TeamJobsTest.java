@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -168,6 +169,7 @@ public class TeamJobsTest {
 		click(crop.findViewById(R.id.publisher_accept));
 		shadowOf(create).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
+		assertTrue(((ToggleButton) create.findViewById(R.id.team_verify)).isChecked());      // 是, as the team is saved
 		((EditText) create.findViewById(R.id.team_name)).setText("w8雷霆队");
 		((EditText) create.findViewById(R.id.team_number)).setText("23");
 		click(create.findViewById(R.id.team_city));
@@ -179,6 +181,7 @@ public class TeamJobsTest {
 
 		JsonObject team = AppTestSupport.call("listOwnedTeams", "", token).getAsJsonArray("value").get(0).getAsJsonObject();
 		assertEquals("w8雷霆队", team.get("name").getAsString());
+		assertTrue(team.get("needVerify").getAsBoolean());
 		try (InputStream in = new URL(team.get("logo").getAsString()).openStream()) {
 			byte[] logo = in.readAllBytes();
 			assertTrue(logo.length > 100 && (logo[0] & 0xff) == 0xFF && (logo[1] & 0xff) == 0xD8);

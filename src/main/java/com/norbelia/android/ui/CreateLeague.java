@@ -164,6 +164,7 @@ public class CreateLeague extends BaseActivity implements View.OnClickListener {
             league_number.setText("" + mLeagueDetailInfo.getValue().getTeamCount());
             league_founder.setText(mLeagueDetailInfo.getValue().getFounder());
             league_description.setText(mLeagueDetailInfo.getValue().getDescription());
+            leagueType = mLeagueDetailInfo.getValue().getLeagueType();
             league_type.setText(Constants.LEAGUE_TYPE_ARRAY[mLeagueDetailInfo.getValue().getLeagueType() - 1]);
             league_start_time.setText(leagueStartTime);
             league_end_time.setText(leagueEndTime);
