@@ -260,6 +260,6 @@ final class Accounts extends Api {
             default:
                 for (User u : store.users.values()) if (like(u.nickName, kw) || like(u.name, kw)) hits.add(userInfo(u));
         }
-        return List.of(map("typeCode", type, "data", page(hits, r, 20)));
+        return hits.isEmpty() ? List.of() : List.of(map("typeCode", type, "data", page(hits, r, 20)));
     }
 }

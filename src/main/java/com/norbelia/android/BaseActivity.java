@@ -42,7 +42,10 @@ public class BaseActivity extends BaseActivityNoResult {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.norbelia.android.logindialog".equals(intent.getAction())) {
-                DialogLoginFragment.newInstance().show(getSupportFragmentManager(), "login");
+                // Every request answered 511 sends one: a chooser already showing is enough.
+                if (getSupportFragmentManager().findFragmentByTag("login") == null) {
+                    DialogLoginFragment.newInstance().showNow(getSupportFragmentManager(), "login");
+                }
             } else {
                 refreshData();
             }

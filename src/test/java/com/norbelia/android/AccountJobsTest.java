@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.norbelia.android.fragments.DialogLoginFragment;
 import com.norbelia.android.fragments.ProfileFragment;
 import com.norbelia.android.ui.AboutUsActivity;
 import com.norbelia.android.ui.ActivityBindMobile;
@@ -308,7 +309,9 @@ public class AccountJobsTest {
 		View tab = profileTab(main);
 		AppTestSupport.waitFor(() -> Util.getBallData(app(), "data_token") == null);
 		assertFalse(app().isLogin());
+		main.sendBroadcast(new Intent("com.norbelia.android.logindialog"));      // another request answered 511
 		assertNotNull(chooser(main));
+		assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogLoginFragment).count());
 		assertEquals("未登录用户", ((TextView) tab.findViewById(R.id.user_name)).getText().toString());
 	}
 

@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
@@ -75,6 +76,7 @@ public class GameJobsTest {
 	@Before
 	public void resetClickGuard() throws Exception {
 		AppTestSupport.resetClickGuard();
+		AppTestSupport.server();
 	}
 
 	@BeforeClass
@@ -200,6 +202,20 @@ public class GameJobsTest {
 		View court = map.findViewById(R.id.half_time_image);
 		AppTestSupport.waitFor(() -> drawn(court).contains("|1/1|"));
 		assertTrue(drawn(court).contains("|100.0%|"));
+	}
+
+	/** The zones show over the court's picture, drawn as the start draws them. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void shotChartZonesShowOverTheCourt() throws Exception {
+		AppTestSupport.loginApp(uniq("1200"), uniq("g20n"));
+		View court = myData(R.id.user_map_rl).findViewById(R.id.half_time_image);
+		settle();
+		Bitmap b = Bitmap.createBitmap(court.getWidth(), court.getHeight(), Bitmap.Config.ARGB_8888);
+		court.draw(new Canvas(b));
+		int[] pixels = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		assertTrue(IntStream.of(pixels).anyMatch(p -> p == 0xFFA2A6BA));      // an empty zone's grey
 	}
 
 	@Test
