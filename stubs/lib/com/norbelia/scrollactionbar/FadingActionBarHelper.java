@@ -194,9 +194,8 @@ public class FadingActionBarHelper {
     /** Scrolls the content to y (0: the top); the content's scroll listener reports the ratio. */
     public void addParallaxEffect(int y) {
         if (listView != null) {
-            // A list already there is left alone: a new selection lays it out and reports again.
-            View top = listView.getChildAt(0);
-            if (top == null || listView.getFirstVisiblePosition() != 0 || top.getTop() != -y) {
+            // A list already there (as last reported) is left alone: a new selection lays it out again.
+            if (y != scrolled) {
                 listView.setSelectionFromTop(0, -y);
             }
         } else if (scrollView != null) {
