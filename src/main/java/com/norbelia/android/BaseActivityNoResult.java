@@ -200,6 +200,7 @@ public class BaseActivityNoResult extends AppCompatActivity {
             TypedArray actionbarSizeTypedArray = obtainStyledAttributes(new int[] { android.R.attr.actionBarSize });
             // Falls back to 0 px when the theme defines no action bar size.
             int h = actionbarSizeTypedArray.getDimensionPixelSize(0, 0);
+            actionbarSizeTypedArray.recycle();
             activity_container.setPadding(0, h, 0, 0);
         }
     }
