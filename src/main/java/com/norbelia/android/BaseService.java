@@ -24,8 +24,8 @@ public class BaseService extends Service {
 	}
 
 	/**
-	 * Static, so it is shared by every caller in the process. Only addActivity removes entries,
-	 * and only when replacing one.
+	 * Static, so it is shared by every caller in the process. addActivity removes an entry only
+	 * when replacing one, and exitAPP empties the list.
 	 */
 	public static ArrayList<Activity> allActivity = new ArrayList<Activity>();
 	private static String TAG = BaseService.class.getSimpleName();
@@ -98,6 +98,7 @@ public class BaseService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
+		executorService.shutdown();
 		stopSelf();
 	}
 	
@@ -114,12 +115,13 @@ public class BaseService extends Service {
 	}
 
 	/**
-	 * Finishes every registered activity but leaves them in the list.
+	 * Finishes every registered activity and removes them from the list.
 	 */
 	public static void exitAPP(Context context) {
 		for (Activity activity : allActivity) {
 			activity.finish();
 		}
+		allActivity.clear();
 	}
 	
 	private boolean isNetworkConnected() {
