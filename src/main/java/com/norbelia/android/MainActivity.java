@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
       Util.setBallData(MainActivity.this, "data_server_time", "" + serverTime);
       Util.setBallData(MainActivity.this, "data_server_time_write_time", "" + serverTimeWriteTime);
       Util.setBallData(MainActivity.this, "data_version_info", gson.toJson(info.getValue().getVersionInfo(), UpdateInfo.class));
-      if (info.getValue().getUserInfo() != null && StringUtils.isEmpty(info.getValue().getUserInfo().getUserId())) {
+      if (info.getValue().getUserInfo() != null && !StringUtils.isEmpty(info.getValue().getUserInfo().getUserId())) {
         mApplication.setUserInfo(info.getValue().getUserInfo());
       }
       if (info.getValue().getVersionInfo() != null && !StringUtils.isEmpty(info.getValue().getVersionInfo().getNewVersion())) {
@@ -433,6 +433,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    tExit.cancel();
+    isExit = false;
+    hasTask = false;
   }
 
   /**

@@ -320,11 +320,15 @@ public class AccountJobsTest {
 	@Test
 	public void bindMobileFromSettings() throws Exception {
 		String token = AppTestSupport.loginApp("18707000010", "w7绑定");
-		// The replacement makes accounts by mobile only: a cached user without one stands for a WeChat account.
+		MainActivity main = open(MainActivity.class, new Intent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		AppTestSupport.waitFor(() -> Util.getBallData(app(), "data_server_time") != null);
+
+		// The replacement makes accounts by mobile only: once the launch reply has stored the user,
+		// a cached user without one stands for a WeChat account.
 		com.norbelia.android.domain.UserInfo user = app().getUserInfo();
 		user.setMobile(null);
 		app().setUserInfo(user);
-		MainActivity main = open(MainActivity.class, new Intent());
 		click(main.findViewById(R.id.id_indicator_video));
 		click(main.findViewById(R.id.imageView3));
 		assertEquals("请先绑定手机", toast());

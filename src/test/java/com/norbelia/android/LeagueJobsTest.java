@@ -121,11 +121,19 @@ public class LeagueJobsTest {
 	public void leagueNeedsAMobileAndAName() throws Exception {
 		AppTestSupport.loginApp("19037000002", "w9无号");
 		BallApplication app = (BallApplication) BallApplication.getContext();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		AppTestSupport.waitFor(() -> Util.getBallData(app, "data_server_time") != null);
+		// Once the launch reply has stored the user, a cached user without a mobile.
 		UserInfo user = app.getUserInfo();
 		String mobile = user.getMobile();
 		user.setMobile("");
 		app.setUserInfo(user);
-		fromFan(ActivityBindMobile.class);
+		click(main.findViewById(R.id.id_indicator_video));
+		click(main.findViewById(R.id.imageView3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		started(main, ActivityBindMobile.class);
+
 		assertEquals("请先绑定手机", ShadowToast.getTextOfLatestToast());
 
 		user.setMobile(mobile);
