@@ -76,7 +76,8 @@ public class BallAdapter extends BaseAdapter {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				detector.onTouchEvent(event);
-				v.performClick();
+				if (event.getActionMasked() == MotionEvent.ACTION_UP)
+					v.performClick();
 				// Returning true consumes the touch, while the detector still receives every
 				// event.
 				return true;
