@@ -146,7 +146,7 @@ public class CompetitionAllItemAdapter extends BallAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return TYPE_COUNT;
+		return 2;
 	}
 
 	@Override
