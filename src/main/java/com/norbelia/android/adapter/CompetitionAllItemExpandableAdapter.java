@@ -154,7 +154,7 @@ public class CompetitionAllItemExpandableAdapter extends BallExpandableListAdapt
 
     @Override
     public int getGroupTypeCount() {
-        return TYPE_COUNT;
+        return 2;
     }
 
     @Override
