@@ -148,6 +148,7 @@ public class MessageListAdapter extends BallAdapter {
 					viewHolder.message_info.setText(msg);
 					// Only type 17 gets a logo click. It opens LeagueDetail with canEdited set to
 					// true.
+					viewHolder.message_logo.setOnClickListener(null);
 					if(messageValue.getType()==17){
 						viewHolder.message_logo
 						.setOnClickListener(new OnClickListener() {
