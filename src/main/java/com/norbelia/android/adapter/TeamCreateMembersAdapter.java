@@ -126,6 +126,7 @@ public class TeamCreateMembersAdapter extends BallAdapter {
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
+            viewHolder.member_jersey.setOnFocusChangeListener(null);
             // Positions must be updated before the setText calls below, which fire the watchers.
             viewHolder.updateNamePosition(position);// 更新监听的position
             viewHolder.updateJerseyPosition(position);// 更新监听的position
