@@ -97,7 +97,7 @@ public class BLDBManager {
         boolean localSQLContainsGame = session != null ? true : false;
         Logger.i(TAG, "localSQLContainsGame : " + (localSQLContainsGame ? "YES" : "NO"));
         if (!localSQLContainsGame) {
-            String sessionStr = gson.toJson(stateInfoAuth.getValue());
+            String sessionStr = gson.toJson(stateInfoAuth.getValue().getSession());
 
             BLSQLHelper sqlHelper = new BLSQLHelper(context);
             SQLiteDatabase dbview = sqlHelper.getWritableDatabase();
