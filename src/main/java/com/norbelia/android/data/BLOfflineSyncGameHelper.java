@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.norbelia.android.domain.StateInfo;
 import com.norbelia.android.domain.StateServerSession;
@@ -99,7 +100,19 @@ public class BLOfflineSyncGameHelper {
 			}
 		} else {
 			Type mType = new TypeToken<StateServerSession>() {}.getType();
-			StateServerSession stateServerSession = gson.fromJson(str, mType);
+			StateServerSession stateServerSession;
+			try {
+				stateServerSession = gson.fromJson(str, mType);
+			} catch (JsonParseException e) {
+				Logger.e(TAG, "syncGame response parse error: " + e.getMessage());
+				stateServerSession = null;
+			}
+			if (stateServerSession == null) {
+				if (this.mOnSyncCompletionListener != null) {
+					this.mOnSyncCompletionListener.completion();
+				}
+				return;
+			}
 			if (stateServerSession.getCode() > 0) {
 				if (this.mOnSyncCompletionListener != null) {
 					this.mOnSyncCompletionListener.completion();
