@@ -27,12 +27,12 @@ import org.xutils.x;
 
 public class HttpThread {
 	private static final String TAG = HttpThread.class.getSimpleName();
-	private static final int MAX_DOWNLOAD_THREAD = 1;
+	private static final int MAX_DOWNLOAD_THREAD = 5;
 	private String method;
 	private String params;
 	private String resultStr;
 	private Handler myHandler;
-	private final Executor executor = new PriorityExecutor(MAX_DOWNLOAD_THREAD, true);
+	private static final Executor executor = new PriorityExecutor(MAX_DOWNLOAD_THREAD, true);
 	private Callback.Cancelable cancelable;
 	private int httpType;
 
@@ -123,7 +123,7 @@ public class HttpThread {
 			public void onError(Throwable ex, boolean isOnCallback) {
 				msg.what = 2;
 				Logger.d(TAG, "onError");
-				if (!getMethod().equals("syncGame")) {
+				if (!getMethod().equals("syncGame") && !(ex instanceof UnknownHostException)) {
 					ToastUtils.showToast("网络错误，请稍后再试");
 				}
 				if (ex instanceof HttpException) {
