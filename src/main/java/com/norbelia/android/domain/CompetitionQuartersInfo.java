@@ -58,7 +58,7 @@ public class CompetitionQuartersInfo implements Serializable {
      * e.g. info.new CompetitionQuarters(...), and each instance keeps a reference to that
      * enclosing object.
      */
-    public class CompetitionQuarters {
+    public class CompetitionQuarters implements Serializable {
         /**
          * These empty defaults are replaced by the constructor arguments, so any of the three
          * lists may be null.
@@ -114,7 +114,7 @@ public class CompetitionQuartersInfo implements Serializable {
      * Also a non-static inner class that needs an enclosing CompetitionQuartersInfo to construct.
      * Nothing here ties id or number to each other or to the position in the quarters list.
      */
-    public class CompetitionQuarter {
+    public class CompetitionQuarter implements Serializable {
         private int id;
         private int number;
 
