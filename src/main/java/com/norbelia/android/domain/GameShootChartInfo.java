@@ -66,7 +66,7 @@ public class GameShootChartInfo implements Serializable {
      * Non-static inner class, so each instance needs an enclosing GameShootChartInfo and is
      * created as info.new GameShootChart(...).
      */
-    public class GameShootChart {
+    public class GameShootChart implements Serializable {
         /**
          * Offsets are kept as strings, so any numeric use has to parse them; nothing here checks
          * their format.
