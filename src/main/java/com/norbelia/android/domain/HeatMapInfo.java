@@ -62,7 +62,7 @@ public class HeatMapInfo implements Serializable {
      * Non-static inner class, so each HeatMap is created through an enclosing HeatMapInfo, as
      * info.new HeatMap(...).
      */
-    public class HeatMap {
+    public class HeatMap implements Serializable {
         private int area;
         private int totalShoot;
         private int totalMade;
