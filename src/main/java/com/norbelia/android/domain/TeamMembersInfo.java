@@ -70,7 +70,7 @@ public class TeamMembersInfo implements Serializable{
 	 * Non-static inner class: each instance keeps a reference to its enclosing TeamMembersInfo and
 	 * can only be created through one.
 	 */
-	public class TeamMembers {
+	public class TeamMembers implements Serializable {
 
 		private int tab;
 		private ArrayList<UserInfo> data = new ArrayList<UserInfo>();
