@@ -51,8 +51,8 @@ public class AddTeamSelectFragment extends BaseFragment implements SwipeRefreshL
      */
     private boolean isFoot = false;
     /**
-     * Turns false once a page brings fewer than 20 teams, and from then on scrolling loads nothing
-     * more.
+     * Turns false once a page brings fewer than 20 teams, and until a refresh brings a full page
+     * scrolling loads nothing more.
      */
     private boolean hasDataTeam = true;
 
@@ -120,7 +120,7 @@ public class AddTeamSelectFragment extends BaseFragment implements SwipeRefreshL
         if (isFoot) {
             isFoot = false;
             TeamInfo infoNew = andGson.fromJson(str, TeamInfo.class);
-            if (infoNew.getValue() != null) {
+            if (infoNew != null && infoNew.getValue() != null) {
                 for (int i = 0; i < infoNew.getValue().size(); i++) {
                     mTeamInfo.getValue().add(infoNew.getValue().get(i));
                 }
@@ -133,7 +133,8 @@ public class AddTeamSelectFragment extends BaseFragment implements SwipeRefreshL
         } else {
             // The first page or a refresh replaces the whole list.
             mTeamInfo = andGson.fromJson(str, TeamInfo.class);
-            if (mTeamInfo.getValue().size() < 20) {
+            hasDataTeam = true;
+            if (mTeamInfo == null || mTeamInfo.getValue() == null || mTeamInfo.getValue().size() < 20) {
                 hasDataTeam = false;
             }
         }
