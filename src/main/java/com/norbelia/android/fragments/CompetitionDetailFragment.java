@@ -387,6 +387,7 @@ public class CompetitionDetailFragment extends BaseFragment implements SwipeRefr
         shootChartMadeNoActive = true;
         shootChartTeam = 0;
         shootChartQuarter = 0;
+        shootChartUserId = null;
     }
 
     /**
@@ -1557,6 +1558,9 @@ public class CompetitionDetailFragment extends BaseFragment implements SwipeRefr
                 case R.id.team_status_icon:
                     // Without a stored stats code the server is asked whether access needs one.
                     // With a stored code it is applied directly.
+                    if (competitionDetail == null) {
+                        break;
+                    }
                     if (StringUtils.isEmpty(competitionDetail.getValue().getStatsCode())) {
                         getSessionAuth();
                     } else {
