@@ -210,6 +210,7 @@ public class CompetitionPlayerDataFragment extends BaseFragment implements Swipe
         mCompetitionPlayerDataFragment.hostLogo = hostLogo;
         mCompetitionPlayerDataFragment.guestLogo = guestLogo;
         mCompetitionPlayerDataFragment.actionBarHeight = actionBarHeight;
+
         return mCompetitionPlayerDataFragment;
     }
 
@@ -537,7 +538,7 @@ public class CompetitionPlayerDataFragment extends BaseFragment implements Swipe
         @Override
         public void handleMessage(Message msg) {
             CompetitionPlayerDataFragment activity = mActivity.get();
-            if (null != activity) {
+            if (null != activity && activity.isAdded()) {
                 // Every reply clears the loading dialog and the pull-to-refresh spinner before it
                 // is dispatched, whatever its what code. Codes other than 1 do nothing else.
                 activity.dismissLoadingDialog();
