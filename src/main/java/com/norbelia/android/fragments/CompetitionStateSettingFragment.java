@@ -288,7 +288,7 @@ public class CompetitionStateSettingFragment extends BaseFragment implements Vie
         String params = "\"gameId\":" + this.gameId + ","
                 + "\"versusMode\":" + this.versusMode + ","
                 + "\"isFullCourt\":" + this.competitionFull + ","
-                + "\"pointMappingShortName\":\"" + this.pointMappingShortName + "\","
+                + (this.pointMappingShortName != null ? "\"pointMappingShortName\":\"" + this.pointMappingShortName + "\"," : "")
                 + "\"isActiveShootingChart\":" + this.isActiveShootingChart;
         getData(myHandler, "updateStatsSettings", DataParamsUtil.params(getActivity(), params));
     }
