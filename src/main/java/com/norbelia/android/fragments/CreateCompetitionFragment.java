@@ -217,6 +217,7 @@ public class CreateCompetitionFragment extends BaseFragment implements
 			// selectMode stores the dialog's id the same way, and the default competitionMode of 1
 			// follows the same rule.
 			competition_mode.setText(Constants.COMPETITION_MODE_ARRAY[competitionDetail.getValue().getVersusMode() - 1]);
+			competitionMode = competitionDetail.getValue().getVersusMode();
 			competition_host.setText(competitionDetail.getValue().getHostName());
 			competition_guest.setText(competitionDetail.getValue().getGuestName());
 			competitionHost = competitionDetail.getValue().getHostId();
@@ -453,6 +454,7 @@ public class CreateCompetitionFragment extends BaseFragment implements
 	}
 	private void processingDataUpdate(String response)
 	{
+		competition_accept.setEnabled(true);
 		Logger.d("UPDATE_GAME", response);
 		Gson gson = new Gson();
 		Type mType = new TypeToken<PostMessage>() {
@@ -598,17 +600,23 @@ public class CreateCompetitionFragment extends BaseFragment implements
 							calendarNow.get(Calendar.MONTH));
 				}
 				
-				if (calendarDate.get(Calendar.MONTH) == calendarNow.get(Calendar.MONTH)
+				if (calendarDate.get(Calendar.YEAR) == calendarNow.get(Calendar.YEAR)
+						&& calendarDate.get(Calendar.MONTH) == calendarNow.get(Calendar.MONTH)
 						&& calendarDate.get(Calendar.DAY_OF_MONTH) < calendarNow.get(Calendar.DAY_OF_MONTH))
 				{
 					calendarDate.set(Calendar.DAY_OF_MONTH, calendarNow.get(Calendar.DAY_OF_MONTH));
 				}
-				if (calendarDate.get(Calendar.DAY_OF_MONTH) == calendarNow.get(Calendar.DAY_OF_MONTH)
+				if (calendarDate.get(Calendar.YEAR) == calendarNow.get(Calendar.YEAR)
+						&& calendarDate.get(Calendar.MONTH) == calendarNow.get(Calendar.MONTH)
+						&& calendarDate.get(Calendar.DAY_OF_MONTH) == calendarNow.get(Calendar.DAY_OF_MONTH)
 						&& calendarDate.get(Calendar.HOUR_OF_DAY) < calendarNow.get(Calendar.HOUR_OF_DAY))
 				{
 					calendarDate.set(Calendar.HOUR_OF_DAY, calendarNow.get(Calendar.HOUR_OF_DAY));
 				}
-				if (calendarDate.get(Calendar.HOUR_OF_DAY) == calendarNow.get(Calendar.HOUR_OF_DAY)
+				if (calendarDate.get(Calendar.YEAR) == calendarNow.get(Calendar.YEAR)
+						&& calendarDate.get(Calendar.MONTH) == calendarNow.get(Calendar.MONTH)
+						&& calendarDate.get(Calendar.DAY_OF_MONTH) == calendarNow.get(Calendar.DAY_OF_MONTH)
+						&& calendarDate.get(Calendar.HOUR_OF_DAY) == calendarNow.get(Calendar.HOUR_OF_DAY)
 						&& calendarDate.get(Calendar.MINUTE) < calendarNow.get(Calendar.MINUTE))
 				{
 					calendarDate.set(Calendar.MINUTE, calendarNow.get(Calendar.MINUTE));
