@@ -223,6 +223,8 @@ public class CreateLeagueFragment extends BaseFragment implements View.OnClickLi
             // LEAGUE_TYPE_ARRAY[0]. This matches the default leagueType of 1 and the initial text
             // set in onCreateView.
             league_type.setText(Constants.LEAGUE_TYPE_ARRAY[mLeagueDetailInfo.getValue().getLeagueType() - 1]);
+            leagueType = mLeagueDetailInfo.getValue().getLeagueType();
+            leagueMode = mLeagueDetailInfo.getValue().getVersusMode();
             league_start_time.setText(leagueStartTime);
             league_end_time.setText(leagueEndTime);
             league_mode.setText(Constants.LEAGUE_MODE_ARRAY[mLeagueDetailInfo.getValue().getVersusMode() - 1]);
@@ -327,11 +329,22 @@ public class CreateLeagueFragment extends BaseFragment implements View.OnClickLi
             FileOutputStream out = new FileOutputStream(file);
             // The image is written as a JPEG at quality 100, so the only size reduction comes from
             // inSampleSize.
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                out.flush();
+            boolean written;
+            try {
+                written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                if (written) {
+                    out.flush();
+                }
+            } finally {
                 out.close();
             }
+            if (!written) {
+                imagePath = null;
+                return;
+            }
         } catch (Exception e) {
+            imagePath = null;
+            return;
         }
 
         // 触发裁切
@@ -354,6 +367,9 @@ public class CreateLeagueFragment extends BaseFragment implements View.OnClickLi
         if (StringUtils.isEmpty(leagueName)) {
             toast("请输入联赛名称");
             // The button was disabled in onClick, so each validation failure must enable it again.
+            league_accept.setEnabled(true);
+        } else if (!leagueNumber.trim().matches("\\d+")) {
+            toast("请输入球队数量");
             league_accept.setEnabled(true);
         } else if (StringUtils.isEmpty(leagueStartTime)) {
             toast("请选择起始时间");
@@ -427,8 +443,8 @@ public class CreateLeagueFragment extends BaseFragment implements View.OnClickLi
      * @param json
      */
     private void processingData(String json) {
-        // The button is re-enabled here for the create response. The edit and token paths do not
-        // touch it.
+        // The button is re-enabled here for the create response. The token path does not touch
+        // it.
         league_accept.setEnabled(true);
         Logger.d("CREATE_LEAGUE", json);
         if (json != null) {
@@ -451,6 +467,7 @@ public class CreateLeagueFragment extends BaseFragment implements View.OnClickLi
      * @param json
      */
     private void processingDataEdit(String json) {
+        league_accept.setEnabled(true);
         Logger.d("edit", json);
         Gson gson = new Gson();
         Type mType = new TypeToken<PostMessage>() {
@@ -536,8 +553,8 @@ public class CreateLeagueFragment extends BaseFragment implements View.OnClickLi
                     public void complete(String key, ResponseInfo info, JSONObject res) {
                         Logger.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
                         // This flag is what makes loadData include the "logo" key. It is set
-                        // whenever the upload callback fires.
-                        isFaceUpload = true;
+                        // only when the upload succeeded.
+                        isFaceUpload = info != null && info.isOK();
                         loadData();  //加载数据
                     }
                 }, new UploadOptions(null, null, false,
@@ -637,10 +654,10 @@ public class CreateLeagueFragment extends BaseFragment implements View.OnClickLi
                     // This clamps the start date to today at the earliest. If the picked year is
                     // this year and the month is earlier, the month is raised to this month. Then,
                     // if the month equals this month and the day is earlier, the day is raised to
-                    // today's day. The day check compares only the month, not the year.
+                    // today's day. The day check compares both the year and the month.
                     if (calendarDate.get(Calendar.YEAR) == minYear && calendarDate.get(Calendar.MONTH) < minMonth)
                         calendarDate.set(Calendar.MONTH, minMonth);
-                    if (calendarDate.get(Calendar.MONTH) == minMonth && calendarDate.get(Calendar.DAY_OF_MONTH) < minDay)
+                    if (calendarDate.get(Calendar.YEAR) == minYear && calendarDate.get(Calendar.MONTH) == minMonth && calendarDate.get(Calendar.DAY_OF_MONTH) < minDay)
                         calendarDate.set(Calendar.DAY_OF_MONTH, minDay);
                     date = calendarDate.getTime();
                     leagueStartTime = StringUtils.friendly_time_date(date);
@@ -654,7 +671,7 @@ public class CreateLeagueFragment extends BaseFragment implements View.OnClickLi
                         calendarStartDate.setTime(startDate);
                         if (calendarDate.get(Calendar.YEAR) == calendarStartDate.get(Calendar.YEAR) && calendarDate.get(Calendar.MONTH) < calendarStartDate.get(Calendar.MONTH))
                             calendarDate.set(Calendar.MONTH, calendarStartDate.get(Calendar.MONTH));
-                        if (calendarDate.get(Calendar.MONTH) == calendarStartDate.get(Calendar.MONTH) && calendarDate.get(Calendar.DAY_OF_MONTH) < calendarStartDate.get(Calendar.DAY_OF_MONTH))
+                        if (calendarDate.get(Calendar.YEAR) == calendarStartDate.get(Calendar.YEAR) && calendarDate.get(Calendar.MONTH) == calendarStartDate.get(Calendar.MONTH) && calendarDate.get(Calendar.DAY_OF_MONTH) < calendarStartDate.get(Calendar.DAY_OF_MONTH))
                             calendarDate.set(Calendar.DAY_OF_MONTH, calendarStartDate.get(Calendar.DAY_OF_MONTH));
                         date = calendarDate.getTime();
                     }
@@ -752,7 +769,8 @@ public class CreateLeagueFragment extends BaseFragment implements View.OnClickLi
             CreateLeagueFragment activity = mActivity.get();
             if (activity != null) {
                 activity.dismissLoadingDialog();
-                // Only what == 1 is handled. Any other message just dismisses the loading dialog.
+                // Only what == 1 is handled. Any other message dismisses the loading dialog and
+                // enables the accept button again.
                 switch (msg.what) {
                     // 数据获取成功
                     case 1:
@@ -768,6 +786,9 @@ public class CreateLeagueFragment extends BaseFragment implements View.OnClickLi
                         } else if (dataType.equals("getQiniuUploadToken")) {
                             activity.processingDataToken(activity.getResultStr());
                         }
+                        break;
+                    default:
+                        activity.league_accept.setEnabled(true);
                         break;
                 }
             }
