@@ -263,13 +263,27 @@ public class CreateTeamFragment extends BaseFragment implements View.OnClickList
                 + Name + ".jpg";
 
         File file = new File(imagePath);
+        FileOutputStream out = null;
+        boolean written = false;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             if (b.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                 out.flush();
-                out.close();
+                written = true;
             }
         } catch (Exception e) {
+            Logger.e(TAG, "" + e);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        if (!written) {
+            imagePath = null;
+            return;
         }
         Intent intent = new Intent(getActivity(), ImageCrop.class);
         intent.putExtra("imgPath", imagePath);
@@ -358,6 +372,10 @@ public class CreateTeamFragment extends BaseFragment implements View.OnClickList
         Type mType = new TypeToken<PostMessage>() {
         }.getType();
         postMessage = (PostMessage) gson.fromJson(str, mType);
+        if (postMessage == null) {
+            team_accept.setEnabled(true);
+            return;
+        }
         if (postMessage.getCode() == 0) {
             qiniuToken = postMessage.getValue();
             uploadImage();
@@ -380,7 +398,7 @@ public class CreateTeamFragment extends BaseFragment implements View.OnClickList
                     public void complete(String key, ResponseInfo info,
                                          JSONObject res) {
                         Logger.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
-                        isFaceUpload = true;
+                        isFaceUpload = info != null && info.isOK();
                         loadData();
                     }
                 }, new UploadOptions(null, null, false,
