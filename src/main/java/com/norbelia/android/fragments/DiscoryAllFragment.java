@@ -445,6 +445,7 @@ public class DiscoryAllFragment extends BaseFragment implements SwipeRefreshLayo
                             loadDataNet(totalItemCount);
                         } else {
                             // With nothing loaded yet, start again from the first page.
+                            isFoot = false;
                             loadDataNet(0);
                         }
                     }
@@ -456,7 +457,9 @@ public class DiscoryAllFragment extends BaseFragment implements SwipeRefreshLayo
                         if (mPlayerInfo != null && mPlayerInfo.getValue() != null && mPlayerInfo.getValue().size() > 0) {
                             loadDataNet(totalItemCount);
                         } else {
+                            isFoot = false;
                             loadDataNet(0);
+
                         }
                     }
                 }
@@ -467,6 +470,7 @@ public class DiscoryAllFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
+        isloading = true;
         loadDataNet(0);
     }
 
