@@ -140,6 +140,12 @@ public class DiscoveryFragment extends BaseFragment implements SwipeRefreshLayou
         right_btn.setOnClickListener(this);
         horizontal_listview_team = (HListView) rootView.findViewById(R.id.horizontal_listview_team);
         horizontal_listview_player = (HListView) rootView.findViewById(R.id.horizontal_listview_player);
+        if (teamItemAdapter != null) {
+            horizontal_listview_team.setAdapter(teamItemAdapter);
+        }
+        if (playerItemAdapter != null) {
+            horizontal_listview_player.setAdapter(playerItemAdapter);
+        }
         rootView.findViewById(R.id.team_header_all).setOnClickListener(this);
         rootView.findViewById(R.id.player_header_all).setOnClickListener(this);
         mPullToRefreshLayout = mFadingHelper.getSwipeRefreshLayout();
