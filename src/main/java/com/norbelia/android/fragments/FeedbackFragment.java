@@ -124,8 +124,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         // Code 0 means success: show a confirmation and finish the host activity. Any other code
         // shows the server's memo text.
         if (postMessage.getCode() == 0) {
-            toast("提交反馈成功！");
-            getActivity().finish();
+            if (getActivity() != null) {
+                toast("提交反馈成功！");
+                getActivity().finish();
+            }
         } else {
             toast(postMessage.getMemo());
         }
