@@ -151,7 +151,7 @@ public class IndexCompetitionFragment extends BaseFragment implements SwipeRefre
     private void updateHeaderViews(float ratio) {
         Logger.d(TAG, "ratio : " + ratio);
         // The ratio is forwarded only once the view hierarchy exists.
-        if (head_empty_view != null) {
+        if (head_empty_view != null && mOnUpdateRatioInterface != null) {
             mOnUpdateRatioInterface.onUpdate(ratio);
         }
     }
@@ -273,8 +273,8 @@ public class IndexCompetitionFragment extends BaseFragment implements SwipeRefre
             if (info.getCode() > 0) {
                 toast(info.getMemo());
                 return;
-            } else if (info.getValue().size() < 20) {
-                hasData = false;
+            } else {
+                hasData = info.getValue().size() >= 20;
             }
         }
 
@@ -444,6 +444,7 @@ public class IndexCompetitionFragment extends BaseFragment implements SwipeRefre
                         }
                         break;
                 }
+                activity.isFoot = false;
             }
         }
     }
