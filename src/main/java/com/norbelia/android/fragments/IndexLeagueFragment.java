@@ -205,7 +205,7 @@ public class IndexLeagueFragment extends BaseFragment implements SwipeRefreshLay
     private void updateHeaderViews(float ratio) {
         // The ratio is forwarded only after onCreateView has found the header view.
         Logger.d(TAG, "ratio : " + ratio);
-        if (head_empty_view != null) {
+        if (head_empty_view != null && mOnUpdateRatioInterface != null) {
             mOnUpdateRatioInterface.onUpdate(ratio);
         }
     }
@@ -289,12 +289,13 @@ public class IndexLeagueFragment extends BaseFragment implements SwipeRefreshLay
                 hasData = false;
             }
         }
-        // The adapter is created on the first reply only. The empty view's visibility is set only
-        // then.
+        // The adapter is created on the first reply only. The empty view's visibility is set on
+        // every reply.
         if (leagueItemAdapter == null) {
             toAdapter();
         } else {
             leagueItemAdapter.setData(info.getValue());
+            empty_ll.setVisibility(info.getValue().size() == 0 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -389,6 +390,7 @@ public class IndexLeagueFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public void onRefresh() {
         // Refresh restarts from the first page. The reply replaces info because isFoot is false.
+        isloading = true;
         loadDataNet(0);
     }
 
@@ -425,6 +427,7 @@ public class IndexLeagueFragment extends BaseFragment implements SwipeRefreshLay
                     default:
                         break;
                 }
+                activity.isFoot = false;
             }
         }
     }
