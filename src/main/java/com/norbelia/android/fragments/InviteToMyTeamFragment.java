@@ -115,7 +115,7 @@ public class InviteToMyTeamFragment extends BaseFragment implements SwipeRefresh
 							 int visibleItemCount, int totalItemCount) {
             // Paging starts only once a full page of 20 is loaded and the last or second-to-last
             // row is visible. For example, with 20 rows, first visible 15 and 5 visible, 20 >= 19
-            // fires the load. totalItemCount becomes the next firstResult.
+            // fires the load. The number of members already loaded becomes the next firstResult.
             if (totalItemCount >= 20 && firstVisibleItem + visibleItemCount >= totalItemCount - 1) {
                 // isloading starts true, so no page is requested until the first response clears
                 // it in the handler. hasDataTeam stops paging after a short page.
@@ -124,7 +124,7 @@ public class InviteToMyTeamFragment extends BaseFragment implements SwipeRefresh
                     // Tells processingDataMember to append this page rather than replace the list.
                     isFoot = true;
                     if (teamMemberInfo != null && teamMemberInfo.getValue() != null && teamMemberInfo.getValue().size() > 0) {
-                        loadDataNet(totalItemCount);
+                        loadDataNet(teamMemberInfo.getValue().size());
                     } else {
                         loadDataNet(0);
                     }
@@ -198,9 +198,7 @@ public class InviteToMyTeamFragment extends BaseFragment implements SwipeRefresh
             if(listView.getVisibility()!=View.VISIBLE){
                 listView.setVisibility(View.VISIBLE);
             }
-            if(teamMemberInfo.getValue().size()<20){
-                hasDataTeam = false;
-            }
+            hasDataTeam = teamMemberInfo.getValue().size()>=20;
         }
 		if (teamMemberInfo != null) {
             toAdapterMember();
