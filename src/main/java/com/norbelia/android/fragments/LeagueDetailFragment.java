@@ -693,7 +693,7 @@ public class LeagueDetailFragment extends BaseFragment implements SwipeRefreshLa
 			});
 
 			// Every group is expanded once the adapter is set, so children show without a tap.
-			int groupCount = list_item.getCount();
+			int groupCount = groupItemExpandableAdapter.getGroupCount();
 			for (int i = 0; i < groupCount; i++) {
 				list_item.expandGroup(i);
 			}
