@@ -48,7 +48,11 @@ public class LoginForgetFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onPause() {
 		// Cancelling on pause stops ticks from updating the button after the screen leaves.
-		if(countdownTimer!=null)countdownTimer.cancel();
+		if(countdownTimer!=null){
+			countdownTimer.cancel();
+			verify_send.setEnabled(true);
+			verify_send.setText(R.string.text_verify);
+		}
 		super.onPause();
 	}
 	public static LoginForgetFragment newInstance() {
@@ -142,7 +146,7 @@ public class LoginForgetFragment extends BaseFragment implements View.OnClickLis
 				return;
 			}
 			showLoadingDialog();
-			// Stays disabled until the countdown finishes or the send request fails.
+			// Stays disabled until the countdown finishes or is cancelled, or the send request fails.
 			verify_send.setEnabled(false);
 			String fields = "\"mobile\":\""+phone+"\"";
 			getData(myHandler, "sendRegisterCode", DataParamsUtil.params(getActivity(), fields));
