@@ -115,6 +115,10 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
         if (isFoot) {
             isFoot = false;
             MessageInfo infoNew = gson.fromJson(str, MessageInfo.class);
+            if (infoNew.getCode() > 0) {
+                toast(infoNew.getMemo());
+                return;
+            }
             if (infoNew.getValue() != null) {
                 for (int i = 0; i < infoNew.getValue().size(); i++) {
                     messageInfo.getValue().add(infoNew.getValue().get(i));
@@ -126,12 +130,13 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
                 hasData = false;
             }
         } else {
-            messageInfo = gson.fromJson(str, MessageInfo.class);
-            // A positive code is an error. It returns before the adapter or hasData is touched.
-            if (messageInfo.getCode() > 0) {
-                toast(messageInfo.getMemo());
+            MessageInfo infoFirst = gson.fromJson(str, MessageInfo.class);
+            // A positive code is an error. It returns before messageInfo, the adapter or hasData is touched.
+            if (infoFirst.getCode() > 0) {
+                toast(infoFirst.getMemo());
                 return;
             }
+            messageInfo = infoFirst;
             if (messageInfo.getValue().size() < 20) {
                 hasData = false;
             }
@@ -209,7 +214,8 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     public void onRefresh() {
-        // Pulling to refresh restarts at offset 0. isFoot is left unchanged here.
+        // Pulling to refresh restarts at offset 0, so the reply replaces the list.
+        isFoot = false;
         loadDataNet(0);
     }
 
