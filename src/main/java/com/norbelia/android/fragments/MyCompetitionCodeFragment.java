@@ -88,6 +88,7 @@ public class MyCompetitionCodeFragment extends BaseFragment implements SwipeRefr
 		f.mEventBus = mEventBus;
 		f.canEdited = canEdited;
 		f.targetUserId = targetUserId;
+
 		return f;
 	}
 
@@ -172,13 +173,14 @@ public class MyCompetitionCodeFragment extends BaseFragment implements SwipeRefr
 				hasData = false;
 			}
 		} else {
-			info = g.fromJson(str, CompetitionAllInfo.class);
+			CompetitionAllInfo infoNew = g.fromJson(str, CompetitionAllInfo.class);
 			// When the code is positive, the memo is shown, the list views are not updated and
 			// hasData keeps its value.
-			if (info.getCode() > 0) {
-				toast(info.getMemo());
+			if (infoNew.getCode() > 0) {
+				toast(infoNew.getMemo());
 				return;
 			}
+			info = infoNew;
 			Logger.i(TAG,"info.getValue().size() : " + info.getValue().size());
 			if (info.getValue().size() < 20) {
 				hasData = false;
