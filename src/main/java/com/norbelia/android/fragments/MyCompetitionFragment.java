@@ -84,6 +84,7 @@ public class MyCompetitionFragment extends BaseFragment implements SwipeRefreshL
 		f.mEventBus = mEventBus;
 		f.canEdited = canEdited;
 		f.targetUserId = targetUserId;
+
 		return f;
 	}
 
@@ -97,6 +98,9 @@ public class MyCompetitionFragment extends BaseFragment implements SwipeRefreshL
 		listView = (MyListview) rootView.findViewById(android.R.id.list);
 		listView.setEventBus(mEventBus);
 		listView.setOnScrollListener(ScrollLis);
+		if (competitionMyItemAdapter != null) {
+			listView.setAdapter(competitionMyItemAdapter);
+		}
 		mPullToRefreshLayout = (SwipeRefreshLayout) rootView
 				.findViewById(R.id.swip);
 		mPullToRefreshLayout.setOnRefreshListener(this);
@@ -163,12 +167,13 @@ public class MyCompetitionFragment extends BaseFragment implements SwipeRefreshL
 				hasData = false;
 			}
 		} else {
-			info = g.fromJson(str, CompetitionAllInfo.class);
+			CompetitionAllInfo infoNew = g.fromJson(str, CompetitionAllInfo.class);
 			// When the code is positive, the memo is shown and the list views are not updated.
-			if (info.getCode() > 0) {
-				toast(info.getMemo());
+			if (infoNew.getCode() > 0) {
+				toast(infoNew.getMemo());
 				return;
 			}
+			info = infoNew;
 			Logger.i(TAG,"info.getValue().size() : " + info.getValue().size());
 			if (info.getValue().size() < 20) {
 				hasData = false;
