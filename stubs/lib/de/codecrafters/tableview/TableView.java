@@ -78,6 +78,10 @@ public class TableView<T> extends LinearLayout {
         clickListeners.add(listener);
     }
 
+    public void removeDataClickListener(TableDataClickListener<T> listener) {
+        clickListeners.remove(listener);
+    }
+
     public void addDataLongClickListener(TableDataLongClickListener<T> listener) {
         longClickListeners.add(listener);
     }

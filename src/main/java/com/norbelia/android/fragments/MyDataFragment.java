@@ -88,6 +88,7 @@ public class MyDataFragment extends BaseFragment implements SwipeRefreshLayout.O
     private boolean isPointMapSelect = false;
 
     private final MyDataFragment.DataHandler myHandler = new MyDataFragment.DataHandler(this);
+    private final DataClickListener dataClickListener = new DataClickListener();
 
     private static class DataHandler extends Handler {
         private final WeakReference<MyDataFragment> mActivity;
@@ -370,8 +371,9 @@ public class MyDataFragment extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     public void onRefresh() {
         // The flag is cleared so a mapping response that arrives late auto-selects instead of
-        // opening the chooser. statePage is not reset here.
+        // opening the chooser. statePage is reset to the first page.
         isPointMapSelect = false;
+        statePage = 0;
         loadData();
     }
 
@@ -381,11 +383,16 @@ public class MyDataFragment extends BaseFragment implements SwipeRefreshLayout.O
         UserSateDataInfo sateDataInfo = gson.fromJson(json, UserSateDataInfo.class);
         // A paging response replaces only the game list; the header and summary figures stay as
         // they were.
-        gameStats = sateDataInfo.getValue();
-        initTableData();
+        if (sateDataInfo.getValue() != null) {
+            gameStats = sateDataInfo.getValue();
+            initTableData();
+        }
     }
 
     private void processingData(String json) {
+        if (getActivity() == null) {
+            return;
+        }
         Logger.d("token", json);
         Gson gson = new Gson();
         mUserDataInfo = gson.fromJson(json, UserDataInfo.class);
@@ -487,6 +494,9 @@ public class MyDataFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     private void setInfoData(int newSelectedIndex) {
+        if (mUserDataInfo == null || mUserDataInfo.getValue() == null) {
+            return;
+        }
         // Index 0 shows averages and any other index shows totals.
         if (newSelectedIndex == 0) {
             user_text_01.setText("" + mUserDataInfo.getValue().getAvgPoints());
@@ -543,7 +553,8 @@ public class MyDataFragment extends BaseFragment implements SwipeRefreshLayout.O
 
         GameInfoAdapter carTableDataAdapter = new GameInfoAdapter(getActivity(), gameStats, tableView);
         tableView.setDataAdapter(carTableDataAdapter);
-        tableView.addDataClickListener(new DataClickListener());
+        tableView.removeDataClickListener(dataClickListener);
+        tableView.addDataClickListener(dataClickListener);
         tableView.setSwipeToRefreshEnabled(false);
 
         // The scroll view is reset only for loads before any paging. clickLeftRight is never
