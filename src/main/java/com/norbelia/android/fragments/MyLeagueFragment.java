@@ -32,6 +32,7 @@ import com.norbelia.android.utils.ToastUtils;
 import com.norbelia.android.utils.Util;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 
 /**
  * Lists the user's leagues in pages of 20, fetching each further page from the startTime of the
@@ -114,6 +115,9 @@ public class MyLeagueFragment extends BaseFragment implements SwipeRefreshLayout
         rootView = inflater.inflate(R.layout.fragment_index_league, container, false);
         listView = (ListView) rootView.findViewById(android.R.id.list);
         listView.setOnScrollListener(ScrollLis);
+        if (leagueItemAdapter != null) {
+            toAdapter();
+        }
 
 
         mPullToRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swip);
@@ -179,13 +183,13 @@ public class MyLeagueFragment extends BaseFragment implements SwipeRefreshLayout
             }
         } else {
             info = gson.fromJson(json, LeagueAllInfo.class);
-            if (info.getValue().size() < 20) {
+            if (info.getValue() == null || info.getValue().size() < 20) {
                 hasData = false;
             }
         }
 
         // The empty view reflects the whole list, not just the last page.
-        if (info.getValue().size() == 0) {
+        if (info.getValue() == null || info.getValue().size() == 0) {
             empty_ll.setVisibility(View.VISIBLE);
         } else {
             empty_ll.setVisibility(View.GONE);
@@ -194,7 +198,7 @@ public class MyLeagueFragment extends BaseFragment implements SwipeRefreshLayout
         if (leagueItemAdapter == null) {
             toAdapter();
         } else {
-            leagueItemAdapter.setData(info.getValue());
+            leagueItemAdapter.setData(info.getValue() != null ? info.getValue() : new ArrayList<LeagueInfo>());
         }
     }
 
@@ -208,6 +212,9 @@ public class MyLeagueFragment extends BaseFragment implements SwipeRefreshLayout
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (mPullToRefreshLayout == null || getActivity() == null) {
+                        return;
+                    }
                     mPullToRefreshLayout.setRefreshing(true);
                     loadDataNet(0);
                     firstLoad = false;
@@ -262,7 +269,7 @@ public class MyLeagueFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     private void toAdapter() {
-        leagueItemAdapter = new LeagueItemAdapter(getActivity(), info.getValue(), mApplication);
+        leagueItemAdapter = new LeagueItemAdapter(getActivity(), info.getValue() != null ? info.getValue() : new ArrayList<LeagueInfo>(), mApplication);
         listView.setAdapter(leagueItemAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
