@@ -137,12 +137,18 @@ public class MyTeamFragment extends BaseFragment implements SwipeRefreshLayout.O
                 hasDataTeam = false;
             }
         } else {
-            mTeamInfo = gson.fromJson(result, TeamInfo.class);
+            TeamInfo infoFirst = gson.fromJson(result, TeamInfo.class);
+            if(infoFirst == null || infoFirst.getValue() == null){
+                hasDataTeam = false;
+                return;
+            }
+            mTeamInfo = infoFirst;
             if(mTeamInfo.getValue().size()<20){
                 hasDataTeam = false;
             }
         }
         if (mTeamInfo != null) {
+
             // The empty placeholder shows only when the list holds zero teams.
             if(mTeamInfo.getValue().size()==0){
                 empty_ll.setVisibility(View.VISIBLE);
@@ -247,9 +253,9 @@ public class MyTeamFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     private void toAdapterTeam() {
 
-        // The adapter and click listener are created once; later responses only hand the current
-        // list to setData.
-        if(teamItemAdapter!=null) {
+        // The adapter and click listener are created when the current list view has no adapter;
+        // later responses only hand the current list to setData.
+        if(teamItemAdapter!=null && listView.getAdapter()!=null) {
             teamItemAdapter.setData(mTeamInfo.getValue());
         }else {
             teamItemAdapter = new MyTeamAdapter(getActivity(),
