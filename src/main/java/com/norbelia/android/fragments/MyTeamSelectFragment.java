@@ -129,7 +129,8 @@ public class MyTeamSelectFragment extends BaseFragment implements SwipeRefreshLa
             }
         } else {
             mTeamInfo = gson.fromJson(result, TeamInfo.class);
-            if(mTeamInfo.getValue().size()<20){
+            hasDataTeam = true;
+            if(mTeamInfo.getValue()==null||mTeamInfo.getValue().size()<20){
                 hasDataTeam = false;
             }
         }
