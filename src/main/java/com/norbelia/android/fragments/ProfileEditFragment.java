@@ -51,6 +51,7 @@ import com.norbelia.android.widget.citychoose.ChooseOneUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -285,12 +286,12 @@ public class ProfileEditFragment extends BaseFragment implements
 				+ "\"name\":"
 				+ JSONObject.quote(userName)
 				+ ","
-				+ "\"weight\":"
+				+ (StringUtils.isEmpty(userWeight.trim()) ? "" : "\"weight\":"
 				+ userWeight.trim()
-				+ ","
-				+ "\"length\":"
+				+ ",")
+				+ (StringUtils.isEmpty(userHeight.trim()) ? "" : "\"length\":"
 				+ userHeight.trim()
-				+ ","
+				+ ",")
 				+ "\"position\":"
 				+ "\"" + userPosition + "\"," + "\"location\":" + "\""
 				+ userCityTemp + "\"," + "\"gender\":" + userSex;
@@ -342,8 +343,8 @@ public class ProfileEditFragment extends BaseFragment implements
 		Configuration config = new Configuration.Builder()
 				.zone(Constants.getUploadZone()).build();
 		UploadManager uploadManager = new UploadManager(config);
-		// On completion the avatar key is marked for inclusion and the profile is saved. Progress
-		// is only logged.
+		// On a successful completion the avatar key is marked for inclusion. The profile is saved
+		// either way. Progress is only logged.
 		uploadManager.put(imagePath, uploadPath, qiniuToken,
 				new UpCompletionHandler() {
 					@Override
@@ -351,7 +352,9 @@ public class ProfileEditFragment extends BaseFragment implements
 							JSONObject res) {
 						Logger.i("qiniu", key + ",\r\n " + info + ",\r\n "
 								+ res);
-						isFaceUpload = true;
+						isFaceUpload = info.isOK();
+						if (!isFaceUpload)
+							toast("图片上传失败");
 						loadData();
 					}
 				}, new UploadOptions(null, null, false,
@@ -378,10 +381,12 @@ public class ProfileEditFragment extends BaseFragment implements
 					userCityTemp = strings[1] + "-" + strings[2];
 				else
 					userCityTemp = strings[1];
-				// userCity keeps all three parts joined by "-" so the next dialog can be
+				// userCity keeps every part joined by "-" so the next dialog can be
 				// preselected from them. userCityTemp, which is shown and sent, holds only the
 				// later parts.
-				userCity = strings[0] + "-" + strings[1] + "-" + strings[2];
+				userCity = strings[0] + "-" + strings[1]
+						+ (strings.length > 2 && strings[2] != null ? "-" + strings[2] : "");
+
 				user_city.setText(userCityTemp);
 			}
 		});
@@ -525,14 +530,28 @@ public class ProfileEditFragment extends BaseFragment implements
 		imagePath = StringUtils.getDirectory(getActivity(), "pictures/") + "/"
 				+ title + ".jpg";
 		File file = new File(imagePath);
-		FileOutputStream out;
+		FileOutputStream out = null;
+		boolean written = false;
 		try {
 			out = new FileOutputStream(file);
 			if (temp.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
 				out.flush();
-				out.close();
+				written = true;
 			}
 		} catch (Exception e) {
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					written = false;
+				}
+			}
+		}
+		if (!written) {
+			imagePath = null;
+			toast("图片处理失败");
+			return;
 		}
 		Intent intent = new Intent(getActivity(), ImageCrop.class);
 		intent.putExtra("imgPath", imagePath);
