@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.norbelia.android.R;
 import com.norbelia.android.data.DataParamsUtil;
 import com.norbelia.android.domain.UpdateInfo;
@@ -83,6 +84,14 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
             }
         });
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (getActivity() != null) {
+            getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
+        }
+        super.onDestroy();
     }
 
 
@@ -238,7 +247,16 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
         }
         Logger.d(TAG, "str:" + str);
         Gson gson = new Gson();
-        userInfomation = gson.fromJson(str, UserInfomation.class);
+        UserInfomation parsed = null;
+        try {
+            parsed = gson.fromJson(str, UserInfomation.class);
+        } catch (JsonSyntaxException e) {
+            Logger.e(TAG, "loadBallerInfo parse error: " + e.getMessage());
+        }
+        if (parsed == null) {
+            return;
+        }
+        userInfomation = parsed;
         // Only code 0 replaces the application's user info. Any other code leaves the previous
         // info in place.
         if (userInfomation.getCode() == 0) {
