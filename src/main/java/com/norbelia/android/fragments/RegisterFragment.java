@@ -63,12 +63,15 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Stops the countdown so its ticks no longer touch verify_send once the fragment is paused.
+     * Stops the countdown so its ticks no longer touch verify_send once the fragment is paused,
+     * and restores the send button so a code can be requested again on return.
      */
     @Override
     public void onPause() {
         if (countdownTimer != null) {
             countdownTimer.cancel();
+            verify_send.setEnabled(true);
+            verify_send.setText(R.string.text_verify);
         }
         super.onPause();
     }
@@ -181,7 +184,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         toast("请输入验证码");
                     }else {
                         showLoadingDialog();
-                        verify_send.setEnabled(false);
+                        edit_send.setEnabled(false);
                         // Only the code is trimmed; the phone is sent exactly as validated.
                         String fields = "\"mobile\":\"" + phone + "\",\"validateCode\":\"" + verify.trim() + "\"";
                         getData(myHandler,"verifyCode", DataParamsUtil.params(getActivity(),fields));
@@ -309,6 +312,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             RegisterFragment fragment = mActivity.get();
             if (fragment != null) {
                 fragment.dismissLoadingDialog();
+                fragment.edit_send.setEnabled(true);
                 // Only what == 1 carries a result. The loading dialog is dismissed for any
                 // message, so a failed request still clears it.
                 switch (msg.what) {
