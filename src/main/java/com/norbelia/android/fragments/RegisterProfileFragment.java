@@ -131,11 +131,8 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
         user_sex_seg.setOnSegmentChangedListener(new SegmentControlView.OnSegmentChangedListener() {
 			@Override
 			public void onSegmentChanged(int newSelectedIndex) {
-				// A segment change inside the fast-double-click window is dropped, and userSex
-				// keeps its previous value.
-				if (!Util.isFastDoubleClick()) {
-					userSex = newSelectedIndex + 1;
-				}
+				// userSex always follows the segment that is shown.
+				userSex = newSelectedIndex + 1;
 			}
 		});
 		return rootView;
@@ -242,11 +239,10 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
 					@Override
 					public void complete(String key, ResponseInfo info,
 							JSONObject res) {
-						// info is only logged here. The avatar field is added whenever this
-						// completion runs.
+						// The avatar field is added only when the upload succeeded.
 						Logger.i("qiniu", key + ",\r\n " + info + ",\r\n "
 								+ res);
-                        isFaceUpload = true;
+                        isFaceUpload = info != null && info.isOK();
                         // Registration starts only from this callback, so uploadPath is already
                         // set when loadData reads it.
                         loadData();
@@ -264,7 +260,7 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
 		ChooseCityUtil cityUtil = new ChooseCityUtil();
 		String []oldCityArray = null;
 		if (!StringUtils.isEmpty(userCity)) {
-			// userCity is stored as three parts joined by "-", so splitting on "-" rebuilds the
+			// userCity is stored as its parts joined by "-", so splitting on "-" rebuilds the
 			// dialog's previous selection.
 			oldCityArray = userCity.split("-");
 		}
@@ -273,13 +269,13 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
 			@Override
 			public void sure(String[] newCityArray, Integer[] newCityIdArray) {
             // userCityTemp, the shown and submitted location, drops the first level of the choice.
-            // userCity keeps all three levels so the dialog can be pre-selected next time.
+            // userCity keeps all levels so the dialog can be pre-selected next time.
             if (newCityArray.length != 2 && newCityArray[2] != null) {
 				userCityTemp = newCityArray[1] + "-" +  newCityArray[2];
 			}else{
 				userCityTemp = newCityArray[1];
 			}
-			userCity = newCityArray[0] + "-" + newCityArray[1] + "-" +  newCityArray[2];
+			userCity = newCityArray[0] + "-" + newCityArray[1] + (newCityArray.length > 2 && newCityArray[2] != null ? "-" +  newCityArray[2] : "");
 	        user_city.setText(userCityTemp);
 			}
 		});
@@ -400,13 +396,30 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
         imagePath = StringUtils.getDirectory(getActivity(), "pictures/") + "/" + title +".jpg";
 
         File file=new File(imagePath);  
+        FileOutputStream out = null;
+        boolean written = false;
         try {  
-           FileOutputStream out=new FileOutputStream(file);  
-           if(bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, out)) {  
+           out=new FileOutputStream(file);  
+           if(bitmap1 != null && bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, out)) {  
                out.flush();  
-               out.close();  
+               written = true;
            }   
-        }catch(Exception e){}  
+        }catch(Exception e){
+           Logger.e(TAG, "write image failed: " + e);
+        }finally{
+           if (out != null) {
+               try {
+                   out.close();
+               } catch (Exception e) {
+                   written = false;
+               }
+           }
+        }
+        if (!written) {
+            Logger.e(TAG, "image copy not written: " + picturePath);
+            imagePath = null;
+            return;
+        }
         
         Intent intent = new Intent(getActivity(), ImageCrop.class);
         intent.putExtra("imgPath", imagePath);
