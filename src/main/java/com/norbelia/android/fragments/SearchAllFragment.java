@@ -269,9 +269,9 @@ public class SearchAllFragment extends BaseFragment implements SwipeRefreshLayou
                         // isFoot tells the processing methods that the reply is a further page to
                         // append, not a fresh list. They reset it as soon as they read it.
                         isFoot = true;
-                        // The current total row count becomes the next request's position, and
-                        // therefore the firstResult offset for offset-paged requests.
-                        loadDataNet(arg3);
+                        // The total row count, less any header rows, becomes the next request's
+                        // position, and therefore the firstResult offset for offset-paged requests.
+                        loadDataNet(arg3 - listView.getHeaderViewsCount());
                     }
                 }
             }
@@ -1166,6 +1166,7 @@ public class SearchAllFragment extends BaseFragment implements SwipeRefreshLayou
             hasDataLeague = true;
             hasDataTeam = true;
             hasDataPlayer = true;
+            hasDataCourt = true;
             // Only fresh loads show the spinner. Page loads rely on the isLoading guard instead.
             mPullToRefreshLayout.setRefreshing(true);
         }
@@ -1174,6 +1175,7 @@ public class SearchAllFragment extends BaseFragment implements SwipeRefreshLayou
             switch (searchType) {
                 case 1:
                     court_history_clear.setVisibility(View.GONE);
+                    mPullToRefreshLayout.setRefreshing(false);
                     Logger.i(TAG, " Constants.DATA_COURT_HISTORY : data_court_history");
                     // With no search text, the court tab shows locally stored history instead of
                     // calling the server. An empty stored string means there is no history.
