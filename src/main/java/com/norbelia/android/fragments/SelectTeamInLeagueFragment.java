@@ -50,6 +50,7 @@ public class SelectTeamInLeagueFragment extends BaseFragment implements SwipeRef
         SelectTeamInLeagueFragment fragment = new SelectTeamInLeagueFragment();
         fragment.leagueId = leagueId;
         fragment.groupId = groupId;
+
         return fragment;
     }
 
@@ -141,7 +142,7 @@ public class SelectTeamInLeagueFragment extends BaseFragment implements SwipeRef
             }
         }else{
             mTeamInfo = gson.fromJson(str, TeamInfo.class);
-            if (mTeamInfo.getValue().size() < 20) {
+            if (mTeamInfo.getValue() == null || mTeamInfo.getValue().size() < 20) {
                 hasData = false;
             }
         }
