@@ -123,7 +123,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         // Set once the view exists. onViewCreated runs before onResume, so the path is ready when
         // initUserInfo and cleanCache read it.
-        fileCache = getActivity().getExternalCacheDir().getAbsolutePath();
+        java.io.File cacheDir = getActivity().getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = getActivity().getCacheDir();
+        }
+        fileCache = cacheDir.getAbsolutePath();
 
     }
 
@@ -242,10 +246,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             toast(mPostMessage.getMemo());
         } else {
 
-            Util.setBallData(getActivity(), "data_token", null);
+            Util.setBallData(mApplication, "data_token", null);
+
 
             mApplication.setUserInfo(null);
             mApplication.cleanUserInfo();
+            if (getActivity() == null) {
+                return;
+            }
 
 
             String pushAK = "YOUR_BAIDU_PUSH_API_KEY";
