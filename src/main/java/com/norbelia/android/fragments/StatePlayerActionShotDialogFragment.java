@@ -216,7 +216,6 @@ public class StatePlayerActionShotDialogFragment extends BaseDialog implements V
                 // Returns so the trailing dismiss does not run again after dismissWithNoShot has
                 // already closed the sheet.
                 case R.id.player_action_cancel:
-                    mEventBus.post(new StatePlayerActionEvent(1000, player));
                     dismissWithNoShot();
                     return;
             }
