@@ -169,7 +169,7 @@ public class StatePlayerColorDialogFragment extends Dialog implements
 			// Receivers of this action read the index from "position". A click from an unlisted
 			// view has no case, so it resends the previous colorPosition.
 			intent.putExtra("position", colorPosition);
-			context.sendBroadcast(intent);
+			getContext().sendBroadcast(intent);
 			// The indicators are not refreshed after a pick because the dialog closes here.
 			dismiss();
 		}
