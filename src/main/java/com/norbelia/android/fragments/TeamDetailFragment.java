@@ -334,7 +334,7 @@ public class TeamDetailFragment extends BaseFragment implements
         // page continues.
         if (date == 0) {
             mPullToRefreshLayout.setRefreshing(true);
-            hasDataGame = false;
+            hasDataGame = true;
             params = "\"teamId\":" + teamId + ",\"isPending\":" + isPending
                     + ",\"maxResults\":20";
         } else {
@@ -461,8 +461,9 @@ public class TeamDetailFragment extends BaseFragment implements
                     });
                 }
                 // fromMessage is used once. The first stats response opens the members list
-                // instead of the info list, and later stats loads show the info list.
-                if (fromMessage) {
+                // instead of the info list. Later stats loads show the members list while tab 2
+                // is selected and the info list otherwise.
+                if (fromMessage || selectedPosition == 2) {
                     fromMessage = false;
                     tabIndex = 0;
                     tabIndexChanged = false;
@@ -626,7 +627,8 @@ public class TeamDetailFragment extends BaseFragment implements
                 toast(mTeamMembersInfo.getMemo());
             } else {
                 // A first page that is empty or holds fewer than 20 members ends paging.
-                if (mTeamMembersInfo.getValue().size() == 0
+                if (mTeamMembersInfo.getValue() == null
+                        || mTeamMembersInfo.getValue().size() == 0
                         || mTeamMembersInfo.getValue().get(0).getData() == null
                         || mTeamMembersInfo.getValue().get(0).getData().size() < 20) {
                     hasDataMember = false;
