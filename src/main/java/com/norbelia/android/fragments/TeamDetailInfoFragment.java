@@ -50,6 +50,7 @@ import com.norbelia.android.widget.citychoose.ChooseTwoCityUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -313,13 +314,26 @@ public class TeamDetailInfoFragment extends BaseFragment implements View.OnClick
 		// logo to upload.
 		imagePath = StringUtils.getDirectory(getActivity(), "pictures/") + "/" + title + ".jpg";
 		File f = new File(imagePath);
+		FileOutputStream fOut = null;
 		try {
-			FileOutputStream fOut = new FileOutputStream(f);
-			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
-				fOut.flush();
-				fOut.close();
+			fOut = new FileOutputStream(f);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
+				throw new IOException("compress failed");
 			}
+			fOut.flush();
+			fOut.close();
 		} catch (Exception e) {
+			Logger.e(TAG, "write picture failed: " + e);
+			imagePath = null;
+			toast("图片处理失败");
+			return;
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		Intent intent = new Intent(getActivity(), ImageCrop.class);
@@ -465,7 +479,7 @@ public class TeamDetailInfoFragment extends BaseFragment implements View.OnClick
 			@Override
 			public void complete(String key, ResponseInfo info, JSONObject res) {
 				Logger.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
-				isFaceUpload = true;
+				isFaceUpload = info.isOK();
 				loadData();
 			}
 		}, new UploadOptions(null, null, false, new UpProgressHandler() {
