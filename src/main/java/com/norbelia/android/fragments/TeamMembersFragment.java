@@ -201,6 +201,9 @@ public class TeamMembersFragment extends BaseFragment implements SwipeRefreshLay
 		if (mPostMessage.getCode() > 0) {
 			toast(mPostMessage.getMemo());
 		} else {
+			if (getActivity() == null) {
+				return;
+			}
 			if(needVerify){
 				toast("已提交入队申请");
 			}else{
@@ -225,6 +228,9 @@ public class TeamMembersFragment extends BaseFragment implements SwipeRefreshLay
 		if (mPostMessage.getCode() > 0) {
 			toast(mPostMessage.getMemo());
 		} else {
+			if (getActivity() == null) {
+				return;
+			}
 			toast("已提交入队申请");
 			getActivity().finish();
 		}
@@ -429,9 +435,9 @@ public class TeamMembersFragment extends BaseFragment implements SwipeRefreshLay
 				isFoot = true;
 				if (teamMemberInfo != null && teamMemberInfo.getValue() != null
 						&& teamMemberInfo.getValue().size() > 0) {
-					// The current item count is the next offset. For example, after 40 rows the
+					// The number of loaded members is the next offset. For example, after 40 rows the
 					// request asks from firstResult 40.
-					loadDataNet(totalItemCount);
+					loadDataNet(teamMemberInfo.getValue().size());
 				} else {
 					loadDataNet(0);
 				}
