@@ -102,12 +102,21 @@ public class TeamPlayerSetRecycleFragment extends BaseFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            gameId = args.getLong("gameId", gameId);
+            needInitialLineup = args.getBoolean("needInitialLineup", needInitialLineup);
+        }
     }
 
     public static TeamPlayerSetRecycleFragment newInstance(boolean needInitialLineup,long id) {
         TeamPlayerSetRecycleFragment fragment = new TeamPlayerSetRecycleFragment();
         fragment.gameId = id;
         fragment.needInitialLineup = needInitialLineup;
+        Bundle args = new Bundle();
+        args.putLong("gameId", id);
+        args.putBoolean("needInitialLineup", needInitialLineup);
+        fragment.setArguments(args);
         return fragment;
     }
 
