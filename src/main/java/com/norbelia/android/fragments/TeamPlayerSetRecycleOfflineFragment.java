@@ -406,6 +406,7 @@ public class TeamPlayerSetRecycleOfflineFragment extends BaseFragment implements
         long modifyTime =  System.currentTimeMillis();
         if(isSwapPlayerHost){
             if(hostStartingPlayer !=null && !StringUtils.isEmpty(hostStartingPlayer.getUserId())){
+                int benchSpot = hostBenchPlayer.getSpot();
                 hostBenchPlayer.setSpot(hostStartingPlayer.getSpot());
                 hostBenchPlayer.setOnCourt(true);
                 hostBenchPlayer.setAppeared(true);
@@ -414,7 +415,7 @@ public class TeamPlayerSetRecycleOfflineFragment extends BaseFragment implements
                 hostStartingPlayer.setOnCourt(false);
                 hostStartingPlayer.setAppeared(true);
                 hostStartingPlayer.setModifyTime(modifyTime);
-                hostStartingPlayer.setSpot(hostBenchPlayer.getSpot());
+                hostStartingPlayer.setSpot(benchSpot);
                 // Each remove at an index is followed by an add at that same index, so the list
                 // size and every other index stay unchanged, and the bench index found earlier
                 // still points at the bench player for the second replacement.
@@ -441,6 +442,7 @@ public class TeamPlayerSetRecycleOfflineFragment extends BaseFragment implements
             }
         }else{
             if(guestStartingPlayer != null&& !StringUtils.isEmpty(guestStartingPlayer.getUserId())) {
+                int benchSpot = guestBenchPlayer.getSpot();
                 guestBenchPlayer.setSpot(guestStartingPlayer.getSpot());
                 guestBenchPlayer.setOnCourt(true);
                 guestBenchPlayer.setAppeared(true);
@@ -449,7 +451,7 @@ public class TeamPlayerSetRecycleOfflineFragment extends BaseFragment implements
                 guestStartingPlayer.setOnCourt(false);
                 guestStartingPlayer.setAppeared(true);
                 guestStartingPlayer.setModifyTime(modifyTime);
-                guestStartingPlayer.setSpot(guestBenchPlayer.getSpot());
+                guestStartingPlayer.setSpot(benchSpot);
 
                 session.getGuestTeam().getPlayers().remove(guestStartingPlayerPosition);
                 session.getGuestTeam().getPlayers().add(guestStartingPlayerPosition,guestBenchPlayer);
