@@ -59,8 +59,11 @@ public class WBAccessTokenKeeper {
         SharedPreferences pref = context.getSharedPreferences(
                 PREFERENCES_NAME, Context.MODE_APPEND);
         SharedPreferences.Editor editor = pref.edit();
-        // Removes every key in "accounts", not just the wb_ ones.
-        editor.clear();
+        // Removes only the wb_ keys, leaving the rest of "accounts" untouched.
+        editor.remove(KEY_UID);
+        editor.remove(KEY_ACCESS_TOKEN);
+        editor.remove(KEY_EXPIRES_IN);
+        editor.remove(KEY_REFRESH_TOKEN);
         editor.commit();
     }
 }
