@@ -145,8 +145,9 @@ public class WBOauth
 		@Override
 		public void onWeiboException(WeiboException e)
 		{
-			// Request failures are only logged, and the listener is not told.
+			// Request failures are logged and passed on to the listener.
 			LogUtil.e(TAG, e.getMessage());
+			mOnOauthListener.onOauthException(e);
 		}
 	};
 
