@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.norbelia.android.BallApplication;
 import com.norbelia.android.R;
 import com.norbelia.android.data.DataParamsUtil;
@@ -102,7 +103,12 @@ public class SystemTimeSynchronizationService extends Service {
 		 Logger.d(TAG, str);
 		 isRunning = false;
 		 Gson gson = new Gson();
-		 info = gson.fromJson(str, AppLaunchInfo.class);
+		 try {
+			 info = gson.fromJson(str, AppLaunchInfo.class);
+		 } catch (JsonSyntaxException e) {
+			 Logger.d(TAG, "appLaunch parse failed");
+			 info = null;
+		 }
 		 if (info != null && info.getCode() == 0) {
 
 			 serverTime = info.getValue().getServerTime();
@@ -115,7 +121,7 @@ public class SystemTimeSynchronizationService extends Service {
 			 Util.setBallData(this,"data_version_info",gson.toJson(info.getValue().getVersionInfo(),UpdateInfo.class));
 
 			 //设置userInfo
-			 if(info.getValue().getUserInfo() != null && StringUtils.isEmpty(info.getValue().getUserInfo().getUserId())){
+			 if(info.getValue().getUserInfo() != null && !StringUtils.isEmpty(info.getValue().getUserInfo().getUserId())){
 				 mApplication.setUserInfo(info.getValue().getUserInfo());
 			 }
 		 }
