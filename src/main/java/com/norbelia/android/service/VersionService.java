@@ -247,7 +247,7 @@ public class VersionService extends Service {
 						}else{
 							Uri contentUri = FileProvider.getUriForFile(mActivity, "com.norbelia.android.fileProvider", mActivity.upgradeAppFile);
 							intent.setDataAndType(contentUri,"application/vnd.android.package-archive");
-							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
 						}
 						mActivity.startActivity(intent);
 					} catch (Exception e) {
@@ -271,7 +271,7 @@ public class VersionService extends Service {
 		Logger.d(TAG, "displayNotificationMessage : " + process);
 
 		//跳转Intent
-		Intent notificationIntent1 = new Intent(this, getClass());
+		Intent notificationIntent1 = getPackageManager().getLaunchIntentForPackage(getPackageName());
 
 		notificationIntent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent1 = PendingIntent.getActivity(this, 0, notificationIntent1, PendingIntent.FLAG_IMMUTABLE);
