@@ -162,11 +162,9 @@ public class ActivityRegisterProfile extends BaseActivity implements View.OnClic
         user_sex_seg.setOnSegmentChangedListener(new SegmentControlView.OnSegmentChangedListener() {
             @Override
             public void onSegmentChanged(int newSelectedIndex) {
-                if (!Util.isFastDoubleClick()){
-                    // Segment index is 0-based and userSex is 1-based: index 0 gives 1, index 1
-                    // gives 2.
-                    userSex=newSelectedIndex+1;
-                }
+                // Segment index is 0-based and userSex is 1-based: index 0 gives 1, index 1
+                // gives 2.
+                userSex=newSelectedIndex+1;
             }
         });
     }
@@ -228,7 +226,7 @@ public class ActivityRegisterProfile extends BaseActivity implements View.OnClic
         // Only nickName and pwd go through JSONObject.quote, which escapes quotes and backslashes.
         // The other values are joined in as they are, and gender is left unquoted as a number.
         // phone and verify must be non-null because of trim().
-        String dataParams = userAvatar + "\"mobile\":\"" +phone.trim() + "\",\"nickName\":" + JSONObject.quote(nickName) + ",\"password\":" + JSONObject.quote(pwd) + ",\"validateCode\":\"" + verify.trim() + "\",\"position\":\"" + userPosition + "\",\"location\":\"" + userCityTemp + "\",\"gender\":" + userSex;
+        String dataParams = userAvatar + "\"mobile\":\"" +phone.trim() + "\",\"nickName\":" + JSONObject.quote(nickName) + ",\"password\":" + JSONObject.quote(pwd) + ",\"validateCode\":\"" + verify.trim() + "\",\"position\":\"" + (userPosition == null ? "" : userPosition) + "\",\"location\":\"" + (userCityTemp == null ? "" : userCityTemp) + "\",\"gender\":" + userSex;
         getData(myHandler, "registerUser", DataParamsUtil.params(ActivityRegisterProfile.this,dataParams));
     }
 
@@ -272,8 +270,8 @@ public class ActivityRegisterProfile extends BaseActivity implements View.OnClic
                         //res包含hash、key等信息，具体字段取决于上传策略的设置
                         Logger.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
                         // This handler runs when the upload ends. Registration is sent only from
-                        // here, so the avatar key is set beforehand.
-                        isFaceUpload = true;
+                        // here, so the avatar key is set beforehand when the upload succeeded.
+                        isFaceUpload = info != null && info.isOK();
                         loadData();
                     }
                 }, new UploadOptions(null, null, false,
@@ -299,13 +297,15 @@ public class ActivityRegisterProfile extends BaseActivity implements View.OnClic
             public void sure(String[] newCityArray, Integer[] newCityIdArray) {
                 // With a third level, the shown text is city and district, for example A, B, C
                 // gives "B-C". Otherwise it is the city alone.
-                if (newCityArray.length != 2 && newCityArray[2] != null) {
+                if (newCityArray.length > 2 && newCityArray[2] != null) {
                     userCityTemp = newCityArray[1] + "-" + newCityArray[2];
                 } else {
                     userCityTemp = newCityArray[1];
                 }
-                // Kept as "A-B-C" so the next split at "-" gives the three levels back.
-                userCity = newCityArray[0] + "-" + newCityArray[1] + "-" + newCityArray[2];
+                // Kept as "A-B-C" (or "A-B" without a district) so the next split at "-" gives
+                // the levels back.
+                userCity = newCityArray[0] + "-" + newCityArray[1] + (newCityArray.length > 2 && newCityArray[2] != null ? "-" + newCityArray[2] : "");
+
                 user_city.setText(userCityTemp);
             }
         });
@@ -435,14 +435,27 @@ public class ActivityRegisterProfile extends BaseActivity implements View.OnClic
         // 建立文件输出流
         FileOutputStream mFOS = null;
         File avulFile = new File(imagePath);
+        boolean saved = false;
         try {
             mFOS = new FileOutputStream(avulFile);
             // Quality 100, so the only loss comes from the downsampling.
             if (bmpFromFile.compress(Bitmap.CompressFormat.JPEG, 100, mFOS)) {
                 mFOS.flush();
                 mFOS.close();
+                saved = true;
             }
         } catch (Exception e) {
+        } finally {
+            if (!saved && mFOS != null) {
+                try {
+                    mFOS.close();
+                } catch (Exception e) {
+                }
+            }
+        }
+        if (!saved) {
+            imagePath = null;
+            return;
         }
         Intent imageCropIntent = new Intent(ActivityRegisterProfile.this, ImageCrop.class);
         imageCropIntent.putExtra("imgPath", imagePath);
