@@ -191,6 +191,9 @@ public class CompetitionPlayerData extends BaseActivity {
 					Bundle bundle = msg.getData();
 					// dismiss进度对话框
 					activity.dismissLoadingDialog();
+					if (activity.isFinishing()) {
+						break;
+					}
 					// Any share dialog still open is closed before a new one is shown.
 					if (activity.shareDialogFragment != null
 							&& activity.shareDialogFragment.isShowing()) {
