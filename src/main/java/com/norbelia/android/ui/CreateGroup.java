@@ -227,9 +227,9 @@ public class CreateGroup extends BaseActivity implements View.OnClickListener {
                 Calendar c = Calendar.getInstance();
                 c.setTime(date);
                 // Clamp the picked date so it is not earlier than today.
-                if (c.get(Calendar.YEAR) < minYear
+                if (c.get(Calendar.YEAR) == minYear
                         && c.get(Calendar.MONTH) < minMonth) {
-                    // 如果比最小年份小，比最小月份小，那么就用最小月份的值
+                    // 如果同年且比最小月份小，那么就用最小月份的值
                     c.set(Calendar.MONTH, minMonth);
                 }
                 // 同年同月，日期比较
