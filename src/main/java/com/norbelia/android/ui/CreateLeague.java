@@ -303,7 +303,7 @@ public class CreateLeague extends BaseActivity implements View.OnClickListener {
 
     /**
      * Downscales the chosen picture, writes it as a new JPEG under pictures/, then opens ImageCrop
-     * on that copy. imagePath points at the copy from here on.
+     * on that copy. imagePath points at the copy from here on, or is null if writing it failed.
      */
     private void WriteFileEx(String picturePath) {//以下是取得拍照图片后的处理代码
 
@@ -330,12 +330,21 @@ public class CreateLeague extends BaseActivity implements View.OnClickListener {
         File file = new File(imagePath);
         try {
             FileOutputStream fos = new FileOutputStream(file);// 创建文件输出流并传入文件
-
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {// 压缩图片并写入输出流中，如果压缩成功如下
-                fos.flush();
+            try {
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {// 压缩图片并写入输出流中，如果压缩成功如下
+                    fos.flush();
+                } else {
+                    imagePath = null;
+                }
+            } finally {
                 fos.close();// 关闭文件输出流
             }
         } catch (Exception e) {
+            imagePath = null;
+        }
+        if (imagePath == null) {
+            toast("图片处理失败");
+            return;
         }
 
         Intent intent = new Intent(this, ImageCrop.class);
@@ -471,6 +480,7 @@ public class CreateLeague extends BaseActivity implements View.OnClickListener {
             setResult(RESULT_OK, data);
             finish();
         } else {
+            league_accept.setEnabled(true);
             toast(postMessageCreate.getMemo());
         }
     }
@@ -540,7 +550,7 @@ public class CreateLeague extends BaseActivity implements View.OnClickListener {
                     public void complete(String key, ResponseInfo info, JSONObject res) {
                         //res包含hash、key等信息，具体字段取决于上传策略的设置
                         Logger.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
-                        isFaceUpload = true;
+                        isFaceUpload = info != null && info.isOK();
                         loadData();
                     }
                 }, new UploadOptions(null, null, false,
@@ -634,10 +644,10 @@ public class CreateLeague extends BaseActivity implements View.OnClickListener {
                 Calendar calendarDate = Calendar.getInstance();
                 calendarDate.setTime(date);
                 if (isStart) {
-                    if (calendarDate.get(Calendar.YEAR) < minYear && calendarDate.get(Calendar.MONTH) < minMonth) {
+                    if (calendarDate.get(Calendar.YEAR) == minYear && calendarDate.get(Calendar.MONTH) < minMonth) {
                         calendarDate.set(Calendar.MONTH, minMonth);
                     }
-                    if (calendarDate.get(Calendar.MONTH) == minMonth && calendarDate.get(Calendar.DATE) < minDay) {
+                    if (calendarDate.get(Calendar.YEAR) == minYear && calendarDate.get(Calendar.MONTH) == minMonth && calendarDate.get(Calendar.DATE) < minDay) {
                         calendarDate.set(Calendar.DATE, minDay);
                     }
                     date = calendarDate.getTime();
@@ -654,7 +664,7 @@ public class CreateLeague extends BaseActivity implements View.OnClickListener {
                         if (calendarDate.get(Calendar.YEAR) == calendarStartDate.get(Calendar.YEAR) && calendarDate.get(Calendar.MONTH) < calendarStartDate.get(Calendar.MONTH)) {
                             calendarDate.set(Calendar.MONTH, calendarStartDate.get(Calendar.MONTH));
                         }
-                        if (calendarDate.get(Calendar.MONTH) == calendarStartDate.get(Calendar.MONTH) && calendarDate.get(Calendar.DATE) < calendarStartDate.get(Calendar.DATE)) {
+                        if (calendarDate.get(Calendar.YEAR) == calendarStartDate.get(Calendar.YEAR) && calendarDate.get(Calendar.MONTH) == calendarStartDate.get(Calendar.MONTH) && calendarDate.get(Calendar.DATE) < calendarStartDate.get(Calendar.DATE)) {
                             calendarDate.set(Calendar.DATE, calendarStartDate.get(Calendar.DATE));
                         }
 
