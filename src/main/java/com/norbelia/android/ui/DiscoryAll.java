@@ -80,7 +80,10 @@ public class DiscoryAll extends BaseActivity {
         mSegmentControlView.setOnSegmentChangedListener(new SegmentControlView.OnSegmentChangedListener() {
             @Override
             public void onSegmentChanged(int newSelectedIndex) {
-            	if (Util.isFastDoubleClick()) return;
+            	if (Util.isFastDoubleClick()) {
+            		if (newSelectedIndex != (isTeam ? 0 : 1)) mSegmentControlView.setSelectedIndex(isTeam ? 0 : 1);
+            		return;
+            	}
             	if (newSelectedIndex == 0){
             		isTeam = true;
             	} else {
