@@ -93,7 +93,7 @@ public class ImageCrop extends BaseActivity {
         boolean retVal = true;
         switch (item.getItemId()) {
 	        case android.R.id.home:
-	        	super.onBackPressed();
+	        	onBackPressed();
 	        	break;
 	        default:
 	        	retVal = super.onOptionsItemSelected(item);
