@@ -101,7 +101,7 @@ public class LeagueDetail extends BaseActivity implements View.OnClickListener{
 	}
 	private void showHideEditMenu(boolean show) {
 		// If the event arrives before the menu exists, nothing changes here, and
-		// onCreateOptionsMenu then leaves the edit item hidden.
+		// onCreateOptionsMenu then applies the stored league flags.
 		if (shareEditMenu != null) {
 			for (int i = 0, l = shareEditMenu.size(); i < l; i++) {
 				if (shareEditMenu.getItem(i).getItemId() == R.id.action_edit) {
@@ -168,7 +168,7 @@ public class LeagueDetail extends BaseActivity implements View.OnClickListener{
 	public boolean onCreateOptionsMenu(Menu menu) {
 		shareEditMenu = menu;
 		getMenuInflater().inflate(R.menu.share_edit_league, menu);
-		showHideEditMenu(false);
+		showHideEditMenu(mLeagueDetailInfo != null && (mLeagueDetailInfo.getValue().isEnableEdit() || mLeagueDetailInfo.getValue().isEnableManage()));
 		return super.onCreateOptionsMenu(menu);
 	}
 
