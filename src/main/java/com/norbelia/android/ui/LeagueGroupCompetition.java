@@ -112,9 +112,13 @@ public class LeagueGroupCompetition extends BaseActivity implements SwipeRefresh
 				toast(info.getMemo());
 				return;
 			}
-			Logger.i(TAG, "info.getValue().size() : " + info.getValue().size());
-			if (info.getValue().size() < 20) {
+			if (info.getValue() == null) {
 				hasData = false;
+			} else {
+				Logger.i(TAG, "info.getValue().size() : " + info.getValue().size());
+				if (info.getValue().size() < 20) {
+					hasData = false;
+				}
 			}
 		}
 		if(competitionMyItemAdapter == null) {
@@ -141,6 +145,7 @@ public class LeagueGroupCompetition extends BaseActivity implements SwipeRefresh
 		if(date == 0) {
 			mPullToRefreshLayout.setRefreshing(true);
 			hasData = true;
+			isFoot = false;
 			params += "\"leagueId\":" + leagueId + "," +
 					  "\"isPending\":" + isPending + "," +
 					  "\"maxResults\":" + 20;
