@@ -49,6 +49,9 @@ public class MultiImageSelectorActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		BaseService.addActivity(this, TAG);
 		showCamera = getIntent().getBooleanExtra("show_camera", false);
+		if (savedInstanceState != null && savedInstanceState.getString("camera_file") != null) {
+			cameraFile = new File(savedInstanceState.getString("camera_file"));
+		}
 		if (getIntent().getStringArrayListExtra("default_list") != null) {
 			defaultList.addAll(getIntent().getStringArrayListExtra("default_list"));
 		}
@@ -118,6 +121,14 @@ public class MultiImageSelectorActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK && cameraFile != null && cameraFile.length() > 0) {
 			finishWithResult(cameraFile.getAbsolutePath());
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null) {
+			outState.putString("camera_file", cameraFile.getAbsolutePath());
 		}
 	}
 
