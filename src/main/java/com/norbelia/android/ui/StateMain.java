@@ -350,6 +350,7 @@ public class StateMain extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stateTimeTimer.cancel();
         BLOfflineSyncGameHelper.getInstance(getApplicationContext()).removeOfflineTimer();
     }
 
@@ -437,7 +438,9 @@ public class StateMain extends BaseActivity implements View.OnClickListener {
         if (alive) {
             // The local counter restarts from the session on every refresh, and the running task
             // continues from this value.
-            stateTimePast = session.getPastTime();
+            synchronized (this) {
+                stateTimePast = session.getPastTime();
+            }
             state_title_host_bg.setBackgroundColor(getTeamColorRes(session
                     .getHostTeam().getColor()));
             state_title_guest_bg
@@ -715,7 +718,7 @@ public class StateMain extends BaseActivity implements View.OnClickListener {
         StateInfo.StateTeamInfo info = isPlayerActionHost ? session.getHostTeam() : session.getGuestTeam();
         String params = "{\"dataObj\":{\"targetUserId\":\"" + player.getUserId() + "\",\"teamId\":" + info.getId()
                 + "},\"typeCode\":" + action
-                + ",\"triggerTime\":" + StringUtils.getServerTime(this)
+                + ",\"triggerTime\":" + triggerTime
                 + ",\"pastTime\":"
                 + session.getPastTime() + "}";
 
@@ -1288,21 +1291,26 @@ public class StateMain extends BaseActivity implements View.OnClickListener {
         // guard makes those repeated starts a no-op while a task is live, so the clock never
         // counts twice per second.
         if (stateTimeTimerTask == null) {
+            tickPastTime();
             stateTimeTimerTask = new TimerTask() {
                 @Override
                 public void run() {
                     // Runs on the Timer thread, so it only bumps the counter and the session
                     // field. The title is redrawn on the main thread through myHandler.
-                    stateTimePast++;
-                    session.setPastTime(stateTimePast);
+                    tickPastTime();
                     myHandler.sendEmptyMessage(TIME_POST_PAST);
                 }
             };
             // A cancelled TimerTask cannot be scheduled again, so pausePastTimer drops the
-            // reference and every start builds a new task. With delay 0 the first tick runs at
-            // once. Resuming at 125 s shows 126 immediately, then adds 1 every 1000 ms.
-            stateTimeTimer.schedule(stateTimeTimerTask, 0, 1000);
+            // reference and every start builds a new task. The first tick runs at once on the
+            // calling thread. Resuming at 125 s shows 126 immediately, then adds 1 every 1000 ms.
+            stateTimeTimer.schedule(stateTimeTimerTask, 1000, 1000);
         }
+    }
+
+    private synchronized void tickPastTime() {
+        stateTimePast++;
+        session.setPastTime(stateTimePast);
     }
 
     private void pausePastTimer() {
@@ -1801,9 +1809,10 @@ public class StateMain extends BaseActivity implements View.OnClickListener {
     }
 
     private void finishThisQuarter() {
+        int endedQuarter = session.getQuarterNumber();
         sendStartPauseState(false);
         sendStateWithNoObject(14, 0l);
-        setUpTopText(true, false, "第" + session.getQuarterNumber() + "节比赛结束");
+        setUpTopText(true, false, "第" + endedQuarter + "节比赛结束");
     }
 
     private void showActionMore(View pView) {
@@ -2344,6 +2353,10 @@ public class StateMain extends BaseActivity implements View.OnClickListener {
     }
 
     private void setAbandonScore(String hostScore, String guestScore) {
+        if (!hostScore.matches("\\d+") || !guestScore.matches("\\d+")) {
+            toast("请填写比分");
+            return;
+        }
         // Both scores go into the payload as typed, unquoted.
         final String params = "\"hostScore\":" + hostScore + ",\"guestScore\":"
                 + guestScore + ",\"gameId\":"
@@ -2532,7 +2545,7 @@ public class StateMain extends BaseActivity implements View.OnClickListener {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
-                break;
+                return true;
             default:
                 break;
         }
