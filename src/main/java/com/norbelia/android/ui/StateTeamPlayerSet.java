@@ -538,7 +538,7 @@ public class StateTeamPlayerSet extends BaseActivity implements View.OnClickList
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			onBackPressed();
-			break;
+			return true;
 
 		default:
 			break;
@@ -889,20 +889,17 @@ public class StateTeamPlayerSet extends BaseActivity implements View.OnClickList
     private void playerAddData(String member_name, int member_jersey, String member_position) {
     	Logger.i(TAG, "添加“"+(isCommandHost ? "主队" : "客队")+"”球员 : "+member_name
     			+","+member_jersey+"号，"+member_position+" , 同步数据 : "+playerAddIsSync);
-    	// A new temporary player goes on the bench at the spot after the last court player, or at
-    	// spot 1 when there is none; e.g. a last court spot of 5 gives 6.
+    	// A new temporary player goes on the bench at the spot after the highest spot a court or
+    	// bench player holds, or at spot 1 when there is none; e.g. a highest spot of 5 gives 6.
     	int spot = 0;
-    	if (isCommandHost) {
-    		ArrayList<StatePlayerInfo> playerInfos = getHostCourtPlayers();
-    		if (null != playerInfos && playerInfos.size() > 0) {
-    			spot = playerInfos.get(playerInfos.size() - 1).getSpot();
-    		}
-    	}else {
-    		ArrayList<StatePlayerInfo> playerInfos = getGustCourtPlayers();
-    		if (null != playerInfos && playerInfos.size() > 0) {
-    			spot = playerInfos.get(playerInfos.size() - 1).getSpot();
+    	ArrayList<StatePlayerInfo> playerInfos = isCommandHost ? getHostCourtPlayers() : getGustCourtPlayers();
+    	if (null != playerInfos) {
+    		playerInfos.addAll(isCommandHost ? getHostSubstitutePlayers() : getGuestSubstitutePlayers());
+    		for (StatePlayerInfo playerInfo : playerInfos) {
+    			spot = Math.max(spot, playerInfo.getSpot());
     		}
     	}
+
     	
     	StatePlayerInfo player = new StateInfo().new StatePlayerInfo();
     	
@@ -952,6 +949,10 @@ public class StateTeamPlayerSet extends BaseActivity implements View.OnClickList
         member_name.setHint("请输入姓名");
         member_name.setText(userName);
         member_jersey.setText(jerseyNumber);
+        StatePlayerInfo editPlayer = isEditPlayerHost ? hostStartingPlayer : guestStartingPlayer;
+        if (null != editPlayer && !StringUtils.isEmpty(editPlayer.getPosition())) {
+        	member_position.setText(editPlayer.getPosition());
+        }
         
         playerEditName = userName;
         playerEditJersey = jerseyNumber;
