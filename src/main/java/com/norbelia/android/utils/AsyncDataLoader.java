@@ -38,6 +38,14 @@ public class AsyncDataLoader extends AsyncTask<Void, Long, Object> {
     }
 
     @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
     protected void onPreExecute() {
         super.onPreExecute();
         if (!isCancelled() && mCallback != null) {
