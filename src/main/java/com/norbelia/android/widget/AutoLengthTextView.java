@@ -43,7 +43,7 @@ public class AutoLengthTextView extends TextView {
         // Capacity assumes each character is about textSize wide, so 300 px at 30 px gives 10.
         // Before measuring the width is 0 and nothing is shortened.
         int maxLength = (int) Math.floor(showMaxNum / getTextSize());
-        if (rightTextLength != 0 && maxLength < text.length()) {
+        if (rightTextLength != 0 && text != null && maxLength < text.length()) {
             if (rightTextLength < maxLength) {
                 // With capacity 10, right length 3 and 15 characters, the result is the first 7,
                 // then "...", then the last 3.
