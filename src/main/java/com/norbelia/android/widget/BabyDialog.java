@@ -62,9 +62,9 @@ public class BabyDialog extends AlertDialog {
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {
-                    // The listener receives which = 0, not BUTTON_NEGATIVE. The dialog closes
+                    // The listener receives which = BUTTON_NEGATIVE. The dialog closes
                     // after it even when the listener is null.
-                    listener.onClick(BabyDialog.this, 0);
+                    listener.onClick(BabyDialog.this, DialogInterface.BUTTON_NEGATIVE);
                 }
                 BabyDialog.this.dismiss();
             }
@@ -83,7 +83,7 @@ public class BabyDialog extends AlertDialog {
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onClick(BabyDialog.this, 0);
+                    listener.onClick(BabyDialog.this, DialogInterface.BUTTON_POSITIVE);
                 }
                 BabyDialog.this.dismiss();
             }
