@@ -43,10 +43,10 @@ public class BasketBallHalfTime extends MyImageView {
     private float thickLineWidth = 10f;
 
     /**
-     * Static, so all instances of this view share one width: the one set by the most recent
-     * onLayout. It stays 0 until then, and every getLength result is 0 with it.
+     * Width of this view, set by its own onLayout. It stays 0 until then, and every getLength
+     * result is 0 with it.
      */
-    private static float SCREEN_WIDTH = 0.0f;
+    private float SCREEN_WIDTH = 0.0f;
 
     /**
      * Width of the edge zones 6 and 10, set in onLayout as getLength(110).
@@ -345,6 +345,7 @@ public class BasketBallHalfTime extends MyImageView {
     private void drawArea1(Canvas canvas) {
         // Zone 1 spans from getLength(500) plus one gap to getLength(972) minus one gap. The
         // cubic's control points mirror each other, 546 units in from each side.
+        area1Path.reset();
         area1Path.moveTo(getLength(500) + thickLineWidth, twoPointPaintMarginTop);
         area1Path.lineTo(getLength(500) + thickLineWidth, twoPointPaintMarginTop + getLength(120));
         area1Path.cubicTo(getLength(546), twoPointPaintMarginTop + getLength(392), SCREEN_WIDTH - getLength(546), twoPointPaintMarginTop + getLength(392), getLength(972) - thickLineWidth, twoPointPaintMarginTop + getLength(120));
@@ -366,8 +367,7 @@ public class BasketBallHalfTime extends MyImageView {
         area1Region.setPath(area1Path, twoPointRegion2);
 
 
-        // With no entry for this zone, the paint keeps whatever color it last had (gray until an
-        // entry has set it), and the labels read 0% and 0/0.
+        // With no entry for this zone, the paint is gray and the labels read 0% and 0/0.
         HeatMapInfo.HeatMap heatMap = getHeatMap(1);
         if(heatMap != null){
             setPaintColor(area1Paint, heatMap);
@@ -377,6 +377,7 @@ public class BasketBallHalfTime extends MyImageView {
             canvas.drawText(getFieldGoad(heatMap.getFieldGoad()) + "%", twoPointRectF.centerX(), twoPointRectF.centerY() - StringUtils.dip2px(context, 7), textPaint);
             canvas.drawText(heatMap.getTotalMade() +"/"+ heatMap.getTotalShoot(), twoPointRectF.centerX(), twoPointRectF.centerY() + StringUtils.dip2px(context, 7), textPaint);
         }else{
+            area1Paint.setColor(DEFAULT_PAINT_COLOR_GRAY);
             canvas.drawPath(area1Path, area1Paint);
             canvas.drawText("0%", twoPointRectF.centerX(), twoPointRectF.centerY() - StringUtils.dip2px(context, 7), textPaint);
             canvas.drawText("0/0", twoPointRectF.centerX(), twoPointRectF.centerY() + StringUtils.dip2px(context, 7), textPaint);
@@ -393,6 +394,7 @@ public class BasketBallHalfTime extends MyImageView {
     private void drawArea2(Canvas canvas) {
         // Zone 6 ends at twoPointLeft plus one gap, and this zone starts one gap further right.
         // Its last edge, at getLength(500), stays one gap left of zone 1.
+        area2Path.reset();
         area2Path.moveTo(twoPointLeft + 2 * thickLineWidth, twoPointPaintMarginTop);
         area2Path.lineTo(twoPointLeft + 2 * thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight);
         area2Path.quadTo(getLength(176), twoPointPaintMarginTop + getLength(386), thickLineWidth + getLength(274), twoPointPaintMarginTop + getLength(514));
@@ -419,6 +421,7 @@ public class BasketBallHalfTime extends MyImageView {
             canvas.drawText(getFieldGoad(heatMap.getFieldGoad()) + "%", twoPointRectF.centerX(), twoPointRectF.centerY() - StringUtils.dip2px(context, 7), textPaint);
             canvas.drawText(heatMap.getTotalMade() +"/"+ heatMap.getTotalShoot(), twoPointRectF.centerX(), twoPointRectF.centerY() + StringUtils.dip2px(context, 7), textPaint);
         }else{
+            area2Paint.setColor(DEFAULT_PAINT_COLOR_GRAY);
             canvas.drawPath(area2Path, area2Paint);
             canvas.drawText("0%", twoPointRectF.centerX(), twoPointRectF.centerY() - StringUtils.dip2px(context, 7), textPaint);
             canvas.drawText("0/0", twoPointRectF.centerX(), twoPointRectF.centerY() + StringUtils.dip2px(context, 7), textPaint);
@@ -432,6 +435,7 @@ public class BasketBallHalfTime extends MyImageView {
      * @param canvas
      */
     private void drawArea3(Canvas canvas) {
+        area3Path.reset();
         area3Path.moveTo(thickLineWidth + getLength(288), twoPointPaintMarginTop + getLength(528));
         // Zone 3 ends at (SCREEN_WIDTH - gap) / 2 while zone 4 starts at (SCREEN_WIDTH + gap) / 2,
         // leaving exactly one gap around the center line. Example: width 1080 and gap 11.7 give
@@ -458,6 +462,7 @@ public class BasketBallHalfTime extends MyImageView {
             canvas.drawText(getFieldGoad(heatMap.getFieldGoad()) + "%", twoPointRectF.centerX(), twoPointRectF.centerY() - StringUtils.dip2px(context, 7), textPaint);
             canvas.drawText(heatMap.getTotalMade() +"/"+ heatMap.getTotalShoot(), twoPointRectF.centerX(), twoPointRectF.centerY() + StringUtils.dip2px(context, 7), textPaint);
         }else{
+            area3Paint.setColor(DEFAULT_PAINT_COLOR_GRAY);
             canvas.drawPath(area3Path, area3Paint);
             canvas.drawText("0%", twoPointRectF.centerX(), twoPointRectF.centerY() - StringUtils.dip2px(context, 7), textPaint);
             canvas.drawText("0/0", twoPointRectF.centerX(), twoPointRectF.centerY() + StringUtils.dip2px(context, 7), textPaint);
@@ -472,6 +477,7 @@ public class BasketBallHalfTime extends MyImageView {
      */
     private void drawArea4(Canvas canvas) {
         // Mirror of zone 3 about the vertical center line.
+        area4Path.reset();
         area4Path.moveTo((SCREEN_WIDTH + thickLineWidth) / 2, twoPointPaintMarginTop + getLength(344));
         area4Path.lineTo((SCREEN_WIDTH + thickLineWidth) / 2, twoPointPaintMarginTop + getLength(708));
         area4Path.quadTo(SCREEN_WIDTH - getLength(480), twoPointPaintMarginTop + getLength(702), SCREEN_WIDTH - getLength(286) - thickLineWidth, twoPointPaintMarginTop + getLength(526));
@@ -496,6 +502,7 @@ public class BasketBallHalfTime extends MyImageView {
             canvas.drawText(getFieldGoad(heatMap.getFieldGoad()) + "%", twoPointRectF.centerX(), twoPointRectF.centerY() - StringUtils.dip2px(context, 7), textPaint);
             canvas.drawText(heatMap.getTotalMade() +"/"+ heatMap.getTotalShoot(), twoPointRectF.centerX(), twoPointRectF.centerY() + StringUtils.dip2px(context, 7), textPaint);
         }else{
+            area4Paint.setColor(DEFAULT_PAINT_COLOR_GRAY);
             canvas.drawPath(area4Path, area4Paint);
             canvas.drawText("0%", twoPointRectF.centerX(), twoPointRectF.centerY() - StringUtils.dip2px(context, 7), textPaint);
             canvas.drawText("0/0", twoPointRectF.centerX(), twoPointRectF.centerY() + StringUtils.dip2px(context, 7), textPaint);
@@ -511,6 +518,7 @@ public class BasketBallHalfTime extends MyImageView {
     private void drawArea5(Canvas canvas) {
         // Mirror of zone 2, with x measured from the right edge as SCREEN_WIDTH minus the
         // left-side lengths.
+        area5Path.reset();
         area5Path.moveTo(SCREEN_WIDTH - thickLineWidth - getLength(272), twoPointPaintMarginTop + getLength(510));
         area5Path.quadTo(SCREEN_WIDTH - getLength(176), twoPointPaintMarginTop + getLength(385), SCREEN_WIDTH - twoPointLeft - 2 * thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight);
 
@@ -538,6 +546,7 @@ public class BasketBallHalfTime extends MyImageView {
             canvas.drawText(getFieldGoad(heatMap.getFieldGoad()) + "%", twoPointRectF.centerX(), twoPointRectF.centerY() - StringUtils.dip2px(context, 7), textPaint);
             canvas.drawText(heatMap.getTotalMade() +"/"+ heatMap.getTotalShoot(), twoPointRectF.centerX(), twoPointRectF.centerY() + StringUtils.dip2px(context, 7), textPaint);
         }else{
+            area5Paint.setColor(DEFAULT_PAINT_COLOR_GRAY);
             canvas.drawPath(area5Path, area5Paint);
             canvas.drawText("0%", twoPointRectF.centerX(), twoPointRectF.centerY() - StringUtils.dip2px(context, 7), textPaint);
             canvas.drawText("0/0", twoPointRectF.centerX(), twoPointRectF.centerY() + StringUtils.dip2px(context, 7), textPaint);
@@ -553,6 +562,7 @@ public class BasketBallHalfTime extends MyImageView {
      */
     private void drawArea6(Canvas canvas) {
         // A plain rectangle in the top-left corner, inset one gap from the left edge.
+        area6Path.reset();
         area6Path.moveTo(thickLineWidth, twoPointPaintMarginTop);
         area6Path.lineTo(twoPointLeft + thickLineWidth, twoPointPaintMarginTop);
         area6Path.lineTo(twoPointLeft + thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight);
@@ -576,6 +586,7 @@ public class BasketBallHalfTime extends MyImageView {
             canvas.drawText(getFieldGoad(heatMap.getFieldGoad()) + "%", twoPointRectF.centerX(), twoPointRectF.centerY() - StringUtils.dip2px(context, 7), textPaint);
             canvas.drawText(heatMap.getTotalMade() +"/"+ heatMap.getTotalShoot(), twoPointRectF.centerX(), twoPointRectF.centerY() + StringUtils.dip2px(context, 7), textPaint);
         }else{
+            area6Paint.setColor(DEFAULT_PAINT_COLOR_GRAY);
             canvas.drawPath(area6Path, area6Paint);
             canvas.drawText("0%", twoPointRectF.centerX(), twoPointRectF.centerY() - StringUtils.dip2px(context, 7), textPaint);
             canvas.drawText("0/0", twoPointRectF.centerX(), twoPointRectF.centerY() + StringUtils.dip2px(context, 7), textPaint);
@@ -591,6 +602,7 @@ public class BasketBallHalfTime extends MyImageView {
     private void drawArea7(Canvas canvas) {
 
         // Starts one gap below zone 6 and runs down to y = getLength(1057).
+        area7Path.reset();
         area7Path.moveTo(thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight + thickLineWidth);
         area7Path.lineTo(twoPointLeft + thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight + thickLineWidth);
 
@@ -620,6 +632,7 @@ public class BasketBallHalfTime extends MyImageView {
             canvas.drawText(getFieldGoad(heatMap.getFieldGoad()) + "%", twoPointRectF.centerX() - StringUtils.dip2px(context, 20), twoPointRectF.centerY() - StringUtils.dip2px(context, 7), textPaint);
             canvas.drawText(heatMap.getTotalMade() +"/"+ heatMap.getTotalShoot(), twoPointRectF.centerX() - StringUtils.dip2px(context, 20), twoPointRectF.centerY() + StringUtils.dip2px(context, 7), textPaint);
         }else{
+            area7Paint.setColor(DEFAULT_PAINT_COLOR_GRAY);
             canvas.drawPath(area7Path, area7Paint);
             canvas.drawText("0%", twoPointRectF.centerX() - StringUtils.dip2px(context, 20), twoPointRectF.centerY() - StringUtils.dip2px(context, 7), textPaint);
             canvas.drawText("0/0", twoPointRectF.centerX() - StringUtils.dip2px(context, 20), twoPointRectF.centerY() + StringUtils.dip2px(context, 7), textPaint);
@@ -636,6 +649,7 @@ public class BasketBallHalfTime extends MyImageView {
     private void drawArea8(Canvas canvas) {
         // The bottom edge lies at y = getLength(1057). The top edge curves through a control point
         // on the vertical center line.
+        area8Path.reset();
         area8Path.moveTo(getLength(406) + thickLineWidth, twoPointPaintMarginTop + thickLineWidth + getLength(630));
 
         area8Path.lineTo(2 * thickLineWidth + getLength(44), twoPointPaintMarginTop + getLength(1057));
@@ -665,6 +679,7 @@ public class BasketBallHalfTime extends MyImageView {
             canvas.drawText(getFieldGoad(heatMap.getFieldGoad()) + "%", twoPointRectF.centerX(), twoPointRectF.centerY() + StringUtils.dip2px(context, 13), textPaint);
             canvas.drawText(heatMap.getTotalMade() +"/"+ heatMap.getTotalShoot(), twoPointRectF.centerX(), twoPointRectF.centerY() + StringUtils.dip2px(context, 27), textPaint);
         }else{
+            area8Paint.setColor(DEFAULT_PAINT_COLOR_GRAY);
             canvas.drawPath(area8Path, area8Paint);
             canvas.drawText("0%", twoPointRectF.centerX(), twoPointRectF.centerY() + StringUtils.dip2px(context, 13), textPaint);
             canvas.drawText("0/0", twoPointRectF.centerX(), twoPointRectF.centerY() + StringUtils.dip2px(context, 27), textPaint);
@@ -681,6 +696,7 @@ public class BasketBallHalfTime extends MyImageView {
     private void drawArea9(Canvas canvas) {
         // Mirror of zone 7. getMeasuredWidth() and SCREEN_WIDTH hold the same value once onLayout
         // has run.
+        area9Path.reset();
         area9Path.moveTo(getMeasuredWidth() - thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight + thickLineWidth);
         area9Path.lineTo(getMeasuredWidth() - twoPointLeft - thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight + thickLineWidth);
 
@@ -709,6 +725,7 @@ public class BasketBallHalfTime extends MyImageView {
             canvas.drawText(getFieldGoad(heatMap.getFieldGoad()) + "%", twoPointRectF.centerX() + StringUtils.dip2px(context, 20), twoPointRectF.centerY() - StringUtils.dip2px(context, 7), textPaint);
             canvas.drawText(heatMap.getTotalMade() +"/"+ heatMap.getTotalShoot(), twoPointRectF.centerX() + StringUtils.dip2px(context, 20), twoPointRectF.centerY() + StringUtils.dip2px(context, 7), textPaint);
         }else{
+            area9Paint.setColor(DEFAULT_PAINT_COLOR_GRAY);
             canvas.drawPath(area9Path, area9Paint);
             canvas.drawText("0%", twoPointRectF.centerX() + StringUtils.dip2px(context, 20), twoPointRectF.centerY() - StringUtils.dip2px(context, 7), textPaint);
             canvas.drawText("0/0", twoPointRectF.centerX() + StringUtils.dip2px(context, 20), twoPointRectF.centerY() + StringUtils.dip2px(context, 7), textPaint);
@@ -723,6 +740,7 @@ public class BasketBallHalfTime extends MyImageView {
      */
     private void drawArea10(Canvas canvas) {
         // Mirror of zone 6 in the top-right corner.
+        area10Path.reset();
         area10Path.moveTo(getMeasuredWidth() - twoPointLeft - thickLineWidth, twoPointPaintMarginTop);
         area10Path.lineTo(getMeasuredWidth() - thickLineWidth, twoPointPaintMarginTop);
         area10Path.lineTo(getMeasuredWidth() - thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight);
@@ -746,6 +764,7 @@ public class BasketBallHalfTime extends MyImageView {
             canvas.drawText(getFieldGoad(heatMap.getFieldGoad()) + "%", twoPointRectF.centerX(), twoPointRectF.centerY() - StringUtils.dip2px(context, 7), textPaint);
             canvas.drawText(heatMap.getTotalMade() +"/"+ heatMap.getTotalShoot(), twoPointRectF.centerX(), twoPointRectF.centerY() + StringUtils.dip2px(context, 7), textPaint);
         }else{
+            area10Paint.setColor(DEFAULT_PAINT_COLOR_GRAY);
             canvas.drawPath(area10Path, area10Paint);
             canvas.drawText("0%", twoPointRectF.centerX(), twoPointRectF.centerY() - StringUtils.dip2px(context, 7), textPaint);
             canvas.drawText("0/0", twoPointRectF.centerX(), twoPointRectF.centerY() + StringUtils.dip2px(context, 7), textPaint);
