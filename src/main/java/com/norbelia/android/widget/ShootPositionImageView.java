@@ -30,10 +30,10 @@ public class ShootPositionImageView extends MyImageView {// 显示投篮点位�
     }
 
     /**
-     * This is static, so every instance shares it and the most recent layout of any instance sets
-     * it. Before any layout it is 0.
+     * Each instance keeps its own value, set by its own most recent layout. Before any layout it
+     * is 0.
      */
-    private static float SCREEN_WIDTH = 0f;
+    private float SCREEN_WIDTH = 0f;
 
     private static final float COURT_WIDTH = 1476f;
 
