@@ -23,10 +23,10 @@ public class TouchImageView extends MyImageView {
 	private static final String TAG = TouchImageView.class.getSimpleName();
 	
 	/**
-	 * Static, so every instance shares it, and it holds the width of whichever instance was laid
-	 * out last. getLength() scales by it, and it stays 0 until the first onLayout.
+	 * Holds this instance's width from its last onLayout. getLength() scales by it, and it stays
+	 * 0 until the first onLayout.
 	 */
-	private static float SCREEN_WIDTH;
+	private float SCREEN_WIDTH;
 	/**
 	 * Reference width of the court drawing. Every getLength() argument is in these units, so 1476
 	 * maps to the full view width.
@@ -275,6 +275,8 @@ public class TouchImageView extends MyImageView {
 		// The area builders read these values, so layout has to run before the first draw. Each
 		// value is a court-unit length scaled to the current width.
 		SCREEN_WIDTH = getMeasuredWidth();
+		// Makes the next onDraw rebuild the areas for the new width.
+		canvasSelf = null;
 		
 		// Replaces the 10f field default. With a width of 1476 this gives 16, 116, 240 and 1211
 		// px.
@@ -291,6 +293,19 @@ public class TouchImageView extends MyImageView {
 		// The hit regions are built only here, on the first draw after canvasSelf is cleared.
 		// Until then every Region is empty, contains() is false, and ACTION_DOWN does nothing.
 		if (canvasSelf == null) {
+			twoPointPath.reset();
+			twoPointPathOther.reset();
+			area1Path.reset();
+			area2Path.reset();
+			area3Path.reset();
+			area4Path.reset();
+			area5Path.reset();
+			area6Path.reset();
+			area7Path.reset();
+			area8Path.reset();
+			area9Path.reset();
+			area10Path.reset();
+			areaHalfPath.reset();
 			drawTwoPointAreaAll(canvas);
 			drawTwoPointAreaAllOther(canvas);
 			drawArea1(canvas);
@@ -511,8 +526,7 @@ public class TouchImageView extends MyImageView {
 	
 	private void drawArea10(Canvas canvas){
 		
-		// getMeasuredWidth() is this view's own width. SCREEN_WIDTH is the static value from the
-		// last laid-out instance. The two agree only while a single instance is in use.
+		// getMeasuredWidth() is this view's own width, the value SCREEN_WIDTH takes at layout.
 		area10Path.moveTo(getMeasuredWidth() - twoPointLeft - thickLineWidth*3/2, twoPointPaintMarginTop);
 		area10Path.lineTo(getMeasuredWidth() - thickLineWidth, twoPointPaintMarginTop);
 		area10Path.lineTo(getMeasuredWidth() - thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight + thickLineWidth/2);
