@@ -34,7 +34,7 @@ public class ScoreQuartersAdapter extends LongPressAwareTableDataAdapter<GameInf
     @Override
     public View getDefaultCellView(int rowIndex, int columnIndex, ViewGroup parentView) {
         final GameInfoScores credit = getRowData(rowIndex);
-        ArrayList<GameInfoScores.Quarter> mList = credit.getQuarters();
+        ArrayList<GameInfoScores.Quarter> mList = credit.getQuarters() == null ? null : new ArrayList<>(credit.getQuarters());
         // If there are no quarters, an empty list is used so padding still gives the four quarter
         // columns.
         if (mList == null) {
@@ -46,7 +46,7 @@ public class ScoreQuartersAdapter extends LongPressAwareTableDataAdapter<GameInf
         // total lands at index 4.
         if (mListCount < 4) {
             for (int i = mListCount; i < 4; i++) {
-                // The list returned by getQuarters is extended in place.
+                // A copy of the list returned by getQuarters is extended.
                 GameInfoScores.Quarter q = credit.new Quarter(i, null);
                 mList.add(q);
             }
