@@ -274,14 +274,23 @@ public class CreateTeam extends BaseActivity implements View.OnClickListener{
 		// The name is built from the current time, so each pick is written to a new file.
 		imagePath = StringUtils.getDirectory(this, "pictures/") + "/" + title + ".jpg";
 		File file = new File(imagePath);
-		FileOutputStream out;
 		try {
-			out = new FileOutputStream(file);
-			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-				out.flush();
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+					out.flush();
+				} else {
+					imagePath = null;
+				}
+			} finally {
 				out.close();
 			}
 		} catch (Exception e) {
+			imagePath = null;
+		}
+		if (imagePath == null) {
+			toast("图片处理失败");
+			return;
 		}
 		
 		Intent intent = new Intent(CreateTeam.this, ImageCrop.class);
@@ -402,7 +411,8 @@ public class CreateTeam extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void complete(String key, ResponseInfo info, JSONObject res) {
 				Logger.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
-				CreateTeam.this.isFaceUpload = true;
+				CreateTeam.this.isFaceUpload = info != null && info.isOK();
+
 				loadData();
 			}
 		}, new UploadOptions(null, null, false, new UpProgressHandler() {
