@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.norbelia.android.domain.StateInfo;
 import com.norbelia.android.domain.StateInfoAuth;
@@ -749,7 +750,14 @@ public class BLDBManager {
             Gson gson = new Gson();
             Type mType = new TypeToken<StateServerSession>() {
             }.getType();
-            StateServerSession stateServerSession = gson.fromJson(result, mType);
+            StateServerSession stateServerSession;
+            try {
+                stateServerSession = gson.fromJson(result, mType);
+            } catch (JsonParseException e) {
+                Logger.e(TAG, "syncGame response parse error: " + e.getMessage());
+                return;
+            }
+
             // A positive code is a server-side error whose memo is shown. Zero or below counts as
             // success.
             if (stateServerSession.getCode() > 0) {
