@@ -1568,6 +1568,9 @@ public class CompetitionDetailFragment extends BaseFragment implements SwipeRefr
                     }
                     break;
                 case R.id.team_01_logo:
+                    if (competitionDetail == null) {
+                        break;
+                    }
                     // 主队信息
                     Intent intent01 = new Intent(getActivity(), TeamDetail.class);
                     intent01.putExtra("teamId", competitionDetail.getValue().getHostId());
@@ -1575,7 +1578,11 @@ public class CompetitionDetailFragment extends BaseFragment implements SwipeRefr
                     getActivity().startActivity(intent01);
                     break;
                 case R.id.team_02_logo:
+                    if (competitionDetail == null) {
+                        break;
+                    }
                     // 客队信息
+
                     Intent intent02 = new Intent(getActivity(), TeamDetail.class);
                     intent02.putExtra("teamId", competitionDetail.getValue().getGuestId());
                     intent02.putExtra("teamName", competitionDetail.getValue().getGuestName());
