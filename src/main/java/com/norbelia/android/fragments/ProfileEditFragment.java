@@ -179,12 +179,10 @@ public class ProfileEditFragment extends BaseFragment implements
 				.setOnSegmentChangedListener(new SegmentControlView.OnSegmentChangedListener() {
 					@Override
 					public void onSegmentChanged(int newSelectedIndex) {
-						if (!Util.isFastDoubleClick()) {
-							// Segment index is 0-based and gender is 1-based: index 0 gives 1,
-							// index 1 gives 2. A change inside the fast double-click window leaves
-							// userSex as it was.
-							userSex = newSelectedIndex + 1;
-						}
+						// Segment index is 0-based and gender is 1-based: index 0 gives 1,
+						// index 1 gives 2.
+						userSex = newSelectedIndex + 1;
+
 					}
 				});
 		return rootView;
