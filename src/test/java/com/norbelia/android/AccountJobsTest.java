@@ -252,6 +252,7 @@ public class AccountJobsTest {
 
 		JsonObject user = me(Util.getBallData(app(), "data_token")).getAsJsonObject("value");
 		assertEquals("w7新人", user.get("nickName").getAsString());
+		assertEquals("", user.get("position").getAsString());
 		assertNotNull(image(user.get("avatar").getAsString()));
 		assertEquals(0, AppTestSupport.call("loginByMobile", "\"mobile\":\"18707000004\",\"password\":\"pass44\"", null).get("code").getAsInt());
 	}
@@ -358,7 +359,9 @@ public class AccountJobsTest {
 		assertEquals("w7旧名", text(edit, R.id.user_nick_name));
 		type(edit, R.id.user_nick_name, "w7新名");
 		type(edit, R.id.user_weight, "75");
+		type(edit, R.id.user_length, "");
 		click(edit.findViewById(R.id.user_accept));
+
 		AppTestSupport.waitFor(edit::isFinishing);
 		assertEquals("信息修改成功", toast());
 		assertEquals("w7新名", app().getUserInfo().getNickName());

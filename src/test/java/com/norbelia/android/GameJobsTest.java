@@ -29,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.norbelia.android.domain.TeamInfo;
 import com.norbelia.android.fragments.IndexMainFragment;
 import com.norbelia.android.fragments.LeagueDetailFragment;
+import com.norbelia.android.fragments.MyDataFragment;
 import com.norbelia.android.fragments.ProfileFragment;
 import com.norbelia.android.fragments.ShareDialogFragment;
 import com.norbelia.android.ui.CompetitionAll;
@@ -62,8 +63,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 /** Games, search and personal data (jobs 13, 15, 16, 19-25, 44-49), each from the screen that opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +188,14 @@ public class GameJobsTest {
 		AppTestSupport.waitFor(() -> "1胜".equals(text(mine, R.id.user_win)));
 		assertEquals("5.0", text(mine, R.id.user_text_01));
 		assertTrue(rows(table(mine, R.id.tableView))[0].startsWith(r.guestTeam + "|5|"));
+		ListAdapter shown = table(mine, R.id.tableView).getAdapter();
+		((MyDataFragment) mine.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh();
+		AppTestSupport.waitFor(() -> table(mine, R.id.tableView).getAdapter() != shown);
+		table(mine, R.id.tableView).performItemClick(null, 0, 0);
+		assertEquals(1, Stream.generate(shadowOf(mine)::getNextStartedActivity).takeWhile(Objects::nonNull)
+				.filter(i -> i.getComponent() != null && i.getComponent().getClassName().equals(CompetitionDetail.class.getName())).count());
+
+
 
 		UserProfile p = Robolectric.buildActivity(UserProfile.class,
 				new Intent(RuntimeEnvironment.getApplication(), UserProfile.class).putExtra("userId", r.guestPlayer)).setup().get();

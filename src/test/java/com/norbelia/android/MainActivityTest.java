@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.norbelia.android.data.BLDBManager;
 import com.norbelia.android.domain.StateInfoAuth;
+import com.norbelia.android.domain.UserInfo;
 import com.norbelia.android.event.NetWorkStateReceiver;
 import com.norbelia.android.fragments.DiscoveryFragment;
 import com.norbelia.android.fragments.IndexCompetitionFragment;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -76,9 +78,15 @@ public class MainActivityTest {
 		String token = AppTestSupport.loginApp("13906000091", "w6启动");
 		AppTestSupport.call("createLeague", "\"name\":\"w6启动联赛\"", token);   // leaves an unread system message
 		AppTestSupport.server().setLatestVersion("9.0.0", 900, false);
+		BallApplication app = (BallApplication) RuntimeEnvironment.getApplication();
+		UserInfo stale = app.getUserInfo();
+		stale.setNickName("w6旧名");
+		app.setUserInfo(stale);
 		try {
 			MainActivity activity = launch(null).get();
 			AppTestSupport.waitFor(() -> Util.getBallData(activity, "data_server_time") != null && tip(activity, R.id.id_indicator_four) == 0);
+			assertEquals("w6启动", app.getUserInfo().getNickName());
+
 			assertNotNull(Util.getBallData(activity, "data_server_time_write_time"));
 			assertTrue(Util.getBallData(activity, "data_version_info").contains("9.0.0"));
 			assertEquals(0, tip(activity, R.id.id_indicator_three));

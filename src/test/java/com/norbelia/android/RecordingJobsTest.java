@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,6 +30,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norbelia.android.data.BLDBManager;
+import com.norbelia.android.data.BLSQLHelper;
 import com.norbelia.android.data.BLOfflineSyncGameHelper;
 import com.norbelia.android.data.DataParamsUtil;
 import com.norbelia.android.data.StatisticsActionDataSourceHelper;
@@ -284,6 +286,12 @@ public class RecordingJobsTest {
 		Intent intent = next(detail, StateMain.class);
 		StateMain main = Robolectric.buildActivity(StateMain.class, intent).setup().get();
 		assertEquals(id, ((StateInfo.State) intent.getSerializableExtra("gameSession")).getGameId());
+		try (Cursor row = new BLSQLHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+				.rawQuery("select game_session from t_game_session where game_id=?", new String[]{"" + id})) {
+			assertTrue(row.moveToFirst());
+			assertEquals(id, new Gson().fromJson(row.getString(0), StateInfo.State.class).getGameId());      // stored as the session itself
+		}
+
 		assertEquals("w11详情客", text(main, R.id.state_title_guest_name));
 		assertEquals("请设置首发阵容", text(main, R.id.title_state_team_start_tip));
 	}
@@ -339,6 +347,8 @@ public class RecordingJobsTest {
 		click(m.findViewById(R.id.state_footer_pause));
 		confirm(m.findViewById(R.id.state_footer_quarter_over));
 		synced();
+		assertEquals("第1节比赛结束", text(m, R.id.title_state_team_start_tip));
+
 		assertEquals("2", text(m, R.id.state_title_host_score));
 		assertEquals("3", text(m, R.id.state_title_guest_score));
 
@@ -396,6 +406,14 @@ public class RecordingJobsTest {
 		assertEquals("#6fb620", host.get("color").getAsString());
 		String players = host.getAsJsonArray("players").toString();
 		assertTrue(players, players.contains("\"jerseyNumber\":7,\"fouls\":0,\"spot\":1,\"onCourt\":true") && players.contains("w11临时"));
+		int highest = 0, temporary = 0;
+		for (JsonElement p : host.getAsJsonArray("players")) {
+			int spot = p.getAsJsonObject().get("spot").getAsInt();
+			if ("w11临时".equals(p.getAsJsonObject().get("name").getAsString())) temporary = spot;
+			else highest = Math.max(highest, spot);
+		}
+		assertTrue(players, temporary > highest);
+
 		assertTrue(call("listTeamMembers", "\"teamId\":" + host.get("id").getAsLong(), owner).toString().contains("w11临时"));
 	}
 
