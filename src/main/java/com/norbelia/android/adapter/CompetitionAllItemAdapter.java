@@ -370,6 +370,7 @@ public class CompetitionAllItemAdapter extends BallAdapter {
 			}else {
 				// Segment 0 means pending and 1 means not pending.
 				holderTitle.team_games_state_seg.setSelectedIndex(isPending?0:1);
+				final SegmentControlView stateSeg = holderTitle.team_games_state_seg;
 				holderTitle.team_games_state_seg.setOnSegmentChangedListener(new SegmentControlView.OnSegmentChangedListener() {
 					@Override
 					public void onSegmentChanged(int newSelectedIndex) {
@@ -380,6 +381,8 @@ public class CompetitionAllItemAdapter extends BallAdapter {
 							// a null view to the listener.
 							isPending = (newSelectedIndex == 0) ? true : false;
 							if (onSegmentChangedListener != null) onSegmentChangedListener.onClick(null, newSelectedIndex);
+						} else if (newSelectedIndex != (isPending?0:1)) {
+							stateSeg.setSelectedIndex(isPending?0:1);
 						}
 					}
 				});

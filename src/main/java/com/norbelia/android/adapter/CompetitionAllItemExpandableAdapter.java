@@ -262,11 +262,12 @@ public class CompetitionAllItemExpandableAdapter extends BallExpandableListAdapt
                     // Restores the segment from isPending, so a recycled header keeps the tab the
                     // user chose.
                     viewHolderTitle.team_games_state_seg.setSelectedIndex(isPending ? 0 : 1);
+                    final SegmentControlView stateSeg = viewHolderTitle.team_games_state_seg;
                     viewHolderTitle.team_games_state_seg.setOnSegmentChangedListener(new SegmentControlView.OnSegmentChangedListener() {
                         @Override
                         public void onSegmentChanged(int newSelectedIndex) {
-                            // A click during a fast double click is dropped completely: isPending
-                            // is left unchanged and no callback runs.
+                            // A click during a fast double click is dropped: isPending is left
+                            // unchanged, the control is set back to it and no callback runs.
                             if (!Util.isFastDoubleClick()) {
                                 Logger.d("competition item", "team_games_state_seg : " + newSelectedIndex);
                                 // Index 0 means pending. The adapter does not refresh here; the
@@ -277,6 +278,8 @@ public class CompetitionAllItemExpandableAdapter extends BallExpandableListAdapt
                                     // second argument carries the new index.
                                     onSegmentChangedListener.onClick(null, newSelectedIndex);
                                 }
+                            } else if (newSelectedIndex != (isPending ? 0 : 1)) {
+                                stateSeg.setSelectedIndex(isPending ? 0 : 1);
                             }
                         }
                     });

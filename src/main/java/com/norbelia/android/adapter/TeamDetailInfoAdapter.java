@@ -242,14 +242,17 @@ public class TeamDetailInfoAdapter extends BallAdapter {
             }
 
             // A new listener replaces the previous one on every bind. Taps that
-            // Util.isFastDoubleClick rejects leave the mode unchanged, and an accepted tap rebinds
-            // the single row, which also restarts the three ring animations below.
+            // Util.isFastDoubleClick rejects leave the mode unchanged and set the control back to
+            // it, and an accepted tap rebinds the single row, which also restarts the three ring
+            // animations below.
             viewHolder.data_bar_seg.setOnSegmentChangedListener(new SegmentControlView.OnSegmentChangedListener() {
                 @Override
                 public void onSegmentChanged(int newSelectedIndex) {
                     if (!Util.isFastDoubleClick()) {
                         newSelected = newSelectedIndex;
                         notifyDataSetChanged();
+                    } else if (newSelectedIndex != newSelected) {
+                        viewHolder.data_bar_seg.setSelectedIndex(newSelected);
                     }
                 }
             });

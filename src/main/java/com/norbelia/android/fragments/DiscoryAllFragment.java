@@ -181,7 +181,7 @@ public class DiscoryAllFragment extends BaseFragment implements SwipeRefreshLayo
             }
         } else {
             mTeamInfo = gson.fromJson(str, TeamInfo.class);
-            if (mTeamInfo.getValue().size() < 20) {
+            if (mTeamInfo.getValue() == null || mTeamInfo.getValue().size() < 20) {
                 hasDataTeam = false;
             }
         }
@@ -212,7 +212,7 @@ public class DiscoryAllFragment extends BaseFragment implements SwipeRefreshLayo
             }
         } else {
             mPlayerInfo = gson.fromJson(str, PlayerInfo.class);
-            if (mPlayerInfo.getValue().size() < 20) {
+            if (mPlayerInfo.getValue() == null || mPlayerInfo.getValue().size() < 20) {
                 hasDataPlayer = false;
             }
         }

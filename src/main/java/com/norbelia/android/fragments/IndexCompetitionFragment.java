@@ -267,13 +267,14 @@ public class IndexCompetitionFragment extends BaseFragment implements SwipeRefre
                 hasData = false;
             }
         } else {
-            info = gson.fromJson(str, CompetitionInfo.class);
+            CompetitionInfo infoNew = gson.fromJson(str, CompetitionInfo.class);
             // A positive code is treated as a server error. The message is shown and the previous
-            // adapter contents are kept.
-            if (info.getCode() > 0) {
-                toast(info.getMemo());
+            // info and adapter contents are kept.
+            if (infoNew.getCode() > 0) {
+                toast(infoNew.getMemo());
                 return;
             } else {
+                info = infoNew;
                 hasData = info.getValue().size() >= 20;
             }
         }

@@ -284,8 +284,8 @@ public class IndexLeagueFragment extends BaseFragment implements SwipeRefreshLay
             }
         } else {
             info = mGson.fromJson(str, LeagueAllInfo.class);
-            // A replacing reply is expected to carry a non-null value list.
-            if (info.getValue().size() < 20) {
+            // A replacing reply with no value list is shown as empty and ends paging.
+            if (info.getValue() == null || info.getValue().size() < 20) {
                 hasData = false;
             }
         }
@@ -295,7 +295,7 @@ public class IndexLeagueFragment extends BaseFragment implements SwipeRefreshLay
             toAdapter();
         } else {
             leagueItemAdapter.setData(info.getValue());
-            empty_ll.setVisibility(info.getValue().size() == 0 ? View.VISIBLE : View.GONE);
+            empty_ll.setVisibility(info.getValue() == null || info.getValue().size() == 0 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -365,7 +365,7 @@ public class IndexLeagueFragment extends BaseFragment implements SwipeRefreshLay
                 getActivity().startActivity(intent);
             }
         });
-        if (info.getValue().size() == 0) {
+        if (info.getValue() == null || info.getValue().size() == 0) {
             empty_ll.setVisibility(View.VISIBLE);
         } else {
             empty_ll.setVisibility(View.GONE);

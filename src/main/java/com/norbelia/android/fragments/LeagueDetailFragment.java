@@ -221,8 +221,8 @@ public class LeagueDetailFragment extends BaseFragment implements SwipeRefreshLa
 
 		status_ll.setVisibility(View.GONE);
 		// Offline or double-tapped changes do nothing, and selectedPosition keeps the previous
-		// tab; onRefresh and the scroll paging both read selectedPosition. Only the games tab
-		// shows the pending/finished switch.
+		// tab; a double-tapped change also sets the control back to it. onRefresh and the scroll
+		// paging both read selectedPosition. Only the games tab shows the pending/finished switch.
 		league_header_main_seg.setOnSegmentChangedListener(new SegmentControlView.OnSegmentChangedListener() {
 			@Override
 			public void onSegmentChanged(int newSelectedIndex) {
@@ -258,6 +258,8 @@ public class LeagueDetailFragment extends BaseFragment implements SwipeRefreshLa
 							default:
 								break;
 						}
+					} else if (newSelectedIndex != selectedPosition) {
+						league_header_main_seg.setSelectedIndex(selectedPosition);
 					}
 				}
 			}
@@ -274,8 +276,12 @@ public class LeagueDetailFragment extends BaseFragment implements SwipeRefreshLa
 
 	public void shootScreen() {
 		// The file is named by the current time in milliseconds, so each shot gets a new file in
-		// the external cache dir.
-		String path = getActivity().getExternalCacheDir().getAbsolutePath() + File.separator + System.currentTimeMillis() + ".png";
+		// the external cache dir, or the internal one when there is no external storage.
+		File cacheDir = getActivity().getExternalCacheDir();
+		if (cacheDir == null) {
+			cacheDir = getActivity().getCacheDir();
+		}
+		String path = cacheDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".png";
 		ScrollScreenShot.getInstance().shootListView(mFadingHelper.getListView(), header_view_rl, path);
 	}
 
@@ -343,6 +349,7 @@ public class LeagueDetailFragment extends BaseFragment implements SwipeRefreshLa
 		if (date == 0) {
 			mPullToRefreshLayout.setRefreshing(true);
 			hasDataGame = true;
+			isFoot = false;
 			params = group + "\"leagueId\":" + leagueId + ",\"isPending\":" + isPending + ",\"maxResults\":20";
 		} else {
 			params = group + "\"leagueId\":" + leagueId + ",\"startTime\":" + date + ",\"isPending\":" + isPending + ",\"maxResults\":20";
@@ -368,6 +375,7 @@ public class LeagueDetailFragment extends BaseFragment implements SwipeRefreshLa
 	public void loadDataTeams(long position) {
 		if (position == 0) {
 			hasDataTeam = true;
+			isFoot = false;
 			mPullToRefreshLayout.setRefreshing(true);
 		}
 		String params = "\"leagueId\":" + leagueId + ",\"firstResult\":" + position + ",\"maxResults\":20";
@@ -430,11 +438,12 @@ public class LeagueDetailFragment extends BaseFragment implements SwipeRefreshLa
 			competitionAllItemAdapter.setData(mGames.getValue());
 			isFoot = false;
 		} else {
-			mGames = gson.fromJson(str, CompetitionAllInfo.class);
+			CompetitionAllInfo gamesNew = gson.fromJson(str, CompetitionAllInfo.class);
 
-			if (mGames.getCode() > 0) {
-				toast(mGames.getMemo());
+			if (gamesNew.getCode() > 0) {
+				toast(gamesNew.getMemo());
 			} else {
+				mGames = gamesNew;
 				if (mGames.getValue().size() < 20) {
 					hasDataGame = false;
 				}
@@ -528,11 +537,12 @@ public class LeagueDetailFragment extends BaseFragment implements SwipeRefreshLa
 			teamItemAdapter.setData(mTeamInfo.getValue());
 			isFoot = false;
 		} else {
-			mTeamInfo = gson.fromJson(str, TeamInfo.class);
+			TeamInfo teamInfoNew = gson.fromJson(str, TeamInfo.class);
 
-			if (mTeamInfo.getCode() > 0) {
-				toast(mTeamInfo.getMemo());
+			if (teamInfoNew.getCode() > 0) {
+				toast(teamInfoNew.getMemo());
 			} else {
+				mTeamInfo = teamInfoNew;
 				if (mTeamInfo.getValue().size() < 20) {
 					hasDataTeam = false;
 				}

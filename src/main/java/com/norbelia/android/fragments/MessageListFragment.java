@@ -103,6 +103,7 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
     public void onDetailCanEditEvent(DetailCanEditEvent event) {
         Logger.i(TAG, "onDetailCanEditEvent : " + event.isCanEdit());
         mPullToRefreshLayout.setRefreshing(true);
+        isFoot = false;
         loadDataNet(0);
     }
 

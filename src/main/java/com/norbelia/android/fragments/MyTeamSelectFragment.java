@@ -168,6 +168,7 @@ public class MyTeamSelectFragment extends BaseFragment implements SwipeRefreshLa
     public void loadDataNet(long position){
         if (position == 0) {
             mPullToRefreshLayout.setRefreshing(true);
+            isFoot = false;
         }
         // Only paging fields are sent, for example firstResult 20 and maxResults 20 for the second
         // page.

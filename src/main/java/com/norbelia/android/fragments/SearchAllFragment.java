@@ -158,8 +158,9 @@ public class SearchAllFragment extends BaseFragment implements SwipeRefreshLayou
         search_bar_seg.setOnSegmentChangedListener(new SegmentControlView.OnSegmentChangedListener() {
             @Override
             public void onSegmentChanged(int newSelectedIndex) {
-                // Rapid taps are ignored. An accepted change reloads the new tab from the start
-                // with the current search text.
+                // Rapid taps are ignored, and the control is set back to the tab of the current
+                // searchType. An accepted change reloads the new tab from the start with the
+                // current search text.
                 if (!Util.isFastDoubleClick()) {
                     switch (newSelectedIndex) {
                         case 0:
@@ -178,6 +179,8 @@ public class SearchAllFragment extends BaseFragment implements SwipeRefreshLayou
                             break;
                     }
                     loadDataNet(0);
+                } else if (searchType >= 2 && searchType <= 5 && newSelectedIndex != searchType - 2) {
+                    search_bar_seg.setSelectedIndex(searchType - 2);
                 }
             }
         });

@@ -291,7 +291,11 @@ public class TeamDetailFragment extends BaseFragment implements
     }
 
     public void shootScreen() {
-        String path = getActivity().getExternalCacheDir().getAbsolutePath()
+        File cacheDir = getActivity().getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = getActivity().getCacheDir();
+        }
+        String path = cacheDir.getAbsolutePath()
                 + File.separator + System.currentTimeMillis() + ".png";
         ScrollScreenShot.getInstance().shootListView(
                 mFadingHelper.getListView(), header_view_rl, path);
@@ -335,6 +339,7 @@ public class TeamDetailFragment extends BaseFragment implements
         if (date == 0) {
             mPullToRefreshLayout.setRefreshing(true);
             hasDataGame = true;
+            isFoot = false;
             params = "\"teamId\":" + teamId + ",\"isPending\":" + isPending
                     + ",\"maxResults\":20";
         } else {
@@ -353,6 +358,7 @@ public class TeamDetailFragment extends BaseFragment implements
         // says otherwise.
         if (position == 0) {
             hasDataMember = true;
+            isFoot = false;
             mPullToRefreshLayout.setRefreshing(true);
         }
         // Members need the team stats first, for the owner flag given to the adapter, and a chosen
@@ -546,12 +552,13 @@ public class TeamDetailFragment extends BaseFragment implements
             }
             competitionAllItemAdapter.setData(mGames.getValue());
         } else {
-            mGames = gson.fromJson(json, CompetitionAllInfo.class);
-            if (mGames.getCode() > 0) {
-                toast(mGames.getMemo());
+            CompetitionAllInfo gamesNew = gson.fromJson(json, CompetitionAllInfo.class);
+            if (gamesNew.getCode() > 0) {
+                toast(gamesNew.getMemo());
             } else {
+                mGames = gamesNew;
                 // A first page of fewer than 20 games means there is nothing more to page.
-                if (mGames.getValue().size() < 20) {
+                if (mGames.getValue() == null || mGames.getValue().size() < 20) {
                     hasDataGame = false;
                 }
                 competitionAllItemAdapter = new CompetitionAllItemAdapter(
@@ -621,11 +628,12 @@ public class TeamDetailFragment extends BaseFragment implements
                 teamMemberAdapter.setData(mTeamMembersInfo.getValue().get(0).getData());
             }
         } else {
-            mTeamMembersInfo = gson.fromJson(json,
+            TeamMembersInfo membersNew = gson.fromJson(json,
                     TeamMembersInfo.class);
-            if (mTeamMembersInfo.getCode() > 0) {
-                toast(mTeamMembersInfo.getMemo());
+            if (membersNew.getCode() > 0) {
+                toast(membersNew.getMemo());
             } else {
+                mTeamMembersInfo = membersNew;
                 // A first page that is empty or holds fewer than 20 members ends paging.
                 if (mTeamMembersInfo.getValue() == null
                         || mTeamMembersInfo.getValue().size() == 0

@@ -87,8 +87,9 @@ public class TeamMembersFragment extends BaseFragment implements SwipeRefreshLay
 				.setOnSegmentChangedListener(new SegmentControlView.OnSegmentChangedListener() {
 					@Override
 					public void onSegmentChanged(int newSelectedIndex) {
-						// Rapid repeated taps are ignored. Each accepted change reloads the list
-						// from offset 0 for the new type.
+						// Rapid repeated taps are ignored, and the control is set back to the
+						// current type. Each accepted change reloads the list from offset 0 for the
+						// new type.
 						if (!Util.isFastDoubleClick()) {
 							Logger.d(TAG, "newSelectedIndex : "
 									+ newSelectedIndex);
@@ -103,6 +104,8 @@ public class TeamMembersFragment extends BaseFragment implements SwipeRefreshLay
 								break;
 							}
 							loadDataNet(0);
+						} else if (newSelectedIndex != (memberType == 258 ? 0 : 1)) {
+							team_member_seg.setSelectedIndex(memberType == 258 ? 0 : 1);
 						}
 					}
 				});
