@@ -323,8 +323,13 @@ public class CompetitionDetailFragment extends BaseFragment implements SwipeRefr
 
     public void shootScreen() {
         // Each capture gets a new file named by the current time in milliseconds, in the external
-        // cache directory. The result is reported to the listener set with setShootScreenListener.
-        String path = getActivity().getExternalCacheDir().getAbsolutePath() + File.separator + System.currentTimeMillis() + ".png";
+        // cache directory, or the internal one when there is no external one. The result is
+        // reported to the listener set with setShootScreenListener.
+        File cacheDir = getActivity().getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = getActivity().getCacheDir();
+        }
+        String path = cacheDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".png";
         ScrollScreenShot.getInstance().shootScrollView(mFadingHelper.getScrollView(), rootView
                 .findViewById(R.id.competition_head_ll), path);
     }

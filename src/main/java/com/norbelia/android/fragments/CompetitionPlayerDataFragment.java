@@ -304,7 +304,11 @@ public class CompetitionPlayerDataFragment extends BaseFragment implements Swipe
     public void shootScreen() {
         // Each screenshot file is named by the current time in milliseconds, so earlier shots are
         // not overwritten.
-        String path = getActivity().getExternalCacheDir().getAbsolutePath() +
+        File cacheDir = getActivity().getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = getActivity().getCacheDir();
+        }
+        String path = cacheDir.getAbsolutePath() +
                 File.separator + System.currentTimeMillis() + ".png";
         ScrollScreenShot.getInstance().shootScrollView(mFadingHelper.getScrollView(),
                 header_view_rl, path);

@@ -267,8 +267,12 @@ public class MyDataFragment extends BaseFragment implements SwipeRefreshLayout.O
     public void shootScreen() {
 
         // The file is named after the current time in milliseconds, inside the external cache
-        // directory.
-        String path = getActivity().getExternalCacheDir().getAbsolutePath() + File.separator + System.currentTimeMillis() + ".png";
+        // directory, or the internal one when there is no external one.
+        File cacheDir = getActivity().getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = getActivity().getCacheDir();
+        }
+        String path = cacheDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".png";
 
         ScrollScreenShot.getInstance().shootScrollView(mFadingHelper.getScrollView()
                 , header_view_rl, path);

@@ -166,8 +166,12 @@ public class MyShootChartFragment extends BaseFragment
 
     public void shootScreen() {
         // The file name is the current time in milliseconds, so each shot gets its own file in the
-        // external cache.
-        String path = getActivity().getExternalCacheDir().getAbsolutePath() + File.separator + System.currentTimeMillis() + ".png";
+        // external cache, or the internal cache when there is no external one.
+        File cacheDir = getActivity().getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = getActivity().getCacheDir();
+        }
+        String path = cacheDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".png";
 
         ScrollScreenShot.getInstance().shootScrollView(mFadingHelper.getScrollView(), header_view_rl, path);
     }
