@@ -162,7 +162,9 @@ public class AddTeamSelectFragment extends BaseFragment implements SwipeRefreshL
             toast(mPostMessage.getMemo());
         } else {
             toast("添加球队成功");
-            getActivity().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
         }
     }
 

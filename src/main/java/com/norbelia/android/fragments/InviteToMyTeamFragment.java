@@ -218,13 +218,17 @@ public class InviteToMyTeamFragment extends BaseFragment implements SwipeRefresh
 			toast("已发送入队邀请");
 			Intent data = new Intent();
 			data.putExtra("data",true);
-			getActivity().setResult(Activity.RESULT_OK,data);
+			if (getActivity()!=null){
+				getActivity().setResult(Activity.RESULT_OK,data);
+			}
 			// On success the team-selection screen is closed too if it is still open, and
 			// RESULT_OK carries "data" = true.
 			if (BaseService.getActivityByName(MyTeamSelect.class.getSimpleName())!=null){
 				BaseService.getActivityByName(MyTeamSelect.class.getSimpleName()).finish();
 			}
-			getActivity().finish();
+			if (getActivity()!=null){
+				getActivity().finish();
+			}
 		}
 	}
 	private void processingDataTeamAddBind(String result) {
@@ -240,11 +244,15 @@ public class InviteToMyTeamFragment extends BaseFragment implements SwipeRefresh
 			toast("已发送入队邀请");
 			Intent data = new Intent();
 			data.putExtra("data",true);
-			getActivity().setResult(Activity.RESULT_OK,data);
+			if (getActivity()!=null){
+				getActivity().setResult(Activity.RESULT_OK,data);
+			}
 			if (BaseService.getActivityByName(MyTeamSelect.class.getSimpleName())!=null){
 				BaseService.getActivityByName(MyTeamSelect.class.getSimpleName()).finish();
 			}
-			getActivity().finish();
+			if (getActivity()!=null){
+				getActivity().finish();
+			}
 		}
 	}
 

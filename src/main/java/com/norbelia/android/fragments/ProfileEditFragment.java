@@ -312,7 +312,9 @@ public class ProfileEditFragment extends BaseFragment implements
 		} else {
 			toast("信息修改成功");
 			mApplication.setUserInfo(userInfomation.getValue());
-			getActivity().finish();
+			if (getActivity() != null) {
+				getActivity().finish();
+			}
 		}
 	}
 

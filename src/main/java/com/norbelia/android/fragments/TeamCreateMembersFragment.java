@@ -203,7 +203,9 @@ public class TeamCreateMembersFragment extends BaseFragment implements View.OnCl
         if (postMessageCreate.getCode() == 0){
 
             toast("添加球员成功！");
-            getActivity().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
         } else if (postMessageCreate.getCode() == 595 || postMessageCreate.getCode() == 596) {
             toast("已存在的球衣号码：" + postMessageCreate.getValue());
         } else {

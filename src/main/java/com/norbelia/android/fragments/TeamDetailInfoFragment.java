@@ -398,7 +398,9 @@ public class TeamDetailInfoFragment extends BaseFragment implements View.OnClick
 		postMessageCreate = gson.fromJson(str, mType);
 		if (postMessageCreate.getCode() == 0) {
 			ToastUtils.showToast("球队创建成功！");
-			getActivity().finish();
+			if (getActivity() != null) {
+				getActivity().finish();
+			}
 		} else {
 			ToastUtils.showToast(postMessageCreate.getMemo());
 		}
@@ -426,7 +428,9 @@ public class TeamDetailInfoFragment extends BaseFragment implements View.OnClick
 		postMessage = gson.fromJson(str, mType);
 		if (postMessage.getCode() == 0) {
 			toast("退出球队成功！");
-			getActivity().finish();
+			if (getActivity() != null) {
+				getActivity().finish();
+			}
 		} else {
 			toast(postMessage.getMemo());
 		}
@@ -445,7 +449,9 @@ public class TeamDetailInfoFragment extends BaseFragment implements View.OnClick
 			if (BaseService.getActivityByName(TeamDetail.class.getSimpleName()) != null) {
 				BaseService.getActivityByName(TeamDetail.class.getSimpleName()).finish();
 			}
-			getActivity().finish();
+			if (getActivity() != null) {
+				getActivity().finish();
+			}
 		} else {
 			toast(postMessage.getMemo());
 		}
@@ -463,7 +469,9 @@ public class TeamDetailInfoFragment extends BaseFragment implements View.OnClick
 			toast(postMessage.getMemo());
 		} else {
 			toast("球队信息修改成功");
-			getActivity().finish();
+			if (getActivity() != null) {
+				getActivity().finish();
+			}
 		}
 	}
 
