@@ -120,6 +120,9 @@ public class LoginForgetFragment extends BaseFragment implements View.OnClickLis
 						}
 						break;
 					default:
+						if(activity.getMethod().equals("sendRegisterCode")){
+							activity.verify_send.setEnabled(true);
+						}
 						break;
 				}
 			}
@@ -197,7 +200,9 @@ public class LoginForgetFragment extends BaseFragment implements View.OnClickLis
 		if (BaseService.getActivityByName(ActivityLogin.class.getSimpleName())!=null){
 			BaseService.getActivityByName(ActivityLogin.class.getSimpleName()).finish();
 		}
-		getActivity().finish();
+		if (getActivity()!=null){
+			getActivity().finish();
+		}
 	}
 	@Override
 	public void onClick(View v) {

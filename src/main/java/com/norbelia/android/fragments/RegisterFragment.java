@@ -159,7 +159,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }else {
                 showLoadingDialog();
                 // Disabled before the request so repeated taps cannot request another code. It is
-                // re-enabled on an error reply or when the countdown finishes.
+                // re-enabled on an error reply, a failed request or when the countdown finishes.
                 verify_send.setEnabled(false);
                 // A bare JSON member with no enclosing braces; the phone is inserted as typed.
                 String fields = "\"mobile\":\"" + phone + "\"";
@@ -329,6 +329,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         }
                         break;
                     default:
+                        if (fragment.getMethod().equals("sendRegisterCode")) {
+                            fragment.verify_send.setEnabled(true);
+                        }
                         break;
                 }
             }
