@@ -39,6 +39,7 @@ import android.widget.Toast;
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.norbelia.android.data.BLDBManager;
 import com.norbelia.android.data.DataParamsUtil;
@@ -303,10 +304,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
   private void processingData(String str) {
     Logger.d(TAG, "str:" + str);
     Gson gson = new Gson();
-    AppLaunchInfo info = gson.fromJson(str, AppLaunchInfo.class);
+    AppLaunchInfo info;
+    try {
+      info = gson.fromJson(str, AppLaunchInfo.class);
+    } catch (JsonSyntaxException e) {
+      Logger.d(TAG, "appLaunch parse failed");
+      info = null;
+    }
     // Code 0 means success. The server time is stored together with the local clock at the moment
     // it was written.
-    if (info.getCode() == 0) {
+    if (info != null && info.getCode() == 0) {
       long serverTime = info.getValue().getServerTime();
       long serverTimeWriteTime = System.currentTimeMillis();
       Util.setBallData(MainActivity.this, "data_server_time", "" + serverTime);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.norbelia.android.R;
 import com.norbelia.android.data.DataParamsUtil;
 import com.norbelia.android.domain.UserInfo;
@@ -173,7 +174,19 @@ public class UserProfileFragment extends BaseFragment implements SwipeRefreshLay
 		mPullToRefreshLayout.setRefreshing(false);
 		Logger.d(TAG,"str:"+result);
 		Gson gson = new Gson();
-		userInfomation = gson.fromJson(result, UserInfomation.class);
+		UserInfomation parsed = null;
+		try
+		{
+			parsed = gson.fromJson(result, UserInfomation.class);
+		} catch (JsonSyntaxException e)
+		{
+			Logger.e(TAG, "loadBallerInfo parse error: " + e.getMessage());
+		}
+		if (parsed == null)
+		{
+			return;
+		}
+		userInfomation = parsed;
 		if (userInfomation.getCode() > 0)
 		{
 			toast(userInfomation.getMemo());
