@@ -63,7 +63,7 @@ public class VersionService extends Service {
 	public BallApplication mApplication;
 
 	private static final int MAX_DOWNLOAD_THREAD = 2;
-	private final Executor executor = new PriorityExecutor(MAX_DOWNLOAD_THREAD, true);
+	private static final Executor executor = new PriorityExecutor(MAX_DOWNLOAD_THREAD, true);
 
 	@Override
 	public void onCreate() {
