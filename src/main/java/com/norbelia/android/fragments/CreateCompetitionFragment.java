@@ -295,7 +295,7 @@ public class CreateCompetitionFragment extends BaseFragment implements
 		competitionPeriod = competition_period.getText().toString();
 
 		// onClick disables the button before calling this. Every failed check re-enables it, and
-		// on success it stays disabled until processingData runs.
+		// on success it stays disabled until processingData runs or the request fails.
 		if(leagueId == 0 && StringUtils.isEmpty(competitionName))
 		{
 			toast("请输入比赛名称");
@@ -424,6 +424,7 @@ public class CreateCompetitionFragment extends BaseFragment implements
 					}
 					break;
 				default:
+					activity.competition_accept.setEnabled(true);
 					break;
 				}
 			}

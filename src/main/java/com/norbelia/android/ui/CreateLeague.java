@@ -713,7 +713,7 @@ public class CreateLeague extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.league_accept:
                 // Disabled before validation so a second tap cannot send a duplicate request.
-                // accept and processingData turn it back on.
+                // accept, processingData and a failed request turn it back on.
                 league_accept.setEnabled(false);
                 accept();
                 break;
@@ -769,7 +769,8 @@ public class CreateLeague extends BaseActivity implements View.OnClickListener {
                 // The loading dialog is closed on every reply, including the token reply that
                 // comes before the upload.
                 activity.dismissLoadingDialog();
-                // Only what == 1 is handled. Any other message just closes the loading dialog.
+                // Only what == 1 is handled. Any other message closes the loading dialog and
+                // enables the accept button again.
                 switch (msg.what) {
                     case 1:
                         // getMethod() gives the method name last passed to getData, so the routing
@@ -787,6 +788,7 @@ public class CreateLeague extends BaseActivity implements View.OnClickListener {
                         }
                         break;
                     default:
+                        activity.league_accept.setEnabled(true);
                         break;
                 }
             }
