@@ -258,8 +258,10 @@ public class CompetitionDetail extends BaseActivity implements
     public boolean onCreateOptionsMenu(Menu menu) {
         shareEditMenu = menu;
         getMenuInflater().inflate(R.menu.share_edit_competition, menu);
-        // The edit item starts hidden on every menu creation.
-        showHideEditMenu(false);
+        // Every menu creation applies the stored detail flags and the network type, as
+        // onEventCompetitionDetail does.
+        showHideEditMenu((competitionDetail != null && (competitionDetail.getValue().isEnableEdit() || competitionDetail.getValue().isEnableStats()))
+                || mApplication.getNetworkType() == 0);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -385,6 +387,9 @@ public class CompetitionDetail extends BaseActivity implements
             @Override
             public void onFinished(String picPath) {
                 dismissLoadingDialog();
+                if (isFinishing()) {
+                    return;
+                }
                 // Any share dialog still open is closed before a new one is shown.
                 if (shareDialogFragment != null
                         && shareDialogFragment.isShowing()) {

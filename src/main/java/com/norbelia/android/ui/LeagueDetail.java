@@ -279,6 +279,9 @@ public class LeagueDetail extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onFinished(String picPath) {
 				dismissLoadingDialog();
+				if (isFinishing()) {
+					return;
+				}
 				// Any previous share dialog is closed first, so only one is ever open.
 				if (shareDialogFragment != null && shareDialogFragment.isShowing()) {
         			shareDialogFragment.dismiss();

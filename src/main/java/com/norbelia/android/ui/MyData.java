@@ -316,6 +316,9 @@ public class MyData extends BaseActivity {
                     case MyData.INT_UPLOAD_SHOOT_OK:
                         Bundle bundle = msg.getData();
                         activity.dismissLoadingDialog();
+                        if (activity.isFinishing()) {
+                            break;
+                        }
                         // Closes any share dialog that is still showing, so only one is ever open,
                         // built from the newest screenshot path.
                         if (activity.shareDialogFragment != null && activity.shareDialogFragment.isShowing()) {

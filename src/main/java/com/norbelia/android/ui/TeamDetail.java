@@ -118,6 +118,9 @@ public class TeamDetail extends BaseActivity {
 			@Override
 			public void onFinished(String picPath) {
 				dismissLoadingDialog();
+				if (isFinishing()) {
+					return;
+				}
 				if (shareDialogFragment != null && shareDialogFragment.isShowing()) {
 					shareDialogFragment.dismiss();
 				}
