@@ -14,7 +14,7 @@ import com.norbelia.android.domain.UserInfo;
 import com.norbelia.android.utils.Util;
 import com.norbelia.android.widget.CircularImageView;
 import com.norbelia.android.widget.MyImageView;
-import com.norbelia.android.widget.autofixtextview.AutofitTextView;
+import me.grantland.widget.AutofitTextView;
 
 import java.util.ArrayList;
 
