@@ -62,7 +62,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** Account jobs (JOBS.md 1-8, 10, 18, 26, 63, 65-67), each from where the program starts it, against the backend's replacement. */
+/** Account jobs, each from where the program starts it, against the backend's replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	@Before
@@ -172,7 +172,7 @@ public class AccountJobsTest {
 		}
 	}
 
-	// ---- 1 log in ----
+	// ---- log in ----
 
 	@Test
 	public void logInWithMobileAndPasswordFromTheFanButton() throws Exception {
@@ -195,7 +195,7 @@ public class AccountJobsTest {
 		assertEquals("18707000001", me(Util.getBallData(app(), "data_token")).getAsJsonObject("value").get("mobile").getAsString());
 	}
 
-	// ---- 2 WeChat: the sign-in service is not rebuilt; the job ends at its broadcast ----
+	// ---- WeChat: the sign-in service is not rebuilt; the job ends at its broadcast ----
 
 	@Test
 	public void weChatLoginHandsOnByBroadcast() {
@@ -209,7 +209,7 @@ public class AccountJobsTest {
 		assertTrue(login.isFinishing());
 	}
 
-	// ---- 3 the login chooser ----
+	// ---- the login chooser ----
 
 	@Test
 	public void loginChooserOnTheLoginDialogBroadcastOpensPhoneLogin() {
@@ -223,7 +223,7 @@ public class AccountJobsTest {
 		assertNull(chooser(settings));
 	}
 
-	// ---- 4, 5 register ----
+	// ---- register ----
 
 	@Test
 	public void registerWithSmsCodeAndProfileWithAvatar() throws Exception {
@@ -257,7 +257,7 @@ public class AccountJobsTest {
 		assertEquals(0, AppTestSupport.call("loginByMobile", "\"mobile\":\"18707000004\",\"password\":\"pass44\"", null).get("code").getAsInt());
 	}
 
-	// ---- 6 reset a forgotten password ----
+	// ---- reset a forgotten password ----
 
 	@Test
 	public void resetForgottenPasswordWithSmsCode() throws Exception {
@@ -285,7 +285,7 @@ public class AccountJobsTest {
 		assertTrue(AppTestSupport.call("loginByMobile", "\"mobile\":\"18707000006\",\"password\":\"secret1\"", null).get("code").getAsInt() > 0);
 	}
 
-	// ---- 7 log out ----
+	// ---- log out ----
 
 	@Test
 	public void logOutFromSettings() throws Exception {
@@ -300,7 +300,7 @@ public class AccountJobsTest {
 		assertEquals(511, me(token).get("code").getAsInt());
 	}
 
-	// ---- 8 expired token ----
+	// ---- expired token ----
 
 	@Test
 	public void expiredTokenClearsTheLoginAndAsksToLogInAgain() throws Exception {
@@ -316,7 +316,7 @@ public class AccountJobsTest {
 		assertEquals("未登录用户", ((TextView) tab.findViewById(R.id.user_name)).getText().toString());
 	}
 
-	// ---- 10 bind a mobile ----
+	// ---- bind a mobile ----
 
 	@Test
 	public void bindMobileFromSettings() throws Exception {
@@ -348,7 +348,7 @@ public class AccountJobsTest {
 		next(main, CreateLeague.class);
 	}
 
-	// ---- 18 edit my profile ----
+	// ---- edit my profile ----
 
 	@Test
 	public void editMyProfileFromTheProfileTab() throws Exception {
@@ -370,7 +370,7 @@ public class AccountJobsTest {
 		assertEquals(75, user.get("weight").getAsInt());
 	}
 
-	// ---- 26 another player's profile ----
+	// ---- another player's profile ----
 
 	@Test
 	public void anotherPlayersProfileFromDiscovery() throws Exception {
@@ -400,7 +400,7 @@ public class AccountJobsTest {
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.team_add).getVisibility());
 	}
 
-	// ---- 63 send feedback ----
+	// ---- send feedback ----
 
 	@Test
 	public void sendFeedbackFromSettings() throws Exception {
@@ -417,7 +417,7 @@ public class AccountJobsTest {
 		assertEquals("w7 计分页面很好用", last[1]);
 	}
 
-	// ---- 65 clear the cache ----
+	// ---- clear the cache ----
 
 	@Test
 	public void clearTheCacheFromSettings() throws Exception {
@@ -433,7 +433,7 @@ public class AccountJobsTest {
 		assertFalse(cached.exists());
 	}
 
-	// ---- 66 about us and the agreement ----
+	// ---- about us and the agreement ----
 
 	@Test
 	public void aboutUsAndTheUserAgreement() {
@@ -449,7 +449,7 @@ public class AccountJobsTest {
 		assertTrue(text(agreement, R.id.extra_aggrement_text).startsWith("用户协议"));
 	}
 
-	// ---- 67 crop an image ----
+	// ---- crop an image ----
 
 	@Test
 	public void cropTheNewAvatarBeforeItIsUploaded() throws Exception {

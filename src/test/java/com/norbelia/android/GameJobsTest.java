@@ -68,7 +68,7 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
-/** Games, search and personal data (jobs 13, 15, 16, 19-25, 44-49), each from the screen that opens it. */
+/** Games, search and personal data, each from the screen that opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
 	private static final long DAY = 86_400_000L;
@@ -87,7 +87,7 @@ public class GameJobsTest {
 		AppTestSupport.server();
 	}
 
-	// ---- 13 all games ----
+	// ---- all games ----
 
 	@Test
 	public void allGamesListsFinishedThenPending() throws Exception {
@@ -110,7 +110,7 @@ public class GameJobsTest {
 		assertEquals(-1, row(list, finished));
 	}
 
-	// ---- 15 search games, leagues, teams and players, and an empty keyword ----
+	// ---- search games, leagues, teams and players, and an empty keyword ----
 
 	@Test
 	public void searchEveryTabThenEmptyKeywordListsPlayers() throws Exception {
@@ -144,7 +144,7 @@ public class GameJobsTest {
 		assertEquals(player.getAsJsonObject("userInfo").get("userId").getAsString(), profile.getStringExtra("userId"));
 	}
 
-	// ---- 16 select mode: a team for a league (checked first), a court (kept in history) ----
+	// ---- select mode: a team for a league (checked first), a court (kept in history) ----
 
 	@Test
 	public void selectRefusesTeamAlreadyInLeagueAndOffersCourtHistory() throws Exception {
@@ -179,7 +179,7 @@ public class GameJobsTest {
 		assertEquals(court, courtView.getText().toString());
 	}
 
-	// ---- 19 my and another player's stats, 20 shot chart, 21 share as an image ----
+	// ---- my and another player's stats, shot chart, share as an image ----
 
 	@Test
 	public void myStatsAndAnotherPlayersStats() throws Exception {
@@ -246,7 +246,7 @@ public class GameJobsTest {
 		assertEquals("PNG", new String(png, 1, 3, "ISO-8859-1"));
 	}
 
-	// ---- 22 my games, 23 games I recorded, 24 my leagues, 25 my teams ----
+	// ---- my games, games I recorded, my leagues, my teams ----
 
 	@Test
 	public void myGamesOpenDetail() throws Exception {
@@ -294,7 +294,7 @@ public class GameJobsTest {
 		assertTrue(detail.getBooleanExtra("canEdited", false));
 	}
 
-	// ---- 44 create a single game (the guest team's code checked), 45 a league game ----
+	// ---- create a single game (the guest team's code checked), a league game ----
 
 	@Test
 	public void createSingleGameChecksGuestCode() throws Exception {
@@ -359,7 +359,7 @@ public class GameJobsTest {
 		assertEquals(v, game.get("guestId").getAsLong());
 	}
 
-	// ---- 46 edit and delete a game ----
+	// ---- edit and delete a game ----
 
 	@Test
 	public void editThenDeleteGameFromDetailMenu() throws Exception {
@@ -387,7 +387,7 @@ public class GameJobsTest {
 		assertTrue(AppTestSupport.call("loadGameInfo", "\"gameId\":" + g, me).get("code").getAsInt() > 0);
 	}
 
-	// ---- 47 game detail with box score, quarters and shot chart; 49 one player's game stats ----
+	// ---- game detail with box score, quarters and shot chart; one player's game stats ----
 
 	@Test
 	public void gameDetailInfoBoxScoreAndShotChart() throws Exception {
@@ -420,7 +420,7 @@ public class GameJobsTest {
 		AppTestSupport.waitFor(() -> circles(p.findViewById(R.id.shoot_chart_image)) == 2);
 	}
 
-	// ---- 48 copy the stats code ----
+	// ---- copy the stats code ----
 
 	@Test
 	public void copyStatsCodeOfGameNotStarted() throws Exception {

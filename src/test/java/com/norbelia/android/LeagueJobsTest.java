@@ -59,7 +59,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-/** Jobs 37-43: leagues, their teams and groups, from the screens that start them. */
+/** Leagues, their teams and groups, from the screens that start them. */
 @RunWith(RobolectricTestRunner.class)
 public class LeagueJobsTest {
 	@Before
@@ -72,7 +72,7 @@ public class LeagueJobsTest {
 		AppTestSupport.server();
 	}
 
-	// ---- 37 create a league ----
+	// ---- create a league ----
 
 	@Test
 	public void createLeagueWithLogoAndDatesFromTheFan() throws Exception {
@@ -145,7 +145,7 @@ public class LeagueJobsTest {
 		assertFalse(a.isFinishing());
 	}
 
-	// ---- 38 edit and delete ----
+	// ---- edit and delete ----
 
 	@Test
 	public void editThenDeleteLeagueFromItsDetail() throws Exception {
@@ -172,7 +172,7 @@ public class LeagueJobsTest {
 		assertEquals("联赛不存在", AppTestSupport.call("loadLeagueInfo", "\"leagueId\":" + id, token).get("memo").getAsString());
 	}
 
-	// ---- 39 detail with four tabs ----
+	// ---- detail with four tabs ----
 
 	@Test
 	public void leagueDetailShowsInfoGamesGroupsAndTeams() throws Exception {
@@ -198,7 +198,7 @@ public class LeagueJobsTest {
 		AppTestSupport.waitFor(() -> !texts(list).contains("w9A组") && texts(list).contains("w9甲队"));
 	}
 
-	// ---- 40 add a team, 41 remove it ----
+	// ---- add a team, remove it ----
 
 	@Test
 	public void addTeamWithItsCodeThenRemoveIt() throws Exception {
@@ -223,7 +223,7 @@ public class LeagueJobsTest {
 		assertEquals(0, teamsOf(id, token).size());
 	}
 
-	// ---- 42 groups, 43 a group's games ----
+	// ---- groups, a group's games ----
 
 	@Test
 	public void createEditAndDeleteGroupWithItsTeams() throws Exception {

@@ -58,7 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** The start (issue 6): MainActivity, its four tabs and what they open on the first screen. */
+/** The start: MainActivity, its four tabs and what they open on the first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	@Before
@@ -72,7 +72,7 @@ public class MainActivityTest {
 		AppTestSupport.server();
 	}
 
-	/** Job 9: appLaunch stores the server clock and lights the version and message tab dots. */
+	/** appLaunch stores the server clock and lights the version and message tab dots. */
 	@Test
 	public void appLaunchSetsServerClockAndTabDots() throws Exception {
 		String token = AppTestSupport.loginApp("13906000091", "w6启动");
@@ -95,7 +95,7 @@ public class MainActivityTest {
 		}
 	}
 
-	/** Job 11: the home page lists the server's public leagues; a tap opens the league. */
+	/** the home page lists the server's public leagues; a tap opens the league. */
 	@Test
 	public void homeListsPublicLeagues() throws Exception {
 		String token = AppTestSupport.register("13906000111", "w6联赛主").get("token").getAsString();
@@ -111,7 +111,7 @@ public class MainActivityTest {
 		assertEquals(id, next.getLongExtra("leagueId", 0));
 	}
 
-	/** Job 12: the games page shows finished games first and pending ones after the toggle; it settles as the start draws it. */
+	/** the games page shows finished games first and pending ones after the toggle; it settles as the start draws it. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void homeGamesTogglePendingAndFinished() throws Exception {
@@ -131,7 +131,7 @@ public class MainActivityTest {
 		assertFalse(shows(page.getView(), "w6客队丙"));
 	}
 
-	/** Job 14: the discovery tab lists the server's teams and players, drawn; a team tap opens it. */
+	/** the discovery tab lists the server's teams and players, drawn; a team tap opens it. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void discoveryListsTeamsAndPlayers() throws Exception {
@@ -149,7 +149,7 @@ public class MainActivityTest {
 		assertEquals(id, next.getLongExtra("teamId", 0));
 	}
 
-	/** Job 17: the profile tab shows the nick name the server holds (changed on another device). */
+	/** the profile tab shows the nick name the server holds (changed on another device). */
 	@Test
 	public void profileShowsServerNickName() throws Exception {
 		String token = AppTestSupport.loginApp("13906000171", "w6旧名");
@@ -160,7 +160,7 @@ public class MainActivityTest {
 		AppTestSupport.waitFor(() -> "w6新名".equals(((TextView) page.findViewById(R.id.user_name)).getText().toString()));
 	}
 
-	/** Job 60: another account's join request shows in the message overview, with the dots. */
+	/** another account's join request shows in the message overview, with the dots. */
 	@Test
 	public void messageOverviewShowsJoinRequest() throws Exception {
 		String owner = AppTestSupport.loginApp("13906000601", "w6队长");
@@ -177,7 +177,7 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.message_action_agree).getVisibility());
 	}
 
-	/** Job 68: onResume asks for the permissions; rationale, denial and never-ask are handled. */
+	/** onResume asks for the permissions; rationale, denial and never-ask are handled. */
 	@Test
 	public void permissionsAskedOnResume() {
 		ActivityController<MainActivity> controller = launch(null);

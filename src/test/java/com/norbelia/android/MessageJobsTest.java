@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Message jobs (JOBS.md 61-62): the lists behind the Messages tab and answering requests, with two accounts. */
+/** Message jobs: the lists behind the Messages tab and answering requests, with two accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 	@Before
@@ -44,7 +44,7 @@ public class MessageJobsTest {
 		AppTestSupport.server();
 	}
 
-	/** Jobs 61 and 62: join and bind requests reach the owner's team list; accept one, refuse the other. */
+	/** join and bind requests reach the owner's team list; accept one, refuse the other. */
 	@Test
 	public void teamListAcceptsJoinAndRefusesBind() throws Exception {
 		String owner = AppTestSupport.loginApp("13912000011", "w12队长");
@@ -78,7 +78,7 @@ public class MessageJobsTest {
 		assertFalse(member(team, "w12替补甲").get("bind").getAsBoolean());
 	}
 
-	/** Job 61: the system list shows the league approval, clears the unread mark, and its logo opens the league. */
+	/** the system list shows the league approval, clears the unread mark, and its logo opens the league. */
 	@Test
 	public void systemListShowsLeagueApprovalAndOpensLeague() throws Exception {
 		String token = AppTestSupport.loginApp("13912000021", "w12联赛主");
@@ -96,7 +96,7 @@ public class MessageJobsTest {
 		assertTrue(next.getBooleanExtra("canEdited", false));
 	}
 
-	/** Job 62: from the tab's preview row refuse an invitation, then accept an invitation to claim a member. */
+	/** from the tab's preview row refuse an invitation, then accept an invitation to claim a member. */
 	@Test
 	public void previewRefusesInviteAndAcceptsClaimInvite() throws Exception {
 		AppTestSupport.loginApp("13912000031", "w12受邀人");

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Live stat recording and offline sync (JOBS.md 50-59), each from where the program starts it, against the replacement. */
+/** Live stat recording and offline sync, each from where the program starts it, against the replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingJobsTest {
 	private static int seq;
@@ -255,7 +255,7 @@ public class RecordingJobsTest {
 		idle(400);
 	}
 
-	// ---- 50 recording rights by game code ----
+	// ---- recording rights by game code ----
 
 	@Test
 	public void gameCodeFromPlusMenuGrantsRecordingRights() throws Exception {
@@ -275,7 +275,7 @@ public class RecordingJobsTest {
 		assertEquals(code, gameInfo(id, me).get("statsCode").getAsString());
 	}
 
-	// ---- 51 from a game's detail ----
+	// ---- from a game's detail ----
 
 	@Test
 	public void recordFromGameDetailOpensRecording() throws Exception {
@@ -296,7 +296,7 @@ public class RecordingJobsTest {
 		assertEquals("请设置首发阵容", text(main, R.id.title_state_team_start_tip));
 	}
 
-	// ---- 52 stats settings before the first recording ----
+	// ---- stats settings before the first recording ----
 
 	@Test
 	public void statsSettingsBeforeFirstRecording() throws Exception {
@@ -322,7 +322,7 @@ public class RecordingJobsTest {
 		assertEquals(1, gameInfo(id, owner).get("versusMode").getAsInt());
 	}
 
-	// ---- 53 record a game ----
+	// ---- record a game ----
 
 	@Test
 	public void recordGameThenBoxScoreMatchesScreen() throws Exception {
@@ -367,7 +367,7 @@ public class RecordingJobsTest {
 		assertEquals(1, session.getAsJsonObject("hostTeam").get("totalTimeouts").getAsInt());
 	}
 
-	// ---- 54 lineup, jersey colours and a temporary player ----
+	// ---- lineup, jersey colours and a temporary player ----
 
 	@Test
 	public void lineupJerseyColourAndTemporaryPlayer() throws Exception {
@@ -417,7 +417,7 @@ public class RecordingJobsTest {
 		assertTrue(call("listTeamMembers", "\"teamId\":" + host.get("id").getAsLong(), owner).toString().contains("w11临时"));
 	}
 
-	// ---- 55 undo the last action ----
+	// ---- undo the last action ----
 
 	@Test
 	public void undoneActionStaysOutOfTheBoxScore() throws Exception {
@@ -437,7 +437,7 @@ public class RecordingJobsTest {
 		assertEquals(0, row(stats, "甲").get("totalPoints").getAsInt());
 	}
 
-	// ---- 56 forfeit with a final score ----
+	// ---- forfeit with a final score ----
 
 	@Test
 	public void forfeitEndsTheGameWithTheTypedScore() throws Exception {
@@ -458,7 +458,7 @@ public class RecordingJobsTest {
 		assertEquals(0, game.get("guestScore").getAsInt());
 	}
 
-	// ---- 57 clear all recorded data ----
+	// ---- clear all recorded data ----
 
 	@Test
 	public void clearAllRecordedDataResetsTheGame() throws Exception {
@@ -475,7 +475,7 @@ public class RecordingJobsTest {
 		assertTrue(BLDBManager.getInstance(m).getUnSyncSessions().isEmpty());
 	}
 
-	// ---- 58 end the game ----
+	// ---- end the game ----
 
 	@Test
 	public void endGameSyncsAndOpensTheResult() throws Exception {
@@ -493,7 +493,7 @@ public class RecordingJobsTest {
 		assertEquals(2, game.get("hostScore").getAsInt());
 	}
 
-	// ---- 59 sync an offline-recorded game: by the 60 s timer, and when the network comes back ----
+	// ---- sync an offline-recorded game: by the 60 s timer, and when the network comes back ----
 
 	@Test
 	public void offlineRecordingSyncsByTimerAndOnReconnect() throws Exception {
@@ -522,7 +522,7 @@ public class RecordingJobsTest {
 		assertEquals(4, session(id, owner).getAsJsonObject("hostTeam").get("score").getAsInt());
 	}
 
-	// ---- issue 2: the local store and the envelope ----
+	// ---- the local store and the envelope ----
 
 	@Test
 	public void localStoreKeepsACommandAndRollsItBack() throws Exception {

@@ -59,7 +59,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 
-/** Team jobs (JOBS.md 27-36), each from where the program starts it, against the backend's replacement. */
+/** Team jobs, each from where the program starts it, against the backend's replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamJobsTest {
 	@Before
@@ -137,7 +137,7 @@ public class TeamJobsTest {
 		}
 	}
 
-	// ---- 27 create a team ----
+	// ---- create a team ----
 
 	@Test
 	public void createTeamWithLogoFromTheFanMenu() throws Exception {
@@ -188,7 +188,7 @@ public class TeamJobsTest {
 		}
 	}
 
-	// ---- 28 team detail: stats, games, members ----
+	// ---- team detail: stats, games, members ----
 
 	/** MyData(4), as CreateTeam opens it, lists the user's teams; a tap opens TeamDetail. */
 	private static TeamDetail openFromMyTeams(String teamName) {
@@ -228,7 +228,7 @@ public class TeamJobsTest {
 		assertTrue(listText(list).contains("w8队长甲"));
 	}
 
-	// ---- 29 change the join code ----
+	// ---- change the join code ----
 
 	@Test
 	public void ownerChangesTheJoinCode() throws Exception {
@@ -246,7 +246,7 @@ public class TeamJobsTest {
 				.getAsJsonObject("value").get("code").getAsString());
 	}
 
-	// ---- 30 edit, quit, dissolve ----
+	// ---- edit, quit, dissolve ----
 
 	/** Logs the app in with an account registered earlier (as a finished login leaves it). */
 	private static String use(JsonObject account) {
@@ -299,7 +299,7 @@ public class TeamJobsTest {
 		assertEquals(0, AppTestSupport.call("listOwnedTeams", "", token).getAsJsonArray("value").size());
 	}
 
-	// ---- 31 apply to join ----
+	// ---- apply to join ----
 
 	/** The row of the list that shows the text, bound fresh by the list's adapter. */
 	private static View row(ListView list, String text) {
@@ -366,7 +366,7 @@ public class TeamJobsTest {
 		assertEquals("w8占位", request.getAsJsonObject("data").get("targetUserName").getAsString());
 	}
 
-	// ---- 32 remove a member, 33 hand over captaincy ----
+	// ---- remove a member, hand over captaincy ----
 
 	/** TeamDetail's members tab, once it shows the member. */
 	private static ListView membersTab(TeamDetail detail, String member) {
@@ -424,7 +424,7 @@ public class TeamJobsTest {
 		assertTrue(AppTestSupport.call("loadTeamStats", "\"teamId\":" + teamId, heir).getAsJsonObject("value").get("owner").getAsBoolean());
 	}
 
-	// ---- 34 edit a jersey number ----
+	// ---- edit a jersey number ----
 
 	@Test
 	public void ownerEditsAJerseyNumber() throws Exception {
@@ -449,7 +449,7 @@ public class TeamJobsTest {
 		}
 	}
 
-	// ---- 35 add unregistered members ----
+	// ---- add unregistered members ----
 
 	private static void fillMember(ListView list, int position, String name, String jersey) {
 		View row = list.getAdapter().getView(position, null, list);
@@ -484,7 +484,7 @@ public class TeamJobsTest {
 		assertTrue(roster.contains("\"userName\":\"w8新兵乙\",\"position\":\"小前锋\",\"jerseyNumber\":13"));
 	}
 
-	// ---- 36 invite a player ----
+	// ---- invite a player ----
 
 	private static JsonObject latestMessage(String token) throws Exception {
 		return AppTestSupport.call("loadMessages", "\"category\":1", token).getAsJsonArray("value").get(0).getAsJsonObject();

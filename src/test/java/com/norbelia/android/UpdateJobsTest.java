@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 64 (issue 13): appLaunch announces a newer version; the app offers, downloads and installs it. */
+/** An update: appLaunch announces a newer version; the app offers, downloads and installs it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest {
 	@Before

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: the widget rules that jobs rest on (choose dialogs, lineup drag). */
+/** The widget rules that jobs rest on (choose dialogs, lineup drag). */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
 	@Before
