@@ -169,16 +169,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     // integer division: on a 1080 px screen the inner x offsets are -135 and 135 and the outer
     // ones about -385.7 and 385.7.
     float viewHeight = -StringUtils.dip2px(this, 120);
-    float lindeX2 = -width / 8;
-    float lindeX1 = (float) (-width / 2.8);
-    float rindeX1 = width / 8;
-    float rindeX2 = (float) (width / 2.8);
+    float leftInnerX = -width / 8;
+    float leftOuterX = (float) (-width / 2.8);
+    float rightInnerX = width / 8;
+    float rightOuterX = (float) (width / 2.8);
 
     points = new PointF[4];
-    points[0] = new PointF(lindeX1, viewHeight);
-    points[1] = new PointF(lindeX2, viewHeight);
-    points[2] = new PointF(rindeX1, viewHeight);
-    points[3] = new PointF(rindeX2, viewHeight);
+    points[0] = new PointF(leftOuterX, viewHeight);
+    points[1] = new PointF(leftInnerX, viewHeight);
+    points[2] = new PointF(rightInnerX, viewHeight);
+    points[3] = new PointF(rightOuterX, viewHeight);
 
     leftView = (ImageView) findViewById(R.id.imageView1);
     leftView2 = (ImageView) findViewById(R.id.imageView2);

@@ -72,15 +72,15 @@ public class DataParamsUtil {
 	}
 
 	public static String getStateParams(Context mContext, long gameId, String... where) {
-		StringBuilder struffer = new StringBuilder();
-		struffer.append("\"commands\": [");
+		StringBuilder sb = new StringBuilder();
+		sb.append("\"commands\": [");
 		for (String str : where) {
-			struffer.append(str);
+			sb.append(str);
 		}
-		struffer.append("]");
+		sb.append("]");
 		
-		struffer.append(",\"gameId\":"+gameId);
-		return params(mContext, struffer.toString());
+		sb.append(",\"gameId\":"+gameId);
+		return params(mContext, sb.toString());
 	}
 
 }

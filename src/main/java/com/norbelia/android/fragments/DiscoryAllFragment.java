@@ -166,14 +166,14 @@ public class DiscoryAllFragment extends BaseFragment implements SwipeRefreshLayo
         // replaced.
         if (isFoot) {
             isFoot = false;
-            TeamInfo mtmeam = gson.fromJson(str, TeamInfo.class);
-            if (mtmeam.getValue() != null) {
-                for (int i = 0; i < mtmeam.getValue().size(); i++) {
-                    mTeamInfo.getValue().add(mtmeam.getValue().get(i));
+            TeamInfo page = gson.fromJson(str, TeamInfo.class);
+            if (page.getValue() != null) {
+                for (int i = 0; i < page.getValue().size(); i++) {
+                    mTeamInfo.getValue().add(page.getValue().get(i));
                 }
                 // A short page means the end was reached, e.g. 13 items after 40 stops further
                 // scroll loads.
-                if (mtmeam.getValue().size() < 20) {
+                if (page.getValue().size() < 20) {
                     hasDataTeam = false;
                 }
             } else {

@@ -176,17 +176,17 @@ public class DiscoveryFragment extends BaseFragment implements SwipeRefreshLayou
         float textSize = 36 * (1 - transformation);
         tv_tab_1.setTextSize(textSize > 18 ? textSize : 18);
         RelativeLayout.LayoutParams layoutParamsBtn = (RelativeLayout.LayoutParams) right_btn.getLayoutParams();
-        int temp = Math.round(StringUtils.dip2px(getActivity(), 36) * (1 - transformation));
-        if (temp <= StringUtils.dip2px(getActivity(), 22)) {
-            temp = StringUtils.dip2px(getActivity(), 22);
+        int btnWidth = Math.round(StringUtils.dip2px(getActivity(), 36) * (1 - transformation));
+        if (btnWidth <= StringUtils.dip2px(getActivity(), 22)) {
+            btnWidth = StringUtils.dip2px(getActivity(), 22);
         }
-        int temp2 = Math.round(StringUtils.dip2px(getActivity(), 14) * (1 - transformation));
-        if (temp2 <= StringUtils.dip2px(getActivity(), 7)) {
-            temp2 = StringUtils.dip2px(getActivity(), 7);
+        int btnMargin = Math.round(StringUtils.dip2px(getActivity(), 14) * (1 - transformation));
+        if (btnMargin <= StringUtils.dip2px(getActivity(), 7)) {
+            btnMargin = StringUtils.dip2px(getActivity(), 7);
         }
-        layoutParamsBtn.width = temp;
-        layoutParamsBtn.height = temp;
-        layoutParamsBtn.setMargins(temp2,temp2,temp2,temp2);
+        layoutParamsBtn.width = btnWidth;
+        layoutParamsBtn.height = btnWidth;
+        layoutParamsBtn.setMargins(btnMargin,btnMargin,btnMargin,btnMargin);
         right_btn.setLayoutParams(layoutParamsBtn);
     }
 

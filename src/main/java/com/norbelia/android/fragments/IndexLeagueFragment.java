@@ -335,16 +335,16 @@ public class IndexLeagueFragment extends BaseFragment implements SwipeRefreshLay
      * 加载数据网络请求参数
      */
     private void loadDataNet(long startTime) {
-        String mgs;
+        String params;
         // Page size 20 must match the thresholds in the scroll listener and processingData. For
         // example, startTime 1500 gives "startTime":1500,"maxResults":20.
         if (startTime == 0) {
-            mgs = "\"maxResults\":20";
+            params = "\"maxResults\":20";
             hasData = true;
         } else {
-            mgs = "\"startTime\":" + startTime + "," + "\"maxResults\":20";
+            params = "\"startTime\":" + startTime + "," + "\"maxResults\":20";
         }
-        getData(myHandler, "listPublicLeagues", DataParamsUtil.params(getActivity(), mgs));
+        getData(myHandler, "listPublicLeagues", DataParamsUtil.params(getActivity(), params));
     }
 
     /**

@@ -49,11 +49,11 @@ public class IndexMainFragment extends BaseFragment implements View.OnClickListe
     private NoScrollViewPager mPager;
 
     /**
-     * home1 is the competition page and home2 the league page. In the pager, home2 is page 0 and
-     * home1 is page 1.
+     * competitionFragment is the competition page and leagueFragment the league page. In the pager,
+     * leagueFragment is page 0 and competitionFragment is page 1.
      */
-    private IndexCompetitionFragment home1;
-    private IndexLeagueFragment home2;
+    private IndexCompetitionFragment competitionFragment;
+    private IndexLeagueFragment leagueFragment;
     private ArrayList<Fragment> fragmentsList;
     /**
      * 多少个页面
@@ -148,10 +148,10 @@ public class IndexMainFragment extends BaseFragment implements View.OnClickListe
         fragmentsList = new ArrayList<Fragment>();
         // Both children share this bus and this ratio callback, so scrolling either one resizes
         // this header.
-        home1 = IndexCompetitionFragment.newInstance(mEventBus, mOnUpdateRatioInterface);
-        home2 = IndexLeagueFragment.newInstance(mEventBus, mOnUpdateRatioInterface);
-        fragmentsList.add(home2);
-        fragmentsList.add(home1);
+        competitionFragment = IndexCompetitionFragment.newInstance(mEventBus, mOnUpdateRatioInterface);
+        leagueFragment = IndexLeagueFragment.newInstance(mEventBus, mOnUpdateRatioInterface);
+        fragmentsList.add(leagueFragment);
+        fragmentsList.add(competitionFragment);
         mPager.setNoScroll(true);
         // With two pages, a limit of 2 keeps both children alive, along with their lists and
         // scroll state.
@@ -177,15 +177,15 @@ public class IndexMainFragment extends BaseFragment implements View.OnClickListe
             // Both lists are reset to the top, and the page switch follows 200 ms later. Moving to
             // page 0 also calls tabToIndex(false) on the competition page.
             if (!Util.isFastDoubleClick()) {
-                home1.setScrollTop();
-                home2.setScrollTop();
+                competitionFragment.setScrollTop();
+                leagueFragment.setScrollTop();
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         mPager.setCurrentItem(index);
-                        if (index == 0 && home1 != null) {
-                            home1.tabToIndex(false);
+                        if (index == 0 && competitionFragment != null) {
+                            competitionFragment.tabToIndex(false);
                         }
                     }
                 }, 200);
@@ -318,8 +318,8 @@ public class IndexMainFragment extends BaseFragment implements View.OnClickListe
 
         // Only an exact 0 resets both children's parallax to the top.
         if (ratio == 0) {
-            home1.setScrollTop();
-            home2.setScrollTop();
+            competitionFragment.setScrollTop();
+            leagueFragment.setScrollTop();
         }
     }
 

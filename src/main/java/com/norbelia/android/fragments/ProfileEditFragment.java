@@ -518,10 +518,10 @@ public class ProfileEditFragment extends BaseFragment implements
 		// Sample size is the width divided by 554, rounded down, with a floor of 1. A 2000 px wide
 		// image gives 3, which the decoder rounds down to a power of two (2). Anything under 554
 		// px wide gives 0 and is decoded at full size.
-		int be = (int) (options.outWidth / (float) 554);
-		if (be <= 0)
-			be = 1;
-		options.inSampleSize = be;
+		int sampleSize = (int) (options.outWidth / (float) 554);
+		if (sampleSize <= 0)
+			sampleSize = 1;
+		options.inSampleSize = sampleSize;
 
 		temp = BitmapFactory.decodeFile(pContext, options);
 		String title = StringUtils.createJpegName(System.currentTimeMillis());

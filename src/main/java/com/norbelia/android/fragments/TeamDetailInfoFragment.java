@@ -303,10 +303,10 @@ public class TeamDetailInfoFragment extends BaseFragment implements View.OnClick
 		// The sample size is derived from the width alone, aiming near 554 px. For example, 1200
 		// px wide gives 2 and 400 px wide gives 0, which is clamped to 1. Android rounds
 		// inSampleSize down to a power of two.
-		int be = (int) (options.outWidth / (float) 554);
-		if (be <= 0)
-			be = 1;
-		options.inSampleSize = be;
+		int sampleSize = (int) (options.outWidth / (float) 554);
+		if (sampleSize <= 0)
+			sampleSize = 1;
+		options.inSampleSize = sampleSize;
 		bitmap = BitmapFactory.decodeFile(picturePath, options);
 
 		String title = StringUtils.createJpegName(System.currentTimeMillis());

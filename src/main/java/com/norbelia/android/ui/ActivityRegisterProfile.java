@@ -434,10 +434,10 @@ public class ActivityRegisterProfile extends BaseActivity implements View.OnClic
         imagePath = StringUtils.getDirectory(ActivityRegisterProfile.this, "pictures/") + "/" + str + ".jpg";
         // 建立文件输出流
         FileOutputStream mFOS = null;
-        File avulFile = new File(imagePath);
+        File imageFile = new File(imagePath);
         boolean saved = false;
         try {
-            mFOS = new FileOutputStream(avulFile);
+            mFOS = new FileOutputStream(imageFile);
             // Quality 100, so the only loss comes from the downsampling.
             if (bmpFromFile.compress(Bitmap.CompressFormat.JPEG, 100, mFOS)) {
                 mFOS.flush();

@@ -314,12 +314,12 @@ public class CreateLeague extends BaseActivity implements View.OnClickListener {
         BitmapFactory.decodeFile(picturePath, options);
         options.inJustDecodeBounds = false;
 
-        // Example: a photo 1200 px wide gives 1200 / 554f = 2.17, so be = 2. Anything narrower
-        // than 554 gives 0, which is raised to 1. BitmapFactory rounds inSampleSize down to a
-        // power of two.
-        int be = (int) (options.outWidth / 554f);
-        if (be <= 0) be = 1;
-        options.inSampleSize = be;
+        // Example: a photo 1200 px wide gives 1200 / 554f = 2.17, so sampleSize = 2. Anything
+        // narrower than 554 gives 0, which is raised to 1. BitmapFactory rounds inSampleSize down
+        // to a power of two.
+        int sampleSize = (int) (options.outWidth / 554f);
+        if (sampleSize <= 0) sampleSize = 1;
+        options.inSampleSize = sampleSize;
         Bitmap bitmap = BitmapFactory.decodeFile(picturePath, options);
 
         /**

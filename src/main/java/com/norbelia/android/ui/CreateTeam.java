@@ -264,10 +264,10 @@ public class CreateTeam extends BaseActivity implements View.OnClickListener{
         
         options.inJustDecodeBounds = false;  
         //计算缩放比  
-        int be = (int) (options.outWidth / (float) 554);  
-        if (be <= 0)  
-            be = 1;  
-        options.inSampleSize = be;
+        int sampleSize = (int) (options.outWidth / (float) 554);  
+        if (sampleSize <= 0)  
+            sampleSize = 1;  
+        options.inSampleSize = sampleSize;
         Bitmap bitmap = BitmapFactory.decodeFile(picturePath, options);  
         //存储到指定路径并压缩，等待上传  
         String title = StringUtils.createJpegName(System.currentTimeMillis()); 

@@ -1198,16 +1198,16 @@ public class StateTeamPlayerSet extends BaseActivity implements View.OnClickList
 				// Substitution: the bench player takes the starter's spot and goes on court, and
 				// the starter goes to the bench with the bench player's old spot. Both are marked
 				// as appeared.
-				int sp1 = hostBenchPlayer.getSpot();
-				int sp2 = hostStartingPlayer.getSpot();
-				hostBenchPlayer.setSpot(sp2);
+				int benchSpot = hostBenchPlayer.getSpot();
+				int startingSpot = hostStartingPlayer.getSpot();
+				hostBenchPlayer.setSpot(startingSpot);
 				hostBenchPlayer.setOnCourt(true);
 				hostBenchPlayer.setAppeared(true);
 				hostBenchPlayer.setModifyTime(modifyTime);
 				hostStartingPlayer.setOnCourt(false);
 				hostStartingPlayer.setAppeared(true);
 				hostStartingPlayer.setModifyTime(modifyTime);
-				hostStartingPlayer.setSpot(sp1);
+				hostStartingPlayer.setSpot(benchSpot);
 				// Each remove/add pair replaces one slot in place. The list size never changes, so
 				// the second index is still valid after the first pair; e.g. with indices 2 and 7,
 				// slot 2 ends up holding the bench player and slot 7 the starter. Both indices
@@ -1228,16 +1228,16 @@ public class StateTeamPlayerSet extends BaseActivity implements View.OnClickList
 				session.getGuestTeam().getPlayers().remove(guestBenchPlayerPosition);
 				session.getGuestTeam().getPlayers().add(guestBenchPlayerPosition, guestBenchPlayer);
 			}else {
-				int sp1 = guestBenchPlayer.getSpot();
-				int sp2 = guestStartingPlayer.getSpot();
-				guestBenchPlayer.setSpot(sp2);
+				int benchSpot = guestBenchPlayer.getSpot();
+				int startingSpot = guestStartingPlayer.getSpot();
+				guestBenchPlayer.setSpot(startingSpot);
 				guestBenchPlayer.setOnCourt(true);
 				guestBenchPlayer.setAppeared(true);
 				guestBenchPlayer.setModifyTime(modifyTime);
 				guestStartingPlayer.setOnCourt(false);
 				guestStartingPlayer.setAppeared(true);
 				guestStartingPlayer.setModifyTime(modifyTime);
-				guestStartingPlayer.setSpot(sp1);
+				guestStartingPlayer.setSpot(benchSpot);
 				session.getGuestTeam().getPlayers().remove(guestStartingPlayerPosition);
 				session.getGuestTeam().getPlayers().add(guestStartingPlayerPosition, guestBenchPlayer);
 				session.getGuestTeam().getPlayers().remove(guestBenchPlayerPosition);
@@ -1257,10 +1257,10 @@ public class StateTeamPlayerSet extends BaseActivity implements View.OnClickList
 			Logger.i(TAG, "hostStartingPlayer : "+hostStartingPlayer.toString());
 			Logger.i(TAG, "hostStartingPlayerPosition : "+hostStartingPlayerPosition);
 			Logger.i(TAG, "hostBenchPlayerPosition : "+hostBenchPlayerPosition);
-			int sp1 = hostBenchPlayer.getSpot();
-			int sp2 = hostStartingPlayer.getSpot();
-			hostStartingPlayer.setSpot(sp1);
-			hostBenchPlayer.setSpot(sp2);
+			int benchPlayerSpot = hostBenchPlayer.getSpot();
+			int startingPlayerSpot = hostStartingPlayer.getSpot();
+			hostStartingPlayer.setSpot(benchPlayerSpot);
+			hostBenchPlayer.setSpot(startingPlayerSpot);
 			hostStartingPlayer.setModifyTime(modifyTime);
 			hostBenchPlayer.setModifyTime(modifyTime);
 			Logger.i(TAG, "hostBenchPlayer 2 : "+hostBenchPlayer.toString());
@@ -1273,10 +1273,10 @@ public class StateTeamPlayerSet extends BaseActivity implements View.OnClickList
 			session.getHostTeam().getPlayers().add(hostBenchPlayerPosition, hostStartingPlayer);
 			Logger.i(TAG, "session.getHostTeam().getPlayers() : "+session.getHostTeam().getPlayers().toString());
 		}else{
-			int sp1 = guestBenchPlayer.getSpot();
-			int sp2 = guestStartingPlayer.getSpot();
-			guestStartingPlayer.setSpot(sp1);
-			guestBenchPlayer.setSpot(sp2);
+			int benchPlayerSpot = guestBenchPlayer.getSpot();
+			int startingPlayerSpot = guestStartingPlayer.getSpot();
+			guestStartingPlayer.setSpot(benchPlayerSpot);
+			guestBenchPlayer.setSpot(startingPlayerSpot);
 			guestStartingPlayer.setModifyTime(modifyTime);
 			guestBenchPlayer.setModifyTime(modifyTime);
 			session.getGuestTeam().getPlayers().remove(guestStartingPlayerPosition);

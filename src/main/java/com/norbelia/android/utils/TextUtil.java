@@ -187,7 +187,7 @@ public class TextUtil {
      * @return
      */
 
-    public static String formatName(String name) {
+    public static String fileNameWithoutExtension(String name) {
         // Keeps the text between the last "/" and the last ".", so "a/b/c.png" gives "c". The name
         // is unchanged when either character is missing.
         if (name != null && !"".equals(name)) {
@@ -208,7 +208,7 @@ public class TextUtil {
      * @return
      */
 
-    public static String formatName2(String name) {
+    public static String fileNameWithExtension(String name) {
         // Keeps everything after the last "/", so "a/b/c.png" gives "c.png".
         if (name != null && !"".equals(name)) {
             int start = name.lastIndexOf("/");
@@ -313,7 +313,7 @@ public class TextUtil {
             }
 
             float[] ws = new float[lineStr.length()];
-            int wid = (int) p.getTextWidths(lineStr, ws);
+            int wid = p.getTextWidths(lineStr, ws);
             if (wid > max_width) {
                 buf.add(lineStr);
                 lineStr = "";

@@ -46,7 +46,7 @@ public class BasketBallHalfTime extends MyImageView {
      * Width of this view, set by its own onLayout. It stays 0 until then, and every getLength
      * result is 0 with it.
      */
-    private float SCREEN_WIDTH = 0.0f;
+    private float viewWidth = 0.0f;
 
     /**
      * Width of the edge zones 6 and 10, set in onLayout as getLength(110).
@@ -123,7 +123,7 @@ public class BasketBallHalfTime extends MyImageView {
      * call overwrites both, so a zone's bounds are valid only until the next zone computes its
      * own.
      */
-    private Region twoPointRegion2;
+    private Region clipRegion;
     
 
 
@@ -270,7 +270,7 @@ public class BasketBallHalfTime extends MyImageView {
 
         twoPointRectF = new RectF();
         
-        twoPointRegion2 = new Region();
+        clipRegion = new Region();
 
 
         setTwoPointPaintMarginTop(10);
@@ -284,10 +284,10 @@ public class BasketBallHalfTime extends MyImageView {
                             int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // Must come first because getLength reads SCREEN_WIDTH; the lengths below would otherwise
+        // Must come first because getLength reads viewWidth; the lengths below would otherwise
         // use the previous width. Example: a width of 1080 gives thickLineWidth = 1080 * 16 / 1476
         // ≈ 11.7 px.
-        SCREEN_WIDTH = getMeasuredWidth();
+        viewWidth = getMeasuredWidth();
 
         thickLineWidth = getLength(16);
 
@@ -348,7 +348,7 @@ public class BasketBallHalfTime extends MyImageView {
         area1Path.reset();
         area1Path.moveTo(getLength(500) + thickLineWidth, twoPointPaintMarginTop);
         area1Path.lineTo(getLength(500) + thickLineWidth, twoPointPaintMarginTop + getLength(120));
-        area1Path.cubicTo(getLength(546), twoPointPaintMarginTop + getLength(392), SCREEN_WIDTH - getLength(546), twoPointPaintMarginTop + getLength(392), getLength(972) - thickLineWidth, twoPointPaintMarginTop + getLength(120));
+        area1Path.cubicTo(getLength(546), twoPointPaintMarginTop + getLength(392), viewWidth - getLength(546), twoPointPaintMarginTop + getLength(392), getLength(972) - thickLineWidth, twoPointPaintMarginTop + getLength(120));
         area1Path.lineTo(getLength(972) - thickLineWidth, twoPointPaintMarginTop);
         area1Path.close();
 
@@ -359,12 +359,12 @@ public class BasketBallHalfTime extends MyImageView {
 
         // The clip is the path's bounds cut to whole pixels, because the casts truncate toward
         // zero. The region therefore holds the path's interior within that box.
-        twoPointRegion2.set((int) twoPointRectF.left,
+        clipRegion.set((int) twoPointRectF.left,
                 (int) twoPointRectF.top,
                 (int) twoPointRectF.right,
                 (int) twoPointRectF.bottom);
 
-        area1Region.setPath(area1Path, twoPointRegion2);
+        area1Region.setPath(area1Path, clipRegion);
 
 
         // With no entry for this zone, the paint is gray and the labels read 0% and 0/0.
@@ -407,12 +407,12 @@ public class BasketBallHalfTime extends MyImageView {
 
         area2Path.computeBounds(twoPointRectF, true);
 
-        twoPointRegion2.set((int) twoPointRectF.left,
+        clipRegion.set((int) twoPointRectF.left,
                 (int) twoPointRectF.top,
                 (int) twoPointRectF.right,
                 (int) twoPointRectF.bottom);
 
-        area2Region.setPath(area2Path, twoPointRegion2);
+        area2Region.setPath(area2Path, clipRegion);
 
         HeatMapInfo.HeatMap heatMap = getHeatMap(2);
         if(heatMap != null){
@@ -437,22 +437,22 @@ public class BasketBallHalfTime extends MyImageView {
     private void drawArea3(Canvas canvas) {
         area3Path.reset();
         area3Path.moveTo(thickLineWidth + getLength(288), twoPointPaintMarginTop + getLength(528));
-        // Zone 3 ends at (SCREEN_WIDTH - gap) / 2 while zone 4 starts at (SCREEN_WIDTH + gap) / 2,
+        // Zone 3 ends at (viewWidth - gap) / 2 while zone 4 starts at (viewWidth + gap) / 2,
         // leaving exactly one gap around the center line. Example: width 1080 and gap 11.7 give
         // 534.15 and 545.85.
-        area3Path.quadTo(getLength(492), twoPointPaintMarginTop + getLength(708), (SCREEN_WIDTH - thickLineWidth) / 2, twoPointPaintMarginTop + getLength(708));
-        area3Path.lineTo((SCREEN_WIDTH - thickLineWidth) / 2, twoPointPaintMarginTop + getLength(344));
+        area3Path.quadTo(getLength(492), twoPointPaintMarginTop + getLength(708), (viewWidth - thickLineWidth) / 2, twoPointPaintMarginTop + getLength(708));
+        area3Path.lineTo((viewWidth - thickLineWidth) / 2, twoPointPaintMarginTop + getLength(344));
         area3Path.quadTo(getLength(635), twoPointPaintMarginTop + getLength(332), getLength(572) + thickLineWidth, twoPointPaintMarginTop + getLength(290));
         area3Path.close();
 
         area3Path.computeBounds(twoPointRectF, true);
 
-        twoPointRegion2.set((int) twoPointRectF.left,
+        clipRegion.set((int) twoPointRectF.left,
                 (int) twoPointRectF.top,
                 (int) twoPointRectF.right,
                 (int) twoPointRectF.bottom);
 
-        area3Region.setPath(area3Path, twoPointRegion2);
+        area3Region.setPath(area3Path, clipRegion);
 
 
         HeatMapInfo.HeatMap heatMap = getHeatMap(3);
@@ -478,22 +478,22 @@ public class BasketBallHalfTime extends MyImageView {
     private void drawArea4(Canvas canvas) {
         // Mirror of zone 3 about the vertical center line.
         area4Path.reset();
-        area4Path.moveTo((SCREEN_WIDTH + thickLineWidth) / 2, twoPointPaintMarginTop + getLength(344));
-        area4Path.lineTo((SCREEN_WIDTH + thickLineWidth) / 2, twoPointPaintMarginTop + getLength(708));
-        area4Path.quadTo(SCREEN_WIDTH - getLength(480), twoPointPaintMarginTop + getLength(702), SCREEN_WIDTH - getLength(286) - thickLineWidth, twoPointPaintMarginTop + getLength(526));
-        area4Path.lineTo(SCREEN_WIDTH - getLength(572) - thickLineWidth, twoPointPaintMarginTop + getLength(290));
-        area4Path.quadTo(SCREEN_WIDTH - getLength(630) - thickLineWidth, twoPointPaintMarginTop + getLength(336), (SCREEN_WIDTH + thickLineWidth) / 2, twoPointPaintMarginTop + getLength(344));
+        area4Path.moveTo((viewWidth + thickLineWidth) / 2, twoPointPaintMarginTop + getLength(344));
+        area4Path.lineTo((viewWidth + thickLineWidth) / 2, twoPointPaintMarginTop + getLength(708));
+        area4Path.quadTo(viewWidth - getLength(480), twoPointPaintMarginTop + getLength(702), viewWidth - getLength(286) - thickLineWidth, twoPointPaintMarginTop + getLength(526));
+        area4Path.lineTo(viewWidth - getLength(572) - thickLineWidth, twoPointPaintMarginTop + getLength(290));
+        area4Path.quadTo(viewWidth - getLength(630) - thickLineWidth, twoPointPaintMarginTop + getLength(336), (viewWidth + thickLineWidth) / 2, twoPointPaintMarginTop + getLength(344));
 
         area4Path.close();
 
         area4Path.computeBounds(twoPointRectF, true);
 
-        twoPointRegion2.set((int) twoPointRectF.left,
+        clipRegion.set((int) twoPointRectF.left,
                 (int) twoPointRectF.top,
                 (int) twoPointRectF.right,
                 (int) twoPointRectF.bottom);
 
-        area4Region.setPath(area4Path, twoPointRegion2);
+        area4Region.setPath(area4Path, clipRegion);
 
         HeatMapInfo.HeatMap heatMap = getHeatMap(4);
         if(heatMap != null){
@@ -516,28 +516,28 @@ public class BasketBallHalfTime extends MyImageView {
      * @param canvas
      */
     private void drawArea5(Canvas canvas) {
-        // Mirror of zone 2, with x measured from the right edge as SCREEN_WIDTH minus the
+        // Mirror of zone 2, with x measured from the right edge as viewWidth minus the
         // left-side lengths.
         area5Path.reset();
-        area5Path.moveTo(SCREEN_WIDTH - thickLineWidth - getLength(272), twoPointPaintMarginTop + getLength(510));
-        area5Path.quadTo(SCREEN_WIDTH - getLength(176), twoPointPaintMarginTop + getLength(385), SCREEN_WIDTH - twoPointLeft - 2 * thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight);
+        area5Path.moveTo(viewWidth - thickLineWidth - getLength(272), twoPointPaintMarginTop + getLength(510));
+        area5Path.quadTo(viewWidth - getLength(176), twoPointPaintMarginTop + getLength(385), viewWidth - twoPointLeft - 2 * thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight);
 
-        area5Path.lineTo(SCREEN_WIDTH - twoPointLeft - 2 * thickLineWidth, twoPointPaintMarginTop);
-        area5Path.lineTo(SCREEN_WIDTH - getLength(504), twoPointPaintMarginTop);
-        area5Path.lineTo(SCREEN_WIDTH - getLength(504), twoPointPaintMarginTop + getLength(120));
+        area5Path.lineTo(viewWidth - twoPointLeft - 2 * thickLineWidth, twoPointPaintMarginTop);
+        area5Path.lineTo(viewWidth - getLength(504), twoPointPaintMarginTop);
+        area5Path.lineTo(viewWidth - getLength(504), twoPointPaintMarginTop + getLength(120));
 
-        area5Path.quadTo(SCREEN_WIDTH - getLength(510), twoPointPaintMarginTop + getLength(212), SCREEN_WIDTH - getLength(558) - thickLineWidth, twoPointPaintMarginTop + getLength(280));
+        area5Path.quadTo(viewWidth - getLength(510), twoPointPaintMarginTop + getLength(212), viewWidth - getLength(558) - thickLineWidth, twoPointPaintMarginTop + getLength(280));
 
         area5Path.close();
 
         area5Path.computeBounds(twoPointRectF, true);
 
-        twoPointRegion2.set((int) twoPointRectF.left,
+        clipRegion.set((int) twoPointRectF.left,
                 (int) twoPointRectF.top,
                 (int) twoPointRectF.right,
                 (int) twoPointRectF.bottom);
 
-        area5Region.setPath(area5Path, twoPointRegion2);
+        area5Region.setPath(area5Path, clipRegion);
 
         HeatMapInfo.HeatMap heatMap = getHeatMap(5);
         if(heatMap != null){
@@ -572,12 +572,12 @@ public class BasketBallHalfTime extends MyImageView {
 
         area6Path.computeBounds(twoPointRectF, true);
 
-        twoPointRegion2.set((int) twoPointRectF.left,
+        clipRegion.set((int) twoPointRectF.left,
                 (int) twoPointRectF.top,
                 (int) twoPointRectF.right,
                 (int) twoPointRectF.bottom);
 
-        area6Region.setPath(area6Path, twoPointRegion2);
+        area6Region.setPath(area6Path, clipRegion);
 
         HeatMapInfo.HeatMap heatMap = getHeatMap(6);
         if(heatMap != null){
@@ -616,12 +616,12 @@ public class BasketBallHalfTime extends MyImageView {
 
         area7Path.computeBounds(twoPointRectF, true);
 
-        twoPointRegion2.set((int) twoPointRectF.left,
+        clipRegion.set((int) twoPointRectF.left,
                 (int) twoPointRectF.top,
                 (int) twoPointRectF.right,
                 (int) twoPointRectF.bottom);
 
-        area7Region.setPath(area7Path, twoPointRegion2);
+        area7Region.setPath(area7Path, clipRegion);
 
         HeatMapInfo.HeatMap heatMap = getHeatMap(7);
         if(heatMap != null){
@@ -654,22 +654,22 @@ public class BasketBallHalfTime extends MyImageView {
 
         area8Path.lineTo(2 * thickLineWidth + getLength(44), twoPointPaintMarginTop + getLength(1057));
 
-        area8Path.lineTo(SCREEN_WIDTH - (2 * thickLineWidth + getLength(44)), twoPointPaintMarginTop + getLength(1057));
+        area8Path.lineTo(viewWidth - (2 * thickLineWidth + getLength(44)), twoPointPaintMarginTop + getLength(1057));
 
-        area8Path.lineTo(SCREEN_WIDTH - getLength(406) - thickLineWidth, twoPointPaintMarginTop + thickLineWidth + getLength(626));
+        area8Path.lineTo(viewWidth - getLength(406) - thickLineWidth, twoPointPaintMarginTop + thickLineWidth + getLength(626));
 
-        area8Path.quadTo(SCREEN_WIDTH / 2, twoPointPaintMarginTop + getLength(810), getLength(406) + thickLineWidth, twoPointPaintMarginTop + thickLineWidth + getLength(626));
+        area8Path.quadTo(viewWidth / 2, twoPointPaintMarginTop + getLength(810), getLength(406) + thickLineWidth, twoPointPaintMarginTop + thickLineWidth + getLength(626));
 
         area8Path.close();
 
         area8Path.computeBounds(twoPointRectF, true);
 
-        twoPointRegion2.set((int) twoPointRectF.left,
+        clipRegion.set((int) twoPointRectF.left,
                 (int) twoPointRectF.top,
                 (int) twoPointRectF.right,
                 (int) twoPointRectF.bottom);
 
-        area8Region.setPath(area8Path, twoPointRegion2);
+        area8Region.setPath(area8Path, clipRegion);
 
         HeatMapInfo.HeatMap heatMap = getHeatMap(8);
         if(heatMap != null){
@@ -694,28 +694,28 @@ public class BasketBallHalfTime extends MyImageView {
      * @param canvas
      */
     private void drawArea9(Canvas canvas) {
-        // Mirror of zone 7. getMeasuredWidth() and SCREEN_WIDTH hold the same value once onLayout
+        // Mirror of zone 7. getMeasuredWidth() and viewWidth hold the same value once onLayout
         // has run.
         area9Path.reset();
         area9Path.moveTo(getMeasuredWidth() - thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight + thickLineWidth);
         area9Path.lineTo(getMeasuredWidth() - twoPointLeft - thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight + thickLineWidth);
 
-        area9Path.quadTo(SCREEN_WIDTH - getLength(182), getLength(482) + twoPointPaintMarginTop, SCREEN_WIDTH - getLength(376) - 2 * thickLineWidth, twoPointPaintMarginTop + thickLineWidth + getLength(619));
+        area9Path.quadTo(viewWidth - getLength(182), getLength(482) + twoPointPaintMarginTop, viewWidth - getLength(376) - 2 * thickLineWidth, twoPointPaintMarginTop + thickLineWidth + getLength(619));
 
-        area9Path.lineTo(SCREEN_WIDTH - thickLineWidth - getLength(36), twoPointPaintMarginTop + getLength(1057));
-        area9Path.lineTo(SCREEN_WIDTH - thickLineWidth, twoPointPaintMarginTop + getLength(1057));
-        area9Path.lineTo(SCREEN_WIDTH - thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight + thickLineWidth);
+        area9Path.lineTo(viewWidth - thickLineWidth - getLength(36), twoPointPaintMarginTop + getLength(1057));
+        area9Path.lineTo(viewWidth - thickLineWidth, twoPointPaintMarginTop + getLength(1057));
+        area9Path.lineTo(viewWidth - thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight + thickLineWidth);
 
         area9Path.close();
 
         area9Path.computeBounds(twoPointRectF, true);
 
-        twoPointRegion2.set((int) twoPointRectF.left,
+        clipRegion.set((int) twoPointRectF.left,
                 (int) twoPointRectF.top,
                 (int) twoPointRectF.right,
                 (int) twoPointRectF.bottom);
 
-        area9Region.setPath(area9Path, twoPointRegion2);
+        area9Region.setPath(area9Path, clipRegion);
 
         HeatMapInfo.HeatMap heatMap = getHeatMap(9);
         if(heatMap != null){
@@ -750,12 +750,12 @@ public class BasketBallHalfTime extends MyImageView {
 
         area10Path.computeBounds(twoPointRectF, true);
 
-        twoPointRegion2.set((int) twoPointRectF.left,
+        clipRegion.set((int) twoPointRectF.left,
                 (int) twoPointRectF.top,
                 (int) twoPointRectF.right,
                 (int) twoPointRectF.bottom);
 
-        area10Region.setPath(area10Path, twoPointRegion2);
+        area10Region.setPath(area10Path, clipRegion);
 
         HeatMapInfo.HeatMap heatMap = getHeatMap(10);
         if(heatMap != null){
@@ -776,12 +776,12 @@ public class BasketBallHalfTime extends MyImageView {
 
 
     /**
-     * Converts court units to pixels as SCREEN_WIDTH * length / COURT_WIDTH. Example: at a width
+     * Converts court units to pixels as viewWidth * length / COURT_WIDTH. Example: at a width
      * of 738 px, getLength(500) = 738 * 500 / 1476 = 250.
      */
     private float getLength(int length) {
 
-        return SCREEN_WIDTH * length * 1.0f / COURT_WIDTH;
+        return viewWidth * length * 1.0f / COURT_WIDTH;
 
     }
 

@@ -33,7 +33,7 @@ public class ShootPositionImageView extends MyImageView {// 显示投篮点位�
      * Each instance keeps its own value, set by its own most recent layout. Before any layout it
      * is 0.
      */
-    private float SCREEN_WIDTH = 0f;
+    private float viewWidth = 0f;
 
     private static final float COURT_WIDTH = 1476f;
 
@@ -84,7 +84,7 @@ public class ShootPositionImageView extends MyImageView {// 显示投篮点位�
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // The width is refreshed on every layout, so shot positions follow the current size.
-        SCREEN_WIDTH = getMeasuredWidth()*1.0f;
+        viewWidth = getMeasuredWidth()*1.0f;
     }
 
     @Override
@@ -119,8 +119,8 @@ public class ShootPositionImageView extends MyImageView {// 显示投篮点位�
      * px.
      */
     private float getPositionHorizontal(String horizontalOffset) {
-        Logger.d(TAG, "po h :" + SCREEN_WIDTH * StringUtils.toFloat(horizontalOffset));
-        return SCREEN_WIDTH * StringUtils.toFloat(horizontalOffset);
+        Logger.d(TAG, "po h :" + viewWidth * StringUtils.toFloat(horizontalOffset));
+        return viewWidth * StringUtils.toFloat(horizontalOffset);
     }
 
     /**

@@ -26,7 +26,7 @@ public class TouchImageView extends MyImageView {
 	 * Holds this instance's width from its last onLayout. getLength() scales by it, and it stays
 	 * 0 until the first onLayout.
 	 */
-	private float SCREEN_WIDTH;
+	private float viewWidth;
 	/**
 	 * Reference width of the court drawing. Every getLength() argument is in these units, so 1476
 	 * maps to the full view width.
@@ -109,7 +109,7 @@ public class TouchImageView extends MyImageView {
 	private float twoPointPaintMarginTop = 340;
 	
 	private RectF twoPointRectF;
-	private Region twoPointRegion2;
+	private Region clipRegion;
 
 	
 	
@@ -262,7 +262,7 @@ public class TouchImageView extends MyImageView {
 		areaHalfPaint.setAntiAlias(true);
 		
 		twoPointRectF = new RectF();
-		twoPointRegion2 = new Region();
+		clipRegion = new Region();
 
 		// Also clears canvasSelf and invalidates, so the first draw builds every area at a top
 		// offset of 340 px.
@@ -274,7 +274,7 @@ public class TouchImageView extends MyImageView {
 		super.onLayout(changed, left, top, right, bottom);
 		// The area builders read these values, so layout has to run before the first draw. Each
 		// value is a court-unit length scaled to the current width.
-		SCREEN_WIDTH = getMeasuredWidth();
+		viewWidth = getMeasuredWidth();
 		// Makes the next onDraw rebuild the areas for the new width.
 		canvasSelf = null;
 		
@@ -342,20 +342,20 @@ public class TouchImageView extends MyImageView {
 		// thickLineWidth. At width 1476 its sides are at x 148 and 1328, against 132 and 1344 for
 		// the Other path. That places twoPointRegion inside twoPointRegionOther.
 		twoPointPath.moveTo(twoPointLeft + thickLineWidth*2, twoPointPaintMarginTop);
-		twoPointPath.lineTo(SCREEN_WIDTH - twoPointLeft - thickLineWidth*2, twoPointPaintMarginTop);
-		twoPointPath.lineTo(SCREEN_WIDTH - twoPointLeft - thickLineWidth*2, twoPointPaintMarginTop + twoPointLeftRectHeight);
-		twoPointPath.cubicTo(SCREEN_WIDTH - twoPointLeft - thickLineWidth*2, twoPointPaintMarginTop + this.getLength(370), SCREEN_WIDTH/2 + this.getLength(380), twoPointPaintMarginTop + this.getLength(730) - thickLineWidth, SCREEN_WIDTH/2, twoPointPaintMarginTop + this.getLength(730) - thickLineWidth);
-		twoPointPath.cubicTo(SCREEN_WIDTH/2 - this.getLength(380), twoPointPaintMarginTop + this.getLength(730) - thickLineWidth, twoPointLeft + thickLineWidth*2, twoPointPaintMarginTop + this.getLength(370), twoPointLeft + thickLineWidth*2, twoPointPaintMarginTop + twoPointLeftRectHeight);
+		twoPointPath.lineTo(viewWidth - twoPointLeft - thickLineWidth*2, twoPointPaintMarginTop);
+		twoPointPath.lineTo(viewWidth - twoPointLeft - thickLineWidth*2, twoPointPaintMarginTop + twoPointLeftRectHeight);
+		twoPointPath.cubicTo(viewWidth - twoPointLeft - thickLineWidth*2, twoPointPaintMarginTop + this.getLength(370), viewWidth/2 + this.getLength(380), twoPointPaintMarginTop + this.getLength(730) - thickLineWidth, viewWidth/2, twoPointPaintMarginTop + this.getLength(730) - thickLineWidth);
+		twoPointPath.cubicTo(viewWidth/2 - this.getLength(380), twoPointPaintMarginTop + this.getLength(730) - thickLineWidth, twoPointLeft + thickLineWidth*2, twoPointPaintMarginTop + this.getLength(370), twoPointLeft + thickLineWidth*2, twoPointPaintMarginTop + twoPointLeftRectHeight);
 		twoPointPath.close();
 		// Region.setPath() needs a clip. The path's own bounds are used so the region covers the
 		// whole filled shape. The int casts truncate, so the clip can be up to a pixel short on
 		// the right and bottom.
 		twoPointPath.computeBounds(twoPointRectF, true);
-		// twoPointRectF and twoPointRegion2 are scratch objects shared by every builder. Each
+		// twoPointRectF and clipRegion are scratch objects shared by every builder. Each
 		// builder overwrites them before use.
-		twoPointRegion2.set((int) twoPointRectF.left, (int) twoPointRectF.top,
+		clipRegion.set((int) twoPointRectF.left, (int) twoPointRectF.top,
 				(int) twoPointRectF.right, (int) twoPointRectF.bottom);
-		twoPointRegion.setPath(twoPointPath, twoPointRegion2);
+		twoPointRegion.setPath(twoPointPath, clipRegion);
 		canvas.drawPath(twoPointPath, twoPointPaint);
 	}
 	
@@ -364,15 +364,15 @@ public class TouchImageView extends MyImageView {
 		// The outer arc. The band between it and twoPointPath is what onTouchEvent reports as
 		// TOUCH_THREE_OTHER.
 		twoPointPathOther.moveTo(twoPointLeft + thickLineWidth, twoPointPaintMarginTop);
-		twoPointPathOther.lineTo(SCREEN_WIDTH - twoPointLeft - thickLineWidth, twoPointPaintMarginTop);
-		twoPointPathOther.lineTo(SCREEN_WIDTH - twoPointLeft - thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight);
-		twoPointPathOther.cubicTo(SCREEN_WIDTH - twoPointLeft - thickLineWidth, twoPointPaintMarginTop + this.getLength(370), SCREEN_WIDTH/2 + this.getLength(390), twoPointPaintMarginTop + this.getLength(730), SCREEN_WIDTH/2, twoPointPaintMarginTop + this.getLength(730));
-		twoPointPathOther.cubicTo(SCREEN_WIDTH/2 - this.getLength(390), twoPointPaintMarginTop + this.getLength(730), twoPointLeft + thickLineWidth, twoPointPaintMarginTop + this.getLength(370), twoPointLeft + thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight);
+		twoPointPathOther.lineTo(viewWidth - twoPointLeft - thickLineWidth, twoPointPaintMarginTop);
+		twoPointPathOther.lineTo(viewWidth - twoPointLeft - thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight);
+		twoPointPathOther.cubicTo(viewWidth - twoPointLeft - thickLineWidth, twoPointPaintMarginTop + this.getLength(370), viewWidth/2 + this.getLength(390), twoPointPaintMarginTop + this.getLength(730), viewWidth/2, twoPointPaintMarginTop + this.getLength(730));
+		twoPointPathOther.cubicTo(viewWidth/2 - this.getLength(390), twoPointPaintMarginTop + this.getLength(730), twoPointLeft + thickLineWidth, twoPointPaintMarginTop + this.getLength(370), twoPointLeft + thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight);
 		twoPointPathOther.close();
 		twoPointPathOther.computeBounds(twoPointRectF, true);
-		twoPointRegion2.set((int) twoPointRectF.left, (int) twoPointRectF.top,
+		clipRegion.set((int) twoPointRectF.left, (int) twoPointRectF.top,
 				(int) twoPointRectF.right, (int) twoPointRectF.bottom);
-		twoPointRegionOther.setPath(twoPointPathOther, twoPointRegion2);
+		twoPointRegionOther.setPath(twoPointPathOther, clipRegion);
 		canvas.drawPath(twoPointPathOther, twoPointPaintOther);
 	}
 	
@@ -380,13 +380,13 @@ public class TouchImageView extends MyImageView {
 
 		area1Path.moveTo(this.getLength(498) + thickLineWidth/2, twoPointPaintMarginTop);
 		area1Path.lineTo(this.getLength(498) + thickLineWidth/2, twoPointPaintMarginTop + this.getLength(120));
-		area1Path.cubicTo(this.getLength(565), twoPointPaintMarginTop + this.getLength(396), SCREEN_WIDTH - this.getLength(565), twoPointPaintMarginTop + this.getLength(396), this.getLength(970) - thickLineWidth/2, twoPointPaintMarginTop + this.getLength(120));
+		area1Path.cubicTo(this.getLength(565), twoPointPaintMarginTop + this.getLength(396), viewWidth - this.getLength(565), twoPointPaintMarginTop + this.getLength(396), this.getLength(970) - thickLineWidth/2, twoPointPaintMarginTop + this.getLength(120));
 		area1Path.lineTo(this.getLength(970) - thickLineWidth/2, twoPointPaintMarginTop);
 		area1Path.close();
 		area1Path.computeBounds(twoPointRectF, true);
-		twoPointRegion2.set((int) twoPointRectF.left, (int) twoPointRectF.top,
+		clipRegion.set((int) twoPointRectF.left, (int) twoPointRectF.top,
 				(int) twoPointRectF.right, (int) twoPointRectF.bottom);
-		area1Region.setPath(area1Path, twoPointRegion2);
+		area1Region.setPath(area1Path, clipRegion);
 		canvas.drawPath(area1Path, area1Paint);
 	}
 	
@@ -400,9 +400,9 @@ public class TouchImageView extends MyImageView {
 		area2Path.lineTo(this.getLength(494) + thickLineWidth/2, twoPointPaintMarginTop);
 		area2Path.close();
 		area2Path.computeBounds(twoPointRectF, true);
-		twoPointRegion2.set((int) twoPointRectF.left, (int) twoPointRectF.top,
+		clipRegion.set((int) twoPointRectF.left, (int) twoPointRectF.top,
 				(int) twoPointRectF.right, (int) twoPointRectF.bottom);
-		area2Region.setPath(area2Path, twoPointRegion2);
+		area2Region.setPath(area2Path, clipRegion);
 		canvas.drawPath(area2Path, area2Paint);
 	
 	}
@@ -410,50 +410,50 @@ public class TouchImageView extends MyImageView {
 	private void drawArea3(Canvas canvas){
 
 		area3Path.moveTo(thickLineWidth + this.getLength(276), twoPointPaintMarginTop + this.getLength(526));
-		area3Path.quadTo(this.getLength(472), twoPointPaintMarginTop + this.getLength(720), SCREEN_WIDTH/2, twoPointPaintMarginTop + this.getLength(716) + thickLineWidth/2);
-		area3Path.lineTo(SCREEN_WIDTH/2, twoPointPaintMarginTop + this.getLength(332));
+		area3Path.quadTo(this.getLength(472), twoPointPaintMarginTop + this.getLength(720), viewWidth/2, twoPointPaintMarginTop + this.getLength(716) + thickLineWidth/2);
+		area3Path.lineTo(viewWidth/2, twoPointPaintMarginTop + this.getLength(332));
 		area3Path.quadTo(this.getLength(630), twoPointPaintMarginTop + this.getLength(322), this.getLength(570) + thickLineWidth, twoPointPaintMarginTop + this.getLength(268));
 		area3Path.close();
 		area3Path.computeBounds(twoPointRectF, true);
-		twoPointRegion2.set((int) twoPointRectF.left, (int) twoPointRectF.top,
+		clipRegion.set((int) twoPointRectF.left, (int) twoPointRectF.top,
 				(int) twoPointRectF.right, (int) twoPointRectF.bottom);
-		area3Region.setPath(area3Path, twoPointRegion2);
+		area3Region.setPath(area3Path, clipRegion);
 		canvas.drawPath(area3Path, area3Paint);
 
 	}
 	
 	private void drawArea4(Canvas canvas){
 
-		area4Path.moveTo(SCREEN_WIDTH/2, twoPointPaintMarginTop + this.getLength(332));
-		area4Path.lineTo(SCREEN_WIDTH/2, twoPointPaintMarginTop + this.getLength(716) + thickLineWidth/2);
-		// Mirrors area3 about SCREEN_WIDTH / 2.
-		area4Path.quadTo(SCREEN_WIDTH - this.getLength(472), twoPointPaintMarginTop + this.getLength(720), SCREEN_WIDTH - this.getLength(276) - thickLineWidth, twoPointPaintMarginTop + this.getLength(526));
-		area4Path.lineTo(SCREEN_WIDTH - this.getLength(570) - thickLineWidth, twoPointPaintMarginTop + this.getLength(268));
-		area4Path.quadTo(SCREEN_WIDTH - this.getLength(630) - thickLineWidth, twoPointPaintMarginTop + this.getLength(322), SCREEN_WIDTH/2, twoPointPaintMarginTop + this.getLength(332));
+		area4Path.moveTo(viewWidth/2, twoPointPaintMarginTop + this.getLength(332));
+		area4Path.lineTo(viewWidth/2, twoPointPaintMarginTop + this.getLength(716) + thickLineWidth/2);
+		// Mirrors area3 about viewWidth / 2.
+		area4Path.quadTo(viewWidth - this.getLength(472), twoPointPaintMarginTop + this.getLength(720), viewWidth - this.getLength(276) - thickLineWidth, twoPointPaintMarginTop + this.getLength(526));
+		area4Path.lineTo(viewWidth - this.getLength(570) - thickLineWidth, twoPointPaintMarginTop + this.getLength(268));
+		area4Path.quadTo(viewWidth - this.getLength(630) - thickLineWidth, twoPointPaintMarginTop + this.getLength(322), viewWidth/2, twoPointPaintMarginTop + this.getLength(332));
 		area4Path.close();
 		area4Path.computeBounds(twoPointRectF, true);
-		twoPointRegion2.set((int) twoPointRectF.left, (int) twoPointRectF.top,
+		clipRegion.set((int) twoPointRectF.left, (int) twoPointRectF.top,
 				(int) twoPointRectF.right, (int) twoPointRectF.bottom);
-		area4Region.setPath(area4Path, twoPointRegion2);
+		area4Region.setPath(area4Path, clipRegion);
 		canvas.drawPath(area4Path, area4Paint);//设置一个画笔进行画画。
 	
 	}
 	
 	private void drawArea5(Canvas canvas){
 
-		area5Path.moveTo(SCREEN_WIDTH - thickLineWidth - this.getLength(276), twoPointPaintMarginTop + this.getLength(526));
+		area5Path.moveTo(viewWidth - thickLineWidth - this.getLength(276), twoPointPaintMarginTop + this.getLength(526));
 		// Roughly mirrors area2 about the centre, with slightly different control points on the
 		// inner curve.
-		area5Path.quadTo(SCREEN_WIDTH - this.getLength(160), twoPointPaintMarginTop + this.getLength(390), SCREEN_WIDTH - twoPointLeft - thickLineWidth*3/2, twoPointPaintMarginTop + twoPointLeftRectHeight);
-		area5Path.lineTo(SCREEN_WIDTH - twoPointLeft - thickLineWidth*3/2, twoPointPaintMarginTop);
-		area5Path.lineTo(SCREEN_WIDTH - this.getLength(498) - thickLineWidth, twoPointPaintMarginTop);
-		area5Path.lineTo(SCREEN_WIDTH - this.getLength(498) - thickLineWidth, twoPointPaintMarginTop + this.getLength(120));
-		area5Path.quadTo(SCREEN_WIDTH - this.getLength(520), twoPointPaintMarginTop + this.getLength(202), SCREEN_WIDTH - this.getLength(570) - thickLineWidth, twoPointPaintMarginTop + this.getLength(268));
+		area5Path.quadTo(viewWidth - this.getLength(160), twoPointPaintMarginTop + this.getLength(390), viewWidth - twoPointLeft - thickLineWidth*3/2, twoPointPaintMarginTop + twoPointLeftRectHeight);
+		area5Path.lineTo(viewWidth - twoPointLeft - thickLineWidth*3/2, twoPointPaintMarginTop);
+		area5Path.lineTo(viewWidth - this.getLength(498) - thickLineWidth, twoPointPaintMarginTop);
+		area5Path.lineTo(viewWidth - this.getLength(498) - thickLineWidth, twoPointPaintMarginTop + this.getLength(120));
+		area5Path.quadTo(viewWidth - this.getLength(520), twoPointPaintMarginTop + this.getLength(202), viewWidth - this.getLength(570) - thickLineWidth, twoPointPaintMarginTop + this.getLength(268));
 		area5Path.close();
 		area5Path.computeBounds(twoPointRectF, true);
-		twoPointRegion2.set((int) twoPointRectF.left, (int) twoPointRectF.top,
+		clipRegion.set((int) twoPointRectF.left, (int) twoPointRectF.top,
 				(int) twoPointRectF.right, (int) twoPointRectF.bottom);
-		area5Region.setPath(area5Path, twoPointRegion2);
+		area5Region.setPath(area5Path, clipRegion);
 		canvas.drawPath(area5Path, area5Paint);
 
 	}
@@ -465,9 +465,9 @@ public class TouchImageView extends MyImageView {
 		area6Path.lineTo(thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight  + thickLineWidth * 1/2);
 		area6Path.close();
 		area6Path.computeBounds(twoPointRectF, true);
-		twoPointRegion2.set((int) twoPointRectF.left, (int) twoPointRectF.top,
+		clipRegion.set((int) twoPointRectF.left, (int) twoPointRectF.top,
 				(int) twoPointRectF.right, (int) twoPointRectF.bottom);
-		area6Region.setPath(area6Path, twoPointRegion2);
+		area6Region.setPath(area6Path, clipRegion);
 		canvas.drawPath(area6Path, area6Paint);
 
 	}
@@ -482,9 +482,9 @@ public class TouchImageView extends MyImageView {
 		area7Path.lineTo(thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight + thickLineWidth);
 		area7Path.close();
 		area7Path.computeBounds(twoPointRectF, true);
-		twoPointRegion2.set((int) twoPointRectF.left, (int) twoPointRectF.top,
+		clipRegion.set((int) twoPointRectF.left, (int) twoPointRectF.top,
 				(int) twoPointRectF.right, (int) twoPointRectF.bottom);
-		area7Region.setPath(area7Path, twoPointRegion2);
+		area7Region.setPath(area7Path, clipRegion);
 		canvas.drawPath(area7Path, area7Paint);
 
 	}
@@ -493,49 +493,49 @@ public class TouchImageView extends MyImageView {
 
 		area8Path.moveTo(this.getLength(376) + thickLineWidth*5/2, twoPointPaintMarginTop + thickLineWidth*1/2 + this.getLength(619));
 		area8Path.lineTo(thickLineWidth * 3/2 + this.getLength(36), twoPointPaintMarginTop + this.getLength(1057));
-		area8Path.lineTo(SCREEN_WIDTH - (thickLineWidth * 3/2 + this.getLength(44)), twoPointPaintMarginTop + this.getLength(1057));
-		area8Path.lineTo(SCREEN_WIDTH - this.getLength(376) - thickLineWidth*5/2, twoPointPaintMarginTop + thickLineWidth*1/2 + this.getLength(619));
+		area8Path.lineTo(viewWidth - (thickLineWidth * 3/2 + this.getLength(44)), twoPointPaintMarginTop + this.getLength(1057));
+		area8Path.lineTo(viewWidth - this.getLength(376) - thickLineWidth*5/2, twoPointPaintMarginTop + thickLineWidth*1/2 + this.getLength(619));
 		// The curve ends at the start point, so close() adds no edge.
-		area8Path.quadTo(SCREEN_WIDTH/2, twoPointPaintMarginTop + this.getLength(820), this.getLength(376) + thickLineWidth*5/2, twoPointPaintMarginTop + thickLineWidth*1/2 + this.getLength(619));                                          
+		area8Path.quadTo(viewWidth/2, twoPointPaintMarginTop + this.getLength(820), this.getLength(376) + thickLineWidth*5/2, twoPointPaintMarginTop + thickLineWidth*1/2 + this.getLength(619));                                          
 		area8Path.close();
 		area8Path.computeBounds(twoPointRectF, true);
-		twoPointRegion2.set((int) twoPointRectF.left, (int) twoPointRectF.top,
+		clipRegion.set((int) twoPointRectF.left, (int) twoPointRectF.top,
 				(int) twoPointRectF.right, (int) twoPointRectF.bottom);
-		area8Region.setPath(area8Path, twoPointRegion2);
+		area8Region.setPath(area8Path, clipRegion);
 		canvas.drawPath(area8Path, area8Paint);
 	
 	}
 	
 	private void drawArea9(Canvas canvas){
 		
-		area9Path.moveTo(SCREEN_WIDTH - thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight  + thickLineWidth / 2 );
-		area9Path.lineTo(SCREEN_WIDTH - twoPointLeft - thickLineWidth*3/2, twoPointPaintMarginTop + twoPointLeftRectHeight  + thickLineWidth / 2 );
+		area9Path.moveTo(viewWidth - thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight  + thickLineWidth / 2 );
+		area9Path.lineTo(viewWidth - twoPointLeft - thickLineWidth*3/2, twoPointPaintMarginTop + twoPointLeftRectHeight  + thickLineWidth / 2 );
 		// Mirrors area7 about the centre.
-		area9Path.quadTo(SCREEN_WIDTH - this.getLength(182), this.getLength(472) + twoPointPaintMarginTop, SCREEN_WIDTH - this.getLength(376) - thickLineWidth*5/2, twoPointPaintMarginTop + thickLineWidth*1/2 + this.getLength(619));
-		area9Path.lineTo(SCREEN_WIDTH - (thickLineWidth * 3/2 + this.getLength(44)), twoPointPaintMarginTop + this.getLength(1057));
-		area9Path.lineTo(SCREEN_WIDTH - thickLineWidth, twoPointPaintMarginTop + this.getLength(1057));
-		area9Path.lineTo(SCREEN_WIDTH - thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight + thickLineWidth);
+		area9Path.quadTo(viewWidth - this.getLength(182), this.getLength(472) + twoPointPaintMarginTop, viewWidth - this.getLength(376) - thickLineWidth*5/2, twoPointPaintMarginTop + thickLineWidth*1/2 + this.getLength(619));
+		area9Path.lineTo(viewWidth - (thickLineWidth * 3/2 + this.getLength(44)), twoPointPaintMarginTop + this.getLength(1057));
+		area9Path.lineTo(viewWidth - thickLineWidth, twoPointPaintMarginTop + this.getLength(1057));
+		area9Path.lineTo(viewWidth - thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight + thickLineWidth);
 		area9Path.close();
 		area9Path.computeBounds(twoPointRectF, true);
-		twoPointRegion2.set((int) twoPointRectF.left, (int) twoPointRectF.top,
+		clipRegion.set((int) twoPointRectF.left, (int) twoPointRectF.top,
 				(int) twoPointRectF.right, (int) twoPointRectF.bottom);
-		area9Region.setPath(area9Path, twoPointRegion2);
+		area9Region.setPath(area9Path, clipRegion);
 		canvas.drawPath(area9Path, area9Paint);
 	
 	}
 	
 	private void drawArea10(Canvas canvas){
 		
-		// getMeasuredWidth() is this view's own width, the value SCREEN_WIDTH takes at layout.
+		// getMeasuredWidth() is this view's own width, the value viewWidth takes at layout.
 		area10Path.moveTo(getMeasuredWidth() - twoPointLeft - thickLineWidth*3/2, twoPointPaintMarginTop);
 		area10Path.lineTo(getMeasuredWidth() - thickLineWidth, twoPointPaintMarginTop);
 		area10Path.lineTo(getMeasuredWidth() - thickLineWidth, twoPointPaintMarginTop + twoPointLeftRectHeight + thickLineWidth/2);
 		area10Path.lineTo(getMeasuredWidth() - twoPointLeft - thickLineWidth*3/2, twoPointPaintMarginTop + twoPointLeftRectHeight + thickLineWidth/2);
 		area10Path.close();
 		area10Path.computeBounds(twoPointRectF, true);
-		twoPointRegion2.set((int) twoPointRectF.left, (int) twoPointRectF.top,
+		clipRegion.set((int) twoPointRectF.left, (int) twoPointRectF.top,
 				(int) twoPointRectF.right, (int) twoPointRectF.bottom);
-		area10Region.setPath(area10Path, twoPointRegion2);
+		area10Region.setPath(area10Path, clipRegion);
 		
 		canvas.drawPath(area10Path, area10Paint);
 		
@@ -547,13 +547,13 @@ public class TouchImageView extends MyImageView {
 		// inside it are handled.
 		areaHalfPath.moveTo(thickLineWidth, twoPointPaintMarginTop);
 		areaHalfPath.lineTo(thickLineWidth, twoPointPaintMarginTop + this.getLength(1057));
-		areaHalfPath.lineTo(SCREEN_WIDTH - thickLineWidth, twoPointPaintMarginTop + this.getLength(1057));
+		areaHalfPath.lineTo(viewWidth - thickLineWidth, twoPointPaintMarginTop + this.getLength(1057));
 		areaHalfPath.lineTo(getMeasuredWidth() - thickLineWidth, twoPointPaintMarginTop);
 		areaHalfPath.close();
 		areaHalfPath.computeBounds(twoPointRectF, true);
-		twoPointRegion2.set((int) twoPointRectF.left, (int) twoPointRectF.top,
+		clipRegion.set((int) twoPointRectF.left, (int) twoPointRectF.top,
 				(int) twoPointRectF.right, (int) twoPointRectF.bottom);
-		areaHalfRegion.setPath(areaHalfPath, twoPointRegion2);
+		areaHalfRegion.setPath(areaHalfPath, clipRegion);
 		canvas.drawPath(areaHalfPath, areaHalfPaint);
 	
 	}
@@ -577,11 +577,9 @@ public class TouchImageView extends MyImageView {
 	}
 	
 	private float getLength(int length) {
-		float length1;
         // Converts court units to view pixels. For a 738 px wide view, getLength(116) = 738 * 116
         // / 1476 = 58. Before layout it returns 0.
-        length1 = 1.0f * SCREEN_WIDTH * length / COURT_WIDTH;
-		return length1;
+        return 1.0f * viewWidth * length / COURT_WIDTH;
 	}
 	
 	/** 返回第一个包含触点的区域号，都不包含时返回1 */
@@ -682,15 +680,15 @@ public class TouchImageView extends MyImageView {
             	boolean isHalfTouch = areaHalfRegion.contains((int) event.getX(), (int) event.getY());
 
             	// Stays TOUCH_THREE when the point is in the half area but outside the outer arc.
-            	int type3 = TOUCH_THREE;
+            	int touchZone = TOUCH_THREE;
             	if(isHalfTouch){
             		boolean isOutTouch = twoPointRegionOther.contains((int) event.getX(), (int) event.getY());
             		if(isOutTouch){//落在两分区域内
             			boolean isInTouch = twoPointRegion.contains((int) event.getX(), (int) event.getY());
                 		if(isInTouch){//靠近三点的一侧
-                			type3 = TOUCH_TWO;	
+                			touchZone = TOUCH_TWO;	
                 		} else {//靠近三点内侧的另一侧
-                			type3 = TOUCH_THREE_OTHER;	
+                			touchZone = TOUCH_THREE_OTHER;	
                 		}
                 	} else {//落在两分区域外
 
@@ -700,7 +698,7 @@ public class TouchImageView extends MyImageView {
 
                     	// The listener runs before the marker moves, so a redraw it triggers still
                     	// shows the previous point.
-                    	mOnTouchViewListener.onTouch(event, type3, getAreaNo(event));
+                    	mOnTouchViewListener.onTouch(event, touchZone, getAreaNo(event));
                     }
        			 clickPoint.x = event.getX();
                  clickPoint.y = event.getY();
