@@ -10,8 +10,6 @@ public class Constants {
 
     /** 比赛人数模式, indexed by versusMode - 1. */
     public static final String[] COMPETITION_MODE_ARRAY = {"1V1", "2V2", "3V3", "4V4", "5V5"};
-    /** The same modes for the game settings chooser, whose 1-based id is stored as versusMode. */
-    public static final String[] COMPETITION_SETTING_MODE_ARRAY2 = COMPETITION_MODE_ARRAY;
     /** 联赛人数模式, indexed by versusMode - 1. */
     public static final String[] LEAGUE_MODE_ARRAY = COMPETITION_MODE_ARRAY;
     /** 联赛类型, indexed by leagueType - 1. */

@@ -309,7 +309,7 @@ public class CompetitionStateSettingFragment extends BaseFragment implements Vie
         ChooseOneUtil cityUtil = new ChooseOneUtil();
         String teamTypeStr = competition_mode.getText().toString();
         cityUtil.createDialog(getActivity(),
-                Constants.COMPETITION_SETTING_MODE_ARRAY2, teamTypeStr,
+                Constants.COMPETITION_MODE_ARRAY, teamTypeStr,
                 new ChooseOneInterface() {
 
                     @Override
