@@ -65,7 +65,6 @@ import com.norbelia.scrollactionbar.FadingActionBarHelper;
 import com.norbelia.scrollactionbar.OnListViewScrollListener;
 
 import java.io.File;
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 
@@ -676,7 +675,7 @@ public class LeagueDetailFragment extends BaseFragment implements SwipeRefreshLa
 					intent.putExtra("leagueId", leagueId);
 					// Passes the tapped group page item. ADD_GROUP makes a RESULT_OK return reload
 					// the group tab.
-					intent.putExtra("groupPageItem", (Serializable) groupPageInfo.getValue().get(position));
+					intent.putExtra("groupPageItem", groupPageInfo.getValue().get(position));
 					startActivityForResult(intent, ADD_GROUP);
 				}
 			});
@@ -687,7 +686,7 @@ public class LeagueDetailFragment extends BaseFragment implements SwipeRefreshLa
 					Logger.i(TAG, "setOnChildClickInterface : " + groupPosition + " , " + childPosition);
 					Intent intent = new Intent(getActivity(), LeagueGroupCompetition.class);
 					intent.putExtra("leagueId", leagueId);
-					intent.putExtra("groupPageItem", (Serializable) groupPageInfo.getValue().get(groupPosition));
+					intent.putExtra("groupPageItem", groupPageInfo.getValue().get(groupPosition));
 					startActivityForResult(intent, ADD_GROUP);
 				}
 			});

@@ -387,7 +387,7 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
         float wr = opts.outWidth / 554.0f;
         int sampleSize = (int) wr;
         if (sampleSize <= 0) sampleSize = 1;
-        opts.inSampleSize = (int)sampleSize;
+        opts.inSampleSize = sampleSize;
         Bitmap bitmap1= BitmapFactory.decodeFile(picturePath,opts);
         
         String title = StringUtils.createJpegName(System.currentTimeMillis()); 

@@ -63,7 +63,6 @@ import com.norbelia.scrollactionbar.FadingActionBarHelper;
 import com.norbelia.scrollactionbar.OnListViewScrollListener;
 
 import java.io.File;
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 
@@ -690,7 +689,7 @@ public class TeamDetailFragment extends BaseFragment implements
                                                     TeamEditMemberActivity.class);
                                             intent.putExtra("teamId", teamId);
                                             intent.putExtra("fromDetail", true);
-                                            intent.putExtra("userInfo", (Serializable) mTeamMembersInfo
+                                            intent.putExtra("userInfo", mTeamMembersInfo
                                                     .getValue().get(0).getData()
                                                     .get(editPosition));
                                             startActivityForResult(intent,

@@ -256,9 +256,7 @@ public class CreateGroup extends BaseActivity implements View.OnClickListener {
     }
 
     private void accept() {
-        CharSequence modelName2 = (CharSequence) group_name.getText()
-                .toString();
-        groupName = modelName2.toString();
+        groupName = group_name.getText().toString();
         // The button is enabled again on these early returns so the user can retry.
         if (StringUtils.isEmpty(groupName)) {
             toast("请输入分组名称");

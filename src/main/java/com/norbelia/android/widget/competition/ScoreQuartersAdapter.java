@@ -58,9 +58,7 @@ public class ScoreQuartersAdapter extends LongPressAwareTableDataAdapter<GameInf
         }
 
 
-        final View renderedView = renderData(mList.get(columnIndex));
-
-        return renderedView;
+        return renderData(mList.get(columnIndex));
     }
 
     /**
@@ -70,9 +68,7 @@ public class ScoreQuartersAdapter extends LongPressAwareTableDataAdapter<GameInf
     public View getLongPressCellView(int rowIndex, int columnIndex, ViewGroup parentView) {
         final GameInfoScores rowData = getRowData(rowIndex);
 
-        final View renderedView = getDefaultCellView(rowIndex, columnIndex, parentView);
-
-        return renderedView;
+        return getDefaultCellView(rowIndex, columnIndex, parentView);
     }
 
     private View renderData(GameInfoScores.Quarter v) {

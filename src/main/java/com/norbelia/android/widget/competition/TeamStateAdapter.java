@@ -90,9 +90,7 @@ public class TeamStateAdapter extends LongPressAwareTableDataAdapter<GameInfoTea
     public View getLongPressCellView(int rowIndex, int columnIndex, ViewGroup parentView) {
         final GameInfoTeamStats.BallerStats rowData = getRowData(rowIndex);
 
-        final View renderedView = getDefaultCellView(rowIndex, columnIndex, parentView);
-
-        return renderedView;
+        return getDefaultCellView(rowIndex, columnIndex, parentView);
     }
 
     private View renderUserName(final GameInfoTeamStats.BallerStats ballerStats) {
