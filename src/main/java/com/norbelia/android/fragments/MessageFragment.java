@@ -768,7 +768,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                     Intent intentSystem = new Intent(getActivity(), MessageActivity.class);
                     // The system row passes 256 and the user row 257. These values must match what
                     // MessageActivity reads.
-                    intentSystem.putExtra("dataType", 256);
+                    intentSystem.putExtra("dataType", MessageActivity.MESSAGE_SYSTEM);
                     getActivity().startActivity(intentSystem);
                     break;
                 case R.id.message_user_ll:
@@ -779,7 +779,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                         break;
                     }
                     Intent intentUser = new Intent(getActivity(), MessageActivity.class);
-                    intentUser.putExtra("dataType", 257);
+                    intentUser.putExtra("dataType", MessageActivity.MESSAGE_USER);
                     getActivity().startActivity(intentUser);
                     break;
                 default:

@@ -20,6 +20,7 @@ import com.norbelia.android.data.DataParamsUtil;
 import com.norbelia.android.domain.MessageInfo;
 import com.norbelia.android.event.DetailCanEditEvent;
 import com.norbelia.android.log.Logger;
+import com.norbelia.android.ui.MessageActivity;
 import com.norbelia.android.utils.Util;
 
 import java.lang.ref.WeakReference;
@@ -33,7 +34,7 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
      * dataType selects the request category: 256 sends category 2 and 257 sends category 1. Any
      * other value leaves params empty.
      */
-    private int dataType = 256;
+    private int dataType = MessageActivity.MESSAGE_SYSTEM;
     /**
      * Pull to refresh View
      */
@@ -160,13 +161,13 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
         }
 
         switch (dataType) {
-            case 256:
+            case MessageActivity.MESSAGE_SYSTEM:
                 // firstResult is an item offset. maxResults 20 must match the page-size checks in
                 // processingData and onScroll. With 40 items shown, the next page asks for
                 // firstResult 40.
                 params = "\"clearUnread\":true,\"category\":2,\"firstResult\":" + position + ",\"maxResults\":20";
                 break;
-            case 257:
+            case MessageActivity.MESSAGE_USER:
                 params = "\"clearUnread\":true,\"category\":1,\"firstResult\":" + position + ",\"maxResults\":20";
                 break;
         }

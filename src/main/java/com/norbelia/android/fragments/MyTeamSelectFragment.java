@@ -252,7 +252,7 @@ public class MyTeamSelectFragment extends BaseFragment implements SwipeRefreshLa
             teamItemAdapter.setData(mTeamInfo.getValue());
         }else {
             teamItemAdapter = new DiscoryAllTeamItemAdapter(getActivity(),
-                    mTeamInfo.getValue(),mApplication,258);
+                    mTeamInfo.getValue(),mApplication,DiscoryAllTeamItemAdapter.TEAM_INVITE);
             // Both a row tap and a tap on the adapter's child view lead to toInviteActivity.
             teamItemAdapter.setOnClickInterface(new OnClickInterface() {
                 @Override

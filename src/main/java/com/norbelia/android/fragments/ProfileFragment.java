@@ -404,19 +404,19 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
                     break;
                 case R.id.user_data_rl:
                     // dataType codes: data 1, competition 2, league 3, team 4, map 5.
-                    toDataUI(1);
+                    toDataUI(MyData.DATA_DATA);
                     break;
                 case R.id.user_map_rl:
-                    toDataUI(5);
+                    toDataUI(MyData.DATA_MAP);
                     break;
                 case R.id.user_team_rl:
-                    toDataUI(4);
+                    toDataUI(MyData.DATA_TEAM);
                     break;
                 case R.id.user_competition_rl:
-                    toDataUI(2);
+                    toDataUI(MyData.DATA_COMPETITION);
                     break;
                 case R.id.user_league_rl:
-                    toDataUI(3);
+                    toDataUI(MyData.DATA_LEAGUE);
                     break;
             }
         }

@@ -792,9 +792,9 @@ public class SearchAllFragment extends BaseFragment implements SwipeRefreshLayou
             if (StringUtils.isEmpty(searchStr)) {
                 // Select mode and browse mode pass different mode values to the adapter. Browse
                 // mode uses the same value sent as memberType below.
-                teamItemAdapter = new DiscoryAllTeamItemAdapter(getActivity(), mTeamInfo.getValue(), mApplication, isSelect ? 257 : 256);
+                teamItemAdapter = new DiscoryAllTeamItemAdapter(getActivity(), mTeamInfo.getValue(), mApplication, isSelect ? DiscoryAllTeamItemAdapter.TEAM_SELECT : DiscoryAllTeamItemAdapter.TEAM_NONE);
             } else {
-                teamItemAdapter = new DiscoryAllTeamItemAdapter(getActivity(), searchInfoTeam.getValue().get(0).getData(), mApplication, isSelect ? 257 : 256);
+                teamItemAdapter = new DiscoryAllTeamItemAdapter(getActivity(), searchInfoTeam.getValue().get(0).getData(), mApplication, isSelect ? DiscoryAllTeamItemAdapter.TEAM_SELECT : DiscoryAllTeamItemAdapter.TEAM_NONE);
             }
             // In select mode, a row tap returns the team instead of opening its details.
             if (isSelect) {

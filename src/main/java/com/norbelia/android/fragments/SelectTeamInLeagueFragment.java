@@ -22,7 +22,6 @@ import com.norbelia.android.domain.TeamInfo;
 import com.norbelia.android.log.Logger;
 import com.norbelia.android.utils.Util;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 
 /**
@@ -196,7 +195,7 @@ public class SelectTeamInLeagueFragment extends BaseFragment implements SwipeRef
     }
 
     private void toAdapter(){
-        teamItemAdapter = new DiscoryAllTeamItemAdapter(getActivity(), mTeamInfo.getValue(),mApplication,257);
+        teamItemAdapter = new DiscoryAllTeamItemAdapter(getActivity(), mTeamInfo.getValue(),mApplication,DiscoryAllTeamItemAdapter.TEAM_SELECT);
         listView.setAdapter(teamItemAdapter);
         teamItemAdapter.setOnClickInterface(new OnClickInterface() {
             @Override
@@ -204,7 +203,7 @@ public class SelectTeamInLeagueFragment extends BaseFragment implements SwipeRef
                 if (!Util.isFastDoubleClick()) {
                     Intent data = new Intent();
                     // The chosen team item is returned as "data" with -1, which is RESULT_OK.
-                    data.putExtra("data",(Serializable)mTeamInfo.getValue().get(position));
+                    data.putExtra("data",mTeamInfo.getValue().get(position));
                     getActivity().setResult(-1, data);
                     getActivity().finish();
                 }
@@ -214,7 +213,7 @@ public class SelectTeamInLeagueFragment extends BaseFragment implements SwipeRef
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 Intent data = new Intent();
-                data.putExtra("data",(Serializable)mTeamInfo.getValue().get(arg2));
+                data.putExtra("data",mTeamInfo.getValue().get(arg2));
                 getActivity().setResult(-1, data);
                 getActivity().finish();
             }

@@ -15,10 +15,11 @@ import com.norbelia.android.domain.StateInfo;
 import com.norbelia.android.event.StatePlayerActionEvent;
 import com.norbelia.android.utils.Util;
 import com.norbelia.android.widget.MyImageView;
+import com.norbelia.android.widget.TouchImageView;
 
 /**
  * Shot-result sheet with two- and three-point made/miss buttons, enabled according to
- * isTwoPointShot.
+ * shotZone.
  */
 public class StatePlayerActionShotDialogFragment extends BaseDialog implements View.OnClickListener{
 
@@ -33,7 +34,7 @@ public class StatePlayerActionShotDialogFragment extends BaseDialog implements V
     private TextView player_action_three_point_made;
     private TextView player_action_three_point_miss;
     // 256: two-point only, 257: three-point only, 258: both
-    private int isTwoPointShot = 256;
+    private int shotZone = TouchImageView.TOUCH_TWO;
 
     public StatePlayerActionShotDialogFragment(Context context) {
         super(context,R.style.cancel_dialog_bottom);
@@ -64,23 +65,23 @@ public class StatePlayerActionShotDialogFragment extends BaseDialog implements V
      * it. After onCreate it takes effect at once. Any value other than 256, 257 or 258 changes no
      * button. Checking one field is enough because onCreate assigns all four together.
      */
-    public void setIsTwoPointShot(int twoPointShot) {
-        this.isTwoPointShot = twoPointShot;
+    public void setShotZone(int shotZone) {
+        this.shotZone = shotZone;
         if(player_action_two_point_made != null) {
-            switch (isTwoPointShot) {
-                case 256 :
+            switch (shotZone) {
+                case TouchImageView.TOUCH_TWO :
                     player_action_two_point_made.setEnabled(true);
                     player_action_two_point_miss.setEnabled(true);
                     player_action_three_point_made.setEnabled(false);
                     player_action_three_point_miss.setEnabled(false);
                     break;
-                case 257 :
+                case TouchImageView.TOUCH_THREE :
                     player_action_two_point_made.setEnabled(false);
                     player_action_two_point_miss.setEnabled(false);
                     player_action_three_point_made.setEnabled(true);
                     player_action_three_point_miss.setEnabled(true);
                     break;
-                case 258 :
+                case TouchImageView.TOUCH_THREE_OTHER :
                     player_action_two_point_made.setEnabled(true);
                     player_action_two_point_miss.setEnabled(true);
                     player_action_three_point_made.setEnabled(true);
@@ -133,22 +134,22 @@ public class StatePlayerActionShotDialogFragment extends BaseDialog implements V
         player_action_three_point_made.setOnClickListener(this);
         player_action_three_point_miss = (TextView) findViewById(R.id.player_action_three_point_miss);
         player_action_three_point_miss.setOnClickListener(this);
-        // This is the same mapping as setIsTwoPointShot, so keep the two in step. With the default
+        // This is the same mapping as setShotZone, so keep the two in step. With the default
         // 256, only the two-point buttons start enabled.
-        switch (isTwoPointShot) {
-            case 256 :
+        switch (shotZone) {
+            case TouchImageView.TOUCH_TWO :
                 player_action_two_point_made.setEnabled(true);
                 player_action_two_point_miss.setEnabled(true);
                 player_action_three_point_made.setEnabled(false);
                 player_action_three_point_miss.setEnabled(false);
                 break;
-            case 257 :
+            case TouchImageView.TOUCH_THREE :
                 player_action_two_point_made.setEnabled(false);
                 player_action_two_point_miss.setEnabled(false);
                 player_action_three_point_made.setEnabled(true);
                 player_action_three_point_miss.setEnabled(true);
                 break;
-            case 258 :
+            case TouchImageView.TOUCH_THREE_OTHER :
                 player_action_two_point_made.setEnabled(true);
                 player_action_two_point_miss.setEnabled(true);
                 player_action_three_point_made.setEnabled(true);

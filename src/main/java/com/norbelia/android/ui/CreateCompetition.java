@@ -522,7 +522,7 @@ public class CreateCompetition extends BaseActivity implements View.OnClickListe
 				// caller. Both paths then finish.
 				if (leagueId == 0) {
 					Intent intent = new Intent(this, MyData.class);
-					intent.putExtra("dataType", 2);
+					intent.putExtra("dataType", MyData.DATA_COMPETITION);
 					intent.putExtra("userInfo", mApplication.getUserInfo());
 					intent.putExtra("canEdited", true);
 					startActivity(intent);

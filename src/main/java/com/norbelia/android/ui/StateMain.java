@@ -54,6 +54,7 @@ import com.norbelia.android.utils.Util;
 import com.norbelia.android.widget.BabyDialogBuilder;
 import com.norbelia.android.widget.MyImageView;
 import com.norbelia.android.widget.TouchImageView;
+import com.norbelia.android.widget.recyclerview.StatePlayerActionAdapter;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -627,21 +628,21 @@ public class StateMain extends BaseActivity implements View.OnClickListener {
         // 103, 13 to 104. Any other action opens nothing and leaves preActionType unchanged.
         switch (action) {
             case 1:
-                playerAction = 102;
+                playerAction = StatePlayerActionAdapter.ACTION_FOUL;
                 break;
             case 2:
             case 4:
-                playerAction = 100;
+                playerAction = StatePlayerActionAdapter.ACTION_SHOT_MADE;
                 break;
             case 3:
             case 5:
-                playerAction = 101;
+                playerAction = StatePlayerActionAdapter.ACTION_SHOT_MISS;
                 break;
             case 10:
-                playerAction = 103;
+                playerAction = StatePlayerActionAdapter.ACTION_STEAL;
                 break;
             case 13:
-                playerAction = 104;
+                playerAction = StatePlayerActionAdapter.ACTION_FREE_THROW_MISS;
                 break;
         }
         if (playerAction != 0) {
@@ -934,7 +935,7 @@ public class StateMain extends BaseActivity implements View.OnClickListener {
                     for (i = 0; i < actionWithTypeArrayListCount; i++) {
                         actionWithType = actionWithTypeArrayList.get(i);
 
-                        if (actionWithType.getType() == 1031) {
+                        if (actionWithType.getType() == StatePlayerActionAdapter.ACTION_STEAL_PLAYER) {
                             toStealPlayer = actionWithType.getPlayer();
                             stealObject = ",\"stealTo\":\"" + toStealPlayer.getUserId() + "\"";
                         }
@@ -955,7 +956,7 @@ public class StateMain extends BaseActivity implements View.OnClickListener {
                     for (i = 0; i < actionWithTypeArrayListCount; i++) {
                         actionWithType = actionWithTypeArrayList.get(i);
 
-                        if (actionWithType.getType() == 1021) {
+                        if (actionWithType.getType() == StatePlayerActionAdapter.ACTION_FOUL_PLAYER) {
                             toFoulPlayer = actionWithType.getPlayer();
                             foulPlayerObject = ",\"foulTo\":\"" + toFoulPlayer.getUserId() + "\"";
                         }
@@ -1002,12 +1003,12 @@ public class StateMain extends BaseActivity implements View.OnClickListener {
                     for (i = 0; i < actionWithTypeArrayListCount; i++) {
                         actionWithType = actionWithTypeArrayList.get(i);
 
-                        if (actionWithType.getType() == 1001) {
+                        if (actionWithType.getType() == StatePlayerActionAdapter.ACTION_SHOT_MADE_ASSET) {
                             assetPlayer = actionWithType.getPlayer();
                             assistObject = ",\"assistBy\":\"" + assetPlayer.getUserId() + "\"";
                         }
 
-                        if (actionWithType.getType() == 1002) {
+                        if (actionWithType.getType() == StatePlayerActionAdapter.ACTION_SHOT_MADE_FOUL) {
                             foulPlayer = actionWithType.getPlayer();
                             foulObject = ",\"foulBy\":\"" + foulPlayer.getUserId()
                                     + "\",\"foulTeamId\":" + teamIdOppo;
@@ -1110,7 +1111,7 @@ public class StateMain extends BaseActivity implements View.OnClickListener {
                     for (i = 0; i < actionWithTypeArrayListCount; i++) {
                         actionWithType = actionWithTypeArrayList.get(i);
 
-                        if (actionWithType.getType() == 1041) {
+                        if (actionWithType.getType() == StatePlayerActionAdapter.ACTION_FREE_THROW_MISS_PLAYER) {
                             freeThrowPlayer = actionWithType.getPlayer();
                             // The rebounder may be on either side, so his team comes from the
                             // rosters, not from the shooter.
@@ -1154,7 +1155,7 @@ public class StateMain extends BaseActivity implements View.OnClickListener {
                     for (i = 0; i < actionWithTypeArrayListCount; i++) {
                         actionWithType = actionWithTypeArrayList.get(i);
                         Logger.d(TAG, "actionWithType : " + actionWithType.toString());
-                        if (actionWithType.getType() == 1011) {
+                        if (actionWithType.getType() == StatePlayerActionAdapter.ACTION_SHOT_MISS_REBOUND) {
                             reboundPlayer = actionWithType.getPlayer();
                             reboundTeamID = getTeamByUserId(reboundPlayer.getUserId()).getId();
 
@@ -1167,11 +1168,11 @@ public class StateMain extends BaseActivity implements View.OnClickListener {
                                     + "\",\"reboundTeamId\":"
                                     + getTeamByUserId(reboundPlayer.getUserId()).getId();
                         }
-                        if (actionWithType.getType() == 1012) {
+                        if (actionWithType.getType() == StatePlayerActionAdapter.ACTION_SHOT_MISS_FOUL) {
                             foulMissPlayer = actionWithType.getPlayer();
                             foulObjectMiss = ",\"foulBy\":\"" + foulMissPlayer.getUserId() + "\",\"foulTeamId\":" + teamIdOppo;
                         }
-                        if (actionWithType.getType() == 1013) {
+                        if (actionWithType.getType() == StatePlayerActionAdapter.ACTION_SHOT_MISS_BLOCK) {
                             blockPlayer = actionWithType.getPlayer();
                             // The blocker is always counted on the opponent team.
                             blockObjectMiss = ",\"blockBy\":\"" + blockPlayer.getUserId() + "\",\"blockTeamId\":" + teamIdOppo;
@@ -2567,22 +2568,22 @@ public class StateMain extends BaseActivity implements View.OnClickListener {
 
     TouchImageView.OnTouchViewListener mOnTouchViewListener = new TouchImageView.OnTouchViewListener() {
         @Override
-        public void onTouch(MotionEvent event, int touchInTwoPoint, int areaNo) {
-            switch (touchInTwoPoint) {
+        public void onTouch(MotionEvent event, int touchZone, int areaNo) {
+            switch (touchZone) {
                 // Area codes from TouchImageView, going by the log text: 256 two-point area, 257
                 // three-point area, 258 on the three-point line.
-                case 256:
+                case TouchImageView.TOUCH_TWO:
                     Logger.d(TAG, "点击二分区域");
                     break;
-                case 257:
+                case TouchImageView.TOUCH_THREE:
                     Logger.d(TAG, "点击三分区域");
                     break;
-                case 258:
+                case TouchImageView.TOUCH_THREE_OTHER:
                     Logger.d(TAG, "点击三分线区域");
                     break;
             }
 
-            Logger.e(TAG, "event x:" + event.getX() + " , y:" + (event.getY() - touchViewTop) + " , touchInTwoPoint : " + touchInTwoPoint);
+            Logger.e(TAG, "event x:" + event.getX() + " , y:" + (event.getY() - touchViewTop) + " , touchZone : " + touchZone);
             Logger.e(TAG, "event x % :" + (event.getX() / halfCourtX) + " , y % :" + ((event.getY() - touchViewTop) / halfCourtY) + " , areaNo : " + areaNo);
 
             // Offsets are fractions of the half court, kept as strings and sent quoted. Example:
@@ -2615,12 +2616,12 @@ public class StateMain extends BaseActivity implements View.OnClickListener {
                 if (playerActionShotDialogFragment != null
                         && playerActionShotDialogFragment.isShowing()) {
                     playerActionShotDialogFragment
-                            .setIsTwoPointShot(touchInTwoPoint);
+                            .setShotZone(touchZone);
                 } else {
                     playerActionShotDialogFragment = new StatePlayerActionShotDialogFragment(
                             StateMain.this, mEventBus, actionPlayer, getTeamJerseyDrawable(actionPlayerColor));
                     playerActionShotDialogFragment
-                            .setIsTwoPointShot(touchInTwoPoint);
+                            .setShotZone(touchZone);
                     playerActionShotDialogFragment.show();
                 }
             }

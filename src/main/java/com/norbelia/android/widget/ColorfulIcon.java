@@ -118,7 +118,7 @@ public class ColorfulIcon extends View {
 	protected void onAttachedToWindow() {
 		// The argument 0 is COLOR_PROGRESS, so this starts the tick loop. Each tick schedules the
 		// next one 50 ms later.
-		mColorHandler.sendEmptyMessage(0);
+		mColorHandler.sendEmptyMessage(COLOR_PROGRESS);
 		super.onAttachedToWindow();
 	}
 

@@ -56,8 +56,8 @@ public class StatePlayerSetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public static final int TYPE_MY_CHANNEL_HEADER = 0;
     /**
      * Header rows above each section: 1 above host starters, 2 above host bench, 3 above guest
-     * starters, 4 above guest bench. The index arithmetic in this class uses these values as plain
-     * literals, so it must change with them.
+     * starters, 4 above guest bench. The index arithmetic in this class subtracts these counts.
+
      */
     private static final int COUNT_PRE_MY_HEADER = 1;
 
@@ -173,7 +173,7 @@ public class StatePlayerSetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 // Adapter position to host bench index. With 5 starter slots,
                                 // position 7 (the first bench row) gives 7 - 5 - 2 = 0. The range
                                 // check covers lists that changed during the 310 ms delay.
-                                int itemPosition = currentPosition - activity.hostStartPlayers.size() - 2;
+                                int itemPosition = currentPosition - activity.hostStartPlayers.size() - COUNT_PRE_OTHER_HEADER;
                                 if (itemPosition < 0 || itemPosition >= activity.hostCourtPlayers.size()) {
                                     break;
                                 }
@@ -199,7 +199,7 @@ public class StatePlayerSetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 // Guest bench index. With 5 host starters, 3 host bench and 5
                                 // guest starters, the first guest bench row is position 17, and 17
                                 // - 5 - 5 - 3 - 4 = 0.
-                                int itemPosition = currentPosition - activity.guestStartPlayers.size() - activity.hostStartPlayers.size() - activity.hostCourtPlayers.size() - 4;
+                                int itemPosition = currentPosition - activity.guestStartPlayers.size() - activity.hostStartPlayers.size() - activity.hostCourtPlayers.size() - COUNT_PRE_OTHER_HEADER_GUEST;
                                 if (itemPosition < 0 || itemPosition >= activity.guestCourtPlayers.size()) {
                                     break;
                                 }
@@ -520,8 +520,8 @@ public class StatePlayerSetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     // Starter index is position - 1. A double tap on an empty slot
                                     // is ignored. mPlayerItemClickListener has no null check, so
                                     // it must be set before the first double tap.
-                                    if (!StringUtils.isEmpty(hostStartPlayers.get(currentPosition - 1).getUserId())) {
-                                        mPlayerItemClickListener.onHostStartItemClick(v,hostStartPlayers.get(currentPosition - 1));
+                                    if (!StringUtils.isEmpty(hostStartPlayers.get(currentPosition - COUNT_PRE_MY_HEADER).getUserId())) {
+                                        mPlayerItemClickListener.onHostStartItemClick(v,hostStartPlayers.get(currentPosition - COUNT_PRE_MY_HEADER));
                                     }
                                 }
                                 break;
@@ -543,7 +543,7 @@ public class StatePlayerSetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                         && isMoved(mDownInScreenX,mCurrentInScreenX,mDownInScreenY,mCurrentInScreenY)) {
                                     // Only filled slots can be dragged. An empty placeholder slot
                                     // stays put.
-                                    if (!StringUtils.isEmpty(hostStartPlayers.get(currentPosition-1).getUserId())) {
+                                    if (!StringUtils.isEmpty(hostStartPlayers.get(currentPosition - COUNT_PRE_MY_HEADER).getUserId())) {
                                         myHandler.removeMessages(1);
                                         myHandler.removeMessages(2);
                                         // These flags tell onItemMove which section the drag began
@@ -603,7 +603,7 @@ public class StatePlayerSetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     // Bench index is position - starters - 2. A double tap opens
                                     // the player through the click listener instead of moving
                                     // them.
-                                    mPlayerItemClickListener.onHostCourtItemClick(v,hostCourtPlayers.get(currentPosition - hostStartPlayers.size() - 2));
+                                    mPlayerItemClickListener.onHostCourtItemClick(v,hostCourtPlayers.get(currentPosition - hostStartPlayers.size() - COUNT_PRE_OTHER_HEADER));
                                 } else {
                                     // 单击延迟处理，等待判断是否双击
                                     Bundle _bundle = new Bundle();
@@ -681,8 +681,8 @@ public class StatePlayerSetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     // Guest starter index: position minus host starters, host
                                     // bench and 3 header rows. Example: 5, 3 and position 11 give
                                     // 0.
-                                    if (!StringUtils.isEmpty(guestStartPlayers.get(currentPosition - hostStartPlayers.size() - hostCourtPlayers.size() - 3).getUserId())) {
-                                        mPlayerItemClickListener.onGuestStartItemClick(v,guestStartPlayers.get(currentPosition - hostStartPlayers.size() - hostCourtPlayers.size() - 3));
+                                    if (!StringUtils.isEmpty(guestStartPlayers.get(currentPosition - hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_MY_HEADER_GUEST).getUserId())) {
+                                        mPlayerItemClickListener.onGuestStartItemClick(v,guestStartPlayers.get(currentPosition - hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_MY_HEADER_GUEST));
                                     }
                                 }
                                 break;
@@ -698,7 +698,7 @@ public class StatePlayerSetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 if (System.currentTimeMillis() - startTime > SPACE_TIME
                                         && isMoved(mDownInScreenX,mCurrentInScreenX,mDownInScreenY,mCurrentInScreenY)) {
                                     // As with the host, only filled guest slots start a drag.
-                                    if (!StringUtils.isEmpty(guestStartPlayers.get(currentPosition - hostStartPlayers.size() - hostCourtPlayers.size() - 3).getUserId())) {
+                                    if (!StringUtils.isEmpty(guestStartPlayers.get(currentPosition - hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_MY_HEADER_GUEST).getUserId())) {
                                         myHandler.removeMessages(1);
                                         myHandler.removeMessages(2);
                                         isDragMyItem = true;
@@ -753,7 +753,7 @@ public class StatePlayerSetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     myHandler.sendEmptyMessage(2);
                                     // Guest bench index: position minus three list sizes and 4
                                     // header rows.
-                                    mPlayerItemClickListener.onGuestCourtItemClick(v,guestCourtPlayers.get(currentPosition - hostStartPlayers.size() - hostCourtPlayers.size() - guestStartPlayers.size() - 4));
+                                    mPlayerItemClickListener.onGuestCourtItemClick(v,guestCourtPlayers.get(currentPosition - hostStartPlayers.size() - hostCourtPlayers.size() - guestStartPlayers.size() - COUNT_PRE_OTHER_HEADER_GUEST));
                                 } else {
                                     Logger.e(TAG,"单击事件");
 
@@ -830,12 +830,12 @@ public class StatePlayerSetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof MyViewHolder) {
                 MyViewHolder myHolder = (MyViewHolder) holder;
-                    myHolder.state_player_jersey_name.setText(hostStartPlayers.get(position-1).getName());
+                    myHolder.state_player_jersey_name.setText(hostStartPlayers.get(position - COUNT_PRE_MY_HEADER).getName());
 
                     // An empty slot shows no jersey number, even though the placeholder holds 0.
-                    myHolder.state_player_jersey_num.setText(StringUtils.isEmpty(hostStartPlayers.get(position-1).getUserId()) ? "" : hostStartPlayers.get(position-1).getJerseyNumber()+"");
+                    myHolder.state_player_jersey_num.setText(StringUtils.isEmpty(hostStartPlayers.get(position - COUNT_PRE_MY_HEADER).getUserId()) ? "" : hostStartPlayers.get(position - COUNT_PRE_MY_HEADER).getJerseyNumber()+"");
 
-                    int foulsNum = hostStartPlayers.get(position - 1).getFouls();
+                    int foulsNum = hostStartPlayers.get(position - COUNT_PRE_MY_HEADER).getFouls();
                     // The fouls badge appears only when there is at least one foul.
                     if (foulsNum > 0) {
                         myHolder.state_player_jersey_tip.setVisibility(View.VISIBLE);
@@ -845,31 +845,31 @@ public class StatePlayerSetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                     // Jersey image follows the team colour. An empty slot gets the empty-jersey
                     // image.
-                    initPlayerColor(myHolder.state_player_jersey,hostTeam,hostStartPlayers.get(position-1));
+                    initPlayerColor(myHolder.state_player_jersey,hostTeam,hostStartPlayers.get(position - COUNT_PRE_MY_HEADER));
             } else if (holder instanceof OtherViewHolder) {
-                    ((OtherViewHolder) holder).state_player_jersey_name.setText(hostCourtPlayers.get(position - hostStartPlayers.size() - 2).getName());
+                    ((OtherViewHolder) holder).state_player_jersey_name.setText(hostCourtPlayers.get(position - hostStartPlayers.size() - COUNT_PRE_OTHER_HEADER).getName());
 
-                    ((OtherViewHolder) holder).state_player_jersey_num.setText(StringUtils.isEmpty(hostCourtPlayers.get(position - hostStartPlayers.size() - 2).getUserId()) ? "" : hostCourtPlayers.get(position - hostStartPlayers.size() - 2).getJerseyNumber()+"");
-                    int foulsNum2 = hostCourtPlayers.get(position - hostStartPlayers.size() - 2).getFouls();
+                    ((OtherViewHolder) holder).state_player_jersey_num.setText(StringUtils.isEmpty(hostCourtPlayers.get(position - hostStartPlayers.size() - COUNT_PRE_OTHER_HEADER).getUserId()) ? "" : hostCourtPlayers.get(position - hostStartPlayers.size() - COUNT_PRE_OTHER_HEADER).getJerseyNumber()+"");
+                    int foulsNum2 = hostCourtPlayers.get(position - hostStartPlayers.size() - COUNT_PRE_OTHER_HEADER).getFouls();
                     if (foulsNum2 > 0) {
                         ((OtherViewHolder) holder).state_player_jersey_tip.setVisibility(View.VISIBLE);
                         ((OtherViewHolder) holder).state_player_jersey_tip.setText(foulsNum2 + "");
                     } else {
                         ((OtherViewHolder) holder).state_player_jersey_tip.setVisibility(View.GONE);
                     }
-                    initPlayerColor(((OtherViewHolder) holder).state_player_jersey, hostTeam, hostCourtPlayers.get(position - hostStartPlayers.size() - 2));
+                    initPlayerColor(((OtherViewHolder) holder).state_player_jersey, hostTeam, hostCourtPlayers.get(position - hostStartPlayers.size() - COUNT_PRE_OTHER_HEADER));
             } else if (holder instanceof MyViewHolderGuest) {
                     MyViewHolderGuest myHolder = (MyViewHolderGuest) holder;
-                    myHolder.state_player_jersey_name.setText(guestStartPlayers.get(position - hostStartPlayers.size() - hostCourtPlayers.size() - 3).getName());
-                    myHolder.state_player_jersey_num.setText(StringUtils.isEmpty(guestStartPlayers.get(position -hostStartPlayers.size() - hostCourtPlayers.size() - 3).getUserId()) ? "" : guestStartPlayers.get(position -hostStartPlayers.size() - hostCourtPlayers.size() - 3).getJerseyNumber()+"");
-                    int foulsNum3 = guestStartPlayers.get(position -hostStartPlayers.size() - hostCourtPlayers.size() - 3).getFouls();
+                    myHolder.state_player_jersey_name.setText(guestStartPlayers.get(position - hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_MY_HEADER_GUEST).getName());
+                    myHolder.state_player_jersey_num.setText(StringUtils.isEmpty(guestStartPlayers.get(position -hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_MY_HEADER_GUEST).getUserId()) ? "" : guestStartPlayers.get(position -hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_MY_HEADER_GUEST).getJerseyNumber()+"");
+                    int foulsNum3 = guestStartPlayers.get(position -hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_MY_HEADER_GUEST).getFouls();
                     if (foulsNum3 > 0) {
                         myHolder.state_player_jersey_tip.setVisibility(View.VISIBLE);
                         myHolder.state_player_jersey_tip.setText(foulsNum3 + "");
                     } else {
                         myHolder.state_player_jersey_tip.setVisibility(View.GONE);
                     }
-                    initPlayerColor(myHolder.state_player_jersey, guestTeam, guestStartPlayers.get(position - hostStartPlayers.size() - hostCourtPlayers.size() - 3));
+                    initPlayerColor(myHolder.state_player_jersey, guestTeam, guestStartPlayers.get(position - hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_MY_HEADER_GUEST));
             }
             else if (holder instanceof HostHeaderViewHolder) {
                 HostHeaderViewHolder myHolder = (HostHeaderViewHolder) holder;
@@ -890,16 +890,16 @@ public class StatePlayerSetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 initTeamColor(myHolder.guest_color_set, guestTeam);
             } else if (holder instanceof OtherViewHolderGuest) {
-                ((OtherViewHolderGuest) holder).state_player_jersey_name.setText(guestCourtPlayers.get(position - hostStartPlayers.size() - hostCourtPlayers.size() - guestStartPlayers.size() - 4).getName());
-                ((OtherViewHolderGuest) holder).state_player_jersey_num.setText(StringUtils.isEmpty(guestCourtPlayers.get(position - hostStartPlayers.size() - hostCourtPlayers.size() - guestStartPlayers.size() - 4).getUserId()) ? "" :guestCourtPlayers.get(position - hostStartPlayers.size() - hostCourtPlayers.size() - guestStartPlayers.size() - 4).getJerseyNumber()+"");
-                int foulsNum4 = guestCourtPlayers.get(position - hostStartPlayers.size() - hostCourtPlayers.size() - guestStartPlayers.size() - 4).getFouls();
+                ((OtherViewHolderGuest) holder).state_player_jersey_name.setText(guestCourtPlayers.get(position - hostStartPlayers.size() - hostCourtPlayers.size() - guestStartPlayers.size() - COUNT_PRE_OTHER_HEADER_GUEST).getName());
+                ((OtherViewHolderGuest) holder).state_player_jersey_num.setText(StringUtils.isEmpty(guestCourtPlayers.get(position - hostStartPlayers.size() - hostCourtPlayers.size() - guestStartPlayers.size() - COUNT_PRE_OTHER_HEADER_GUEST).getUserId()) ? "" :guestCourtPlayers.get(position - hostStartPlayers.size() - hostCourtPlayers.size() - guestStartPlayers.size() - COUNT_PRE_OTHER_HEADER_GUEST).getJerseyNumber()+"");
+                int foulsNum4 = guestCourtPlayers.get(position - hostStartPlayers.size() - hostCourtPlayers.size() - guestStartPlayers.size() - COUNT_PRE_OTHER_HEADER_GUEST).getFouls();
                 if (foulsNum4 > 0) {
                     ((OtherViewHolderGuest) holder).state_player_jersey_tip.setVisibility(View.VISIBLE);
                     ((OtherViewHolderGuest) holder).state_player_jersey_tip.setText(foulsNum4 + "");
                 } else {
                     ((OtherViewHolderGuest) holder).state_player_jersey_tip.setVisibility(View.GONE);
                 }
-                initPlayerColor(((OtherViewHolderGuest) holder).state_player_jersey, guestTeam, guestCourtPlayers.get(position - hostStartPlayers.size() - hostCourtPlayers.size() - guestStartPlayers.size() - 4));
+                initPlayerColor(((OtherViewHolderGuest) holder).state_player_jersey, guestTeam, guestCourtPlayers.get(position - hostStartPlayers.size() - hostCourtPlayers.size() - guestStartPlayers.size() - COUNT_PRE_OTHER_HEADER_GUEST));
             }
     }
 
@@ -938,12 +938,12 @@ public class StatePlayerSetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (isDragMyItem) {
                 // Starter onto starter swaps the two, but only when both slots are filled.
                 if (toPosition > 0 && toPosition < hostStartPlayers.size() + 1) {
-                    if (fromPosition - 1 < 0 || fromPosition - 1 >= hostStartPlayers.size()
-                            || toPosition - 1 < 0 || toPosition - 1 >= hostStartPlayers.size()) {
+                    if (fromPosition - COUNT_PRE_MY_HEADER < 0 || fromPosition - COUNT_PRE_MY_HEADER >= hostStartPlayers.size()
+                            || toPosition - COUNT_PRE_MY_HEADER < 0 || toPosition - COUNT_PRE_MY_HEADER >= hostStartPlayers.size()) {
                         return;
                     }
-                    StateInfo.StatePlayerInfo item = hostStartPlayers.get(fromPosition - 1);
-                    StateInfo.StatePlayerInfo itemTarget = hostStartPlayers.get(toPosition - 1);
+                    StateInfo.StatePlayerInfo item = hostStartPlayers.get(fromPosition - COUNT_PRE_MY_HEADER);
+                    StateInfo.StatePlayerInfo itemTarget = hostStartPlayers.get(toPosition - COUNT_PRE_MY_HEADER);
                     if (StringUtils.isEmpty(item.getUserId()) || StringUtils.isEmpty(itemTarget.getUserId())) {
                         return;
                     }
@@ -954,8 +954,8 @@ public class StatePlayerSetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     // Starter dropped onto a bench row: the starter goes first and the bench
                     // player second.
-                    int itemPosition = fromPosition - 1;
-                    int targetPosition = toPosition - hostStartPlayers.size() - 2;
+                    int itemPosition = fromPosition - COUNT_PRE_MY_HEADER;
+                    int targetPosition = toPosition - hostStartPlayers.size() - COUNT_PRE_OTHER_HEADER;
                     if (itemPosition < 0 || itemPosition >= hostStartPlayers.size()) {
                         return;
                     }
@@ -981,14 +981,14 @@ public class StatePlayerSetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else if (toPosition > hostStartPlayers.size() + 1
                     && toPosition < hostStartPlayers.size() + hostCourtPlayers.size() + 2) {
                 // Bench onto bench swaps the two, with the same filled-slot rule as for starters.
-                if (fromPosition - hostStartPlayers.size() - 2 < 0
-                        || fromPosition - hostStartPlayers.size() - 2 >= hostCourtPlayers.size()
-                        || toPosition - hostStartPlayers.size() - 2 < 0
-                        || toPosition - hostStartPlayers.size() - 2 >= hostCourtPlayers.size()) {
+                if (fromPosition - hostStartPlayers.size() - COUNT_PRE_OTHER_HEADER < 0
+                        || fromPosition - hostStartPlayers.size() - COUNT_PRE_OTHER_HEADER >= hostCourtPlayers.size()
+                        || toPosition - hostStartPlayers.size() - COUNT_PRE_OTHER_HEADER < 0
+                        || toPosition - hostStartPlayers.size() - COUNT_PRE_OTHER_HEADER >= hostCourtPlayers.size()) {
                     return;
                 }
-                StateInfo.StatePlayerInfo item = hostCourtPlayers.get(fromPosition - hostStartPlayers.size() - 2);
-                StateInfo.StatePlayerInfo itemTarget = hostCourtPlayers.get(toPosition - hostStartPlayers.size() - 2);
+                StateInfo.StatePlayerInfo item = hostCourtPlayers.get(fromPosition - hostStartPlayers.size() - COUNT_PRE_OTHER_HEADER);
+                StateInfo.StatePlayerInfo itemTarget = hostCourtPlayers.get(toPosition - hostStartPlayers.size() - COUNT_PRE_OTHER_HEADER);
                 if (StringUtils.isEmpty(item.getUserId()) || StringUtils.isEmpty(itemTarget.getUserId())) {
                     return;
                 }
@@ -999,8 +999,8 @@ public class StatePlayerSetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else {
                 // Bench dropped onto a starter slot. The branches above rule out headers and bench
                 // rows, so toPosition - 1 is a starter index.
-                int itemPosition = fromPosition - hostStartPlayers.size() - 2;
-                int targetPosition = toPosition - 1;
+                int itemPosition = fromPosition - hostStartPlayers.size() - COUNT_PRE_OTHER_HEADER;
+                int targetPosition = toPosition - COUNT_PRE_MY_HEADER;
                 if (itemPosition < 0 || itemPosition >= hostCourtPlayers.size()) {
                     return;
                 }
@@ -1040,14 +1040,14 @@ public class StatePlayerSetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (isDragMyItem) {
                 if (toPosition < hostStartPlayers.size() + hostCourtPlayers.size() + guestStartPlayers.size() + 3
                         && toPosition > hostStartPlayers.size() + hostCourtPlayers.size() + 2) {
-                    if (fromPosition - hostStartPlayers.size() - hostCourtPlayers.size() - 3 < 0
-                            || fromPosition - hostStartPlayers.size() - hostCourtPlayers.size() - 3 >= guestStartPlayers.size()
-                            || toPosition - hostStartPlayers.size() - hostCourtPlayers.size() - 3 < 0
-                            || toPosition - hostStartPlayers.size() - hostCourtPlayers.size() - 3 >= guestStartPlayers.size()) {
+                    if (fromPosition - hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_MY_HEADER_GUEST < 0
+                            || fromPosition - hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_MY_HEADER_GUEST >= guestStartPlayers.size()
+                            || toPosition - hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_MY_HEADER_GUEST < 0
+                            || toPosition - hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_MY_HEADER_GUEST >= guestStartPlayers.size()) {
                         return;
                     }
-                    StateInfo.StatePlayerInfo item = guestStartPlayers.get(fromPosition - hostStartPlayers.size() - hostCourtPlayers.size() - 3);
-                    StateInfo.StatePlayerInfo itemTarget = guestStartPlayers.get(toPosition - hostStartPlayers.size() - hostCourtPlayers.size() - 3);
+                    StateInfo.StatePlayerInfo item = guestStartPlayers.get(fromPosition - hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_MY_HEADER_GUEST);
+                    StateInfo.StatePlayerInfo itemTarget = guestStartPlayers.get(toPosition - hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_MY_HEADER_GUEST);
                     if (StringUtils.isEmpty(item.getUserId()) || StringUtils.isEmpty(itemTarget.getUserId())) {
                         return;
                     }
@@ -1057,8 +1057,8 @@ public class StatePlayerSetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     // Guest starter dropped on the guest bench: the starter goes first and the
                     // bench player second, as for the host.
-                    int itemPosition = fromPosition - hostStartPlayers.size() - hostCourtPlayers.size() - 3;
-                    int targetPosition = toPosition - hostStartPlayers.size() - hostCourtPlayers.size() - guestStartPlayers.size() - 4;
+                    int itemPosition = fromPosition - hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_MY_HEADER_GUEST;
+                    int targetPosition = toPosition - hostStartPlayers.size() - hostCourtPlayers.size() - guestStartPlayers.size() - COUNT_PRE_OTHER_HEADER_GUEST;
                     if (itemPosition < 0 || itemPosition >= guestStartPlayers.size()) {
                         return;
                     }
@@ -1080,14 +1080,14 @@ public class StatePlayerSetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 }
             } else if (toPosition > hostStartPlayers.size() + hostCourtPlayers.size() + guestStartPlayers.size() + 3) {
-                if (fromPosition - guestStartPlayers.size() - hostStartPlayers.size() - hostCourtPlayers.size() - 4 < 0
-                        || fromPosition - guestStartPlayers.size() - hostStartPlayers.size() - hostCourtPlayers.size() - 4 >= guestCourtPlayers.size()
-                        || toPosition - guestStartPlayers.size() - hostStartPlayers.size() - hostCourtPlayers.size() - 4 < 0
-                        || toPosition - guestStartPlayers.size() - hostStartPlayers.size() - hostCourtPlayers.size() - 4 >= guestCourtPlayers.size()) {
+                if (fromPosition - guestStartPlayers.size() - hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_OTHER_HEADER_GUEST < 0
+                        || fromPosition - guestStartPlayers.size() - hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_OTHER_HEADER_GUEST >= guestCourtPlayers.size()
+                        || toPosition - guestStartPlayers.size() - hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_OTHER_HEADER_GUEST < 0
+                        || toPosition - guestStartPlayers.size() - hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_OTHER_HEADER_GUEST >= guestCourtPlayers.size()) {
                     return;
                 }
-                StateInfo.StatePlayerInfo item = guestCourtPlayers.get(fromPosition - guestStartPlayers.size() - hostStartPlayers.size() - hostCourtPlayers.size() - 4);
-                StateInfo.StatePlayerInfo itemTarget = guestCourtPlayers.get(toPosition - guestStartPlayers.size() - hostStartPlayers.size() - hostCourtPlayers.size() - 4);
+                StateInfo.StatePlayerInfo item = guestCourtPlayers.get(fromPosition - guestStartPlayers.size() - hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_OTHER_HEADER_GUEST);
+                StateInfo.StatePlayerInfo itemTarget = guestCourtPlayers.get(toPosition - guestStartPlayers.size() - hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_OTHER_HEADER_GUEST);
                 if (StringUtils.isEmpty(item.getUserId()) || StringUtils.isEmpty(itemTarget.getUserId())) {
                     return;
                 }
@@ -1097,8 +1097,8 @@ public class StatePlayerSetAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else {
                 // Guest bench onto a guest starter slot. The empty-slot redirect and the
                 // other-team check work as on the host side.
-                int itemPosition = fromPosition - guestStartPlayers.size() - hostStartPlayers.size() - hostCourtPlayers.size() - 4;
-                int targetPosition = toPosition - hostStartPlayers.size() - hostCourtPlayers.size() - 3;
+                int itemPosition = fromPosition - guestStartPlayers.size() - hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_OTHER_HEADER_GUEST;
+                int targetPosition = toPosition - hostStartPlayers.size() - hostCourtPlayers.size() - COUNT_PRE_MY_HEADER_GUEST;
                 if (itemPosition < 0 || itemPosition >= guestCourtPlayers.size()) {
                     return;
                 }
