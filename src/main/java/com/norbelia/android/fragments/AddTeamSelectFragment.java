@@ -261,30 +261,30 @@ public class AddTeamSelectFragment extends BaseFragment implements SwipeRefreshL
     };
 
     private static class DataHandler extends Handler {
-        private final WeakReference<AddTeamSelectFragment> mActivity;
+        private final WeakReference<AddTeamSelectFragment> mFragment;
 
-        public DataHandler(AddTeamSelectFragment activity) {
-            mActivity = new WeakReference<AddTeamSelectFragment>(activity);
+        public DataHandler(AddTeamSelectFragment fragment) {
+            mFragment = new WeakReference<AddTeamSelectFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            AddTeamSelectFragment activity = mActivity.get();
-            if (activity != null) {
+            AddTeamSelectFragment fragment = mFragment.get();
+            if (fragment != null) {
                 // Any reply stops the spinner and clears isloading before it is dispatched by
                 // method name.
-                if (activity.mPullToRefreshLayout.isRefreshing()) {
-                    activity.mPullToRefreshLayout.setRefreshing(false);
+                if (fragment.mPullToRefreshLayout.isRefreshing()) {
+                    fragment.mPullToRefreshLayout.setRefreshing(false);
                 }
-                activity.isloading = false;
+                fragment.isloading = false;
 
                 switch (msg.what) {
                     case 1:
-                        String dataType = activity.getMethod();
+                        String dataType = fragment.getMethod();
                         if (dataType.equals("listTeams")) {//获取球队列表
-                            activity.processingDataTeam(activity.getResultStr());
+                            fragment.processingDataTeam(fragment.getResultStr());
                         } else if (dataType.equals("addLeagueTeam")) {//添加球队
-                            activity.processingDataTeamAdd(activity.getResultStr());
+                            fragment.processingDataTeamAdd(fragment.getResultStr());
                         }
                         break;
                 }

@@ -509,16 +509,16 @@ public class CompetitionDetailFragment extends BaseFragment implements SwipeRefr
      * been collected.
      */
     private static class DataHandler extends Handler {
-        private final WeakReference<CompetitionDetailFragment> mActivity;
+        private final WeakReference<CompetitionDetailFragment> mFragment;
 
-        public DataHandler(CompetitionDetailFragment activity) {
-            mActivity = new WeakReference<CompetitionDetailFragment>(activity);
+        public DataHandler(CompetitionDetailFragment fragment) {
+            mFragment = new WeakReference<CompetitionDetailFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final CompetitionDetailFragment activity = mActivity.get();
-            if (activity != null) {
+            final CompetitionDetailFragment fragment = mFragment.get();
+            if (fragment != null) {
                 // Every message, including 101 itself, queues a 101 for 300 ms later. Message 101
                 // is the single place that ends a load: it hides the loading dialog, re-enables
                 // the segment control and stops the refresh spinner.
@@ -528,29 +528,29 @@ public class CompetitionDetailFragment extends BaseFragment implements SwipeRefr
                         // Results are routed by getMethod(), the method name of the request. Each
                         // name here must match the name passed to getData, or the response is
                         // ignored.
-                        String dataType = activity.getMethod();
+                        String dataType = fragment.getMethod();
                         if (dataType.equals("loadGameInfo")) {
-                            activity.processingData(activity.getResultStr());
+                            fragment.processingData(fragment.getResultStr());
                         } else if (dataType.equals("loadGameStats")) {
-                            activity.processingDataState(activity.getResultStr());
+                            fragment.processingDataState(fragment.getResultStr());
                         } else if (dataType.equals("loadGameShootChart")) {
-                            activity.processingDataShootChart(activity.getResultStr());
+                            fragment.processingDataShootChart(fragment.getResultStr());
                         } else if (dataType.equals("listGameQuarters")) {
-                            activity.processingDataGameQuarters(activity.getResultStr());
+                            fragment.processingDataGameQuarters(fragment.getResultStr());
                         } else if (dataType.equals("statsAuth") ||
                                 dataType.equals("applyStatsCode")) {
-                            activity.processingDataTeam(activity.getResultStr());
+                            fragment.processingDataTeam(fragment.getResultStr());
                         }
                         break;
                     case 101:
                         // This removes the 101 that was queued at the top of this same call.
                         // Without it, every 101 would schedule another one and the handler would
                         // loop for as long as the fragment is alive.
-                        activity.myHandler.removeMessages(101);
-                        activity.dismissLoadingDialog();
-                        activity.data_bar_seg.setEnabled(true);
-                        if (activity.mPullToRefreshLayout.isRefreshing()) {
-                            activity.mPullToRefreshLayout.setRefreshing(false);
+                        fragment.myHandler.removeMessages(101);
+                        fragment.dismissLoadingDialog();
+                        fragment.data_bar_seg.setEnabled(true);
+                        if (fragment.mPullToRefreshLayout.isRefreshing()) {
+                            fragment.mPullToRefreshLayout.setRefreshing(false);
                         }
                         break;
                 }

@@ -533,34 +533,34 @@ public class CompetitionPlayerDataFragment extends BaseFragment implements Swipe
      * alive. A reply that arrives after the fragment has been collected is dropped.
      */
     private static class DataHandler extends Handler {
-        private final WeakReference<CompetitionPlayerDataFragment> mActivity;
+        private final WeakReference<CompetitionPlayerDataFragment> mFragment;
 
-        public DataHandler(CompetitionPlayerDataFragment activity) {
-            mActivity = new WeakReference<>(activity);
+        public DataHandler(CompetitionPlayerDataFragment fragment) {
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            CompetitionPlayerDataFragment activity = mActivity.get();
-            if (null != activity && activity.isAdded()) {
+            CompetitionPlayerDataFragment fragment = mFragment.get();
+            if (null != fragment && fragment.isAdded()) {
                 // Every reply clears the loading dialog and the pull-to-refresh spinner before it
                 // is dispatched, whatever its what code. Codes other than 1 do nothing else.
-                activity.dismissLoadingDialog();
-                if (activity.mPullToRefreshLayout.isRefreshing()) {
-                    activity.mPullToRefreshLayout.setRefreshing(false);
+                fragment.dismissLoadingDialog();
+                if (fragment.mPullToRefreshLayout.isRefreshing()) {
+                    fragment.mPullToRefreshLayout.setRefreshing(false);
                 }
                 switch (msg.what) {
                     case 1:
                         // The method name picks the parser. These strings must match the names
                         // passed to getData: loadGamePlayerStats, loadGameShootChart and
                         // listGameQuarters.
-                        String strType = activity.getMethod();
+                        String strType = fragment.getMethod();
                         if (strType.equals("loadGamePlayerStats")) {
-                            activity.processingData(activity.getResultStr());
+                            fragment.processingData(fragment.getResultStr());
                         } else if (strType.equals("loadGameShootChart")) {
-                            activity.processingDataShootChart(activity.getResultStr());
+                            fragment.processingDataShootChart(fragment.getResultStr());
                         } else if (strType.equals("listGameQuarters")) {
-                            activity.processingDataGameQuarters(activity.getResultStr());
+                            fragment.processingDataGameQuarters(fragment.getResultStr());
                         }
                         break;
                 }

@@ -65,28 +65,28 @@ public class CompetitionStateSettingFragment extends BaseFragment implements Vie
      * gone, the message is dropped.
      */
     private static class DataHandler extends Handler {
-        private final WeakReference<CompetitionStateSettingFragment> mActivity;
+        private final WeakReference<CompetitionStateSettingFragment> mFragment;
 
-        public DataHandler(CompetitionStateSettingFragment activity ) {
-            mActivity = new WeakReference<CompetitionStateSettingFragment>(activity);
+        public DataHandler(CompetitionStateSettingFragment fragment ) {
+            mFragment = new WeakReference<CompetitionStateSettingFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            CompetitionStateSettingFragment activity = mActivity.get();
-            if(null != activity){
+            CompetitionStateSettingFragment fragment = mFragment.get();
+            if(null != fragment){
                 // The loading dialog is dismissed for every message, before and regardless of what
                 // it carries.
-                activity.dismissLoadingDialog();
+                fragment.dismissLoadingDialog();
                 switch (msg.what) {
                     case 1:
                         // Both requests use this one handler, so the method name decides which
                         // parser gets the result.
-                        String dataType = activity.getMethod();
+                        String dataType = fragment.getMethod();
                         if (dataType.equals("updateStatsSettings")) {
-                            activity.processingDataTeam(activity.getResultStr());
+                            fragment.processingDataTeam(fragment.getResultStr());
                         } else if(dataType.equals("listPointMappings")){
-                            activity.processingDataListPointMappings(activity.getResultStr());
+                            fragment.processingDataListPointMappings(fragment.getResultStr());
                         }
                         break;
 

@@ -390,41 +390,41 @@ public class CreateCompetitionFragment extends BaseFragment implements
 	 */
 	private static class DataHandler extends Handler {
 
-		private final WeakReference<CreateCompetitionFragment> mActivity;
+		private final WeakReference<CreateCompetitionFragment> mFragment;
 
-		public DataHandler(CreateCompetitionFragment activity) {
-			mActivity = new WeakReference<CreateCompetitionFragment>(activity);
+		public DataHandler(CreateCompetitionFragment fragment) {
+			mFragment = new WeakReference<CreateCompetitionFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			CreateCompetitionFragment activity = mActivity.get();
-			if (activity != null) {
-				activity.dismissLoadingDialog();
+			CreateCompetitionFragment fragment = mFragment.get();
+			if (fragment != null) {
+				fragment.dismissLoadingDialog();
 				// Only what == 1 is handled. The reply is routed by the name of the method that
 				// was requested, because one handler serves every call on this screen.
 				switch (msg.what) {
 				case 1:
-					String dataType = activity.getMethod();
+					String dataType = fragment.getMethod();
 					if (dataType.equals("createSingleGame")) {
-						activity.processingData(activity.getResultStr());
+						fragment.processingData(fragment.getResultStr());
 					} else if(dataType.equals("createLeagueGame"))
 					{
-						activity.processingData(activity.getResultStr());
+						fragment.processingData(fragment.getResultStr());
 					}
 					else if(dataType.equals("updateGameInfo"))
 					{
-						activity.processingDataUpdate(activity.getResultStr());
+						fragment.processingDataUpdate(fragment.getResultStr());
 					}else if(dataType.equals("removeGame"))
 					{
-						activity.processingDataDelete(activity.getResultStr());
+						fragment.processingDataDelete(fragment.getResultStr());
 					}else if(dataType.equals("listBallerTeams"))
 					{
-						activity.processingDataTeam(activity.getResultStr());
+						fragment.processingDataTeam(fragment.getResultStr());
 					}
 					break;
 				default:
-					activity.competition_accept.setEnabled(true);
+					fragment.competition_accept.setEnabled(true);
 					break;
 				}
 			}

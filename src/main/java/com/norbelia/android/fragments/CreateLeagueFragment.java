@@ -757,18 +757,18 @@ public class CreateLeagueFragment extends BaseFragment implements View.OnClickLi
         /**
          * 使用弱引用，避免Handler持有Fragment导致内存泄漏
          */
-        private final WeakReference<CreateLeagueFragment> mActivity;
+        private final WeakReference<CreateLeagueFragment> mFragment;
 
-        public DataHandler(CreateLeagueFragment activity) {
-            mActivity = new WeakReference<CreateLeagueFragment>(activity);
+        public DataHandler(CreateLeagueFragment fragment) {
+            mFragment = new WeakReference<CreateLeagueFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // If the fragment has been collected, the response is dropped.
-            CreateLeagueFragment activity = mActivity.get();
-            if (activity != null) {
-                activity.dismissLoadingDialog();
+            CreateLeagueFragment fragment = mFragment.get();
+            if (fragment != null) {
+                fragment.dismissLoadingDialog();
                 // Only what == 1 is handled. Any other message dismisses the loading dialog and
                 // enables the accept button again.
                 switch (msg.what) {
@@ -776,19 +776,19 @@ public class CreateLeagueFragment extends BaseFragment implements View.OnClickLi
                     case 1:
                         // The response is routed by the method name of the request. These strings
                         // must match the names passed to getData.
-                        String dataType = activity.getMethod();
+                        String dataType = fragment.getMethod();
                         if (dataType.equals("createLeague")) { // 创建联赛
-                            activity.processingData(activity.getResultStr());
+                            fragment.processingData(fragment.getResultStr());
                         } else if (dataType.equals("updateLeagueInfo")) { // 编辑联赛
-                            activity.processingDataEdit(activity.getResultStr());
+                            fragment.processingDataEdit(fragment.getResultStr());
                         } else if (dataType.equals("removeLeague")) { // 删除联赛
-                            activity.processingDataDelete(activity.getResultStr());
+                            fragment.processingDataDelete(fragment.getResultStr());
                         } else if (dataType.equals("getQiniuUploadToken")) {
-                            activity.processingDataToken(activity.getResultStr());
+                            fragment.processingDataToken(fragment.getResultStr());
                         }
                         break;
                     default:
-                        activity.league_accept.setEnabled(true);
+                        fragment.league_accept.setEnabled(true);
                         break;
                 }
             }

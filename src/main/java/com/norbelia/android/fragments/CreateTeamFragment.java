@@ -487,24 +487,24 @@ public class CreateTeamFragment extends BaseFragment implements View.OnClickList
      * means a result is ready, and getMethod() matches the method name given to getData.
      */
     private static class DataHandler extends Handler {
-        private final WeakReference<CreateTeamFragment> mActivity;
+        private final WeakReference<CreateTeamFragment> mFragment;
 
-        public DataHandler(CreateTeamFragment activity) {
-            mActivity = new WeakReference<>(activity);
+        public DataHandler(CreateTeamFragment fragment) {
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            CreateTeamFragment activity = mActivity.get();
-            if (activity != null) {
-                activity.dismissLoadingDialog();
+            CreateTeamFragment fragment = mFragment.get();
+            if (fragment != null) {
+                fragment.dismissLoadingDialog();
                 switch (msg.what) {
                     case 1:
-                        String dataType = activity.getMethod();
+                        String dataType = fragment.getMethod();
                         if (dataType.equals("createTeam")) {
-                            activity.processingData(activity.getResultStr());
+                            fragment.processingData(fragment.getResultStr());
                         } else if (dataType.equals("getQiniuUploadToken")) {
-                            activity.processingDataToken(activity.getResultStr());
+                            fragment.processingDataToken(fragment.getResultStr());
                         }
                         break;
                     default:

@@ -281,33 +281,33 @@ public class DiscoryAllFragment extends BaseFragment implements SwipeRefreshLayo
      * is collected are dropped.
      */
     private static class DataHandler extends Handler {
-        private final WeakReference<DiscoryAllFragment> mActivity;
+        private final WeakReference<DiscoryAllFragment> mFragment;
 
-        public DataHandler(DiscoryAllFragment activity) {
-            mActivity = new WeakReference<DiscoryAllFragment>(activity);
+        public DataHandler(DiscoryAllFragment fragment) {
+            mFragment = new WeakReference<DiscoryAllFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            DiscoryAllFragment activity = mActivity.get();
-            if (activity != null) {
+            DiscoryAllFragment fragment = mFragment.get();
+            if (fragment != null) {
                 // Every reply ends the spinner and the loading guard, even when the method name
                 // matches none of the cases.
-                if (activity.mPullToRefreshLayout.isRefreshing()) {
-                    activity.mPullToRefreshLayout.setRefreshing(false);
+                if (fragment.mPullToRefreshLayout.isRefreshing()) {
+                    fragment.mPullToRefreshLayout.setRefreshing(false);
                 }
-                activity.isloading = false;
+                fragment.isloading = false;
                 switch (msg.what) {
                     case 1:
                         // The reply is routed by the name of the last request sent, so only one
                         // request's result is handled at a time.
-                        String dataType = activity.getMethod();
+                        String dataType = fragment.getMethod();
                         if (dataType.equals("listTeams")) {
-                            activity.processingDataTeam(activity.getResultStr());
+                            fragment.processingDataTeam(fragment.getResultStr());
                         } else if (dataType.equals("listBallers")) {
-                            activity.processingDataPlayer(activity.getResultStr());
+                            fragment.processingDataPlayer(fragment.getResultStr());
                         } else if (dataType.equals("inviteJoinTeam")) {
-                            activity.processingDataTeamAdd(activity.getResultStr());
+                            fragment.processingDataTeamAdd(fragment.getResultStr());
                         }
                         break;
                 }

@@ -219,20 +219,20 @@ public class DiscoveryFragment extends BaseFragment implements SwipeRefreshLayou
      * alive. Results that arrive after it is collected are dropped.
      */
     private static class DataHandler extends Handler {
-        private final WeakReference<DiscoveryFragment> mActivity;
+        private final WeakReference<DiscoveryFragment> mFragment;
 
-        public DataHandler(DiscoveryFragment activity) {
-            mActivity = new WeakReference<>(activity);
+        public DataHandler(DiscoveryFragment fragment) {
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            DiscoveryFragment activity = mActivity.get();
-            if (activity != null) {
+            DiscoveryFragment fragment = mFragment.get();
+            if (fragment != null) {
                 // Any message, success or not, ends the refresh spinner.
-                if (activity.mPullToRefreshLayout != null) {
-                    if (activity.mPullToRefreshLayout != null && activity.mPullToRefreshLayout.isRefreshing()) {
-                        activity.mPullToRefreshLayout.setRefreshing(false);
+                if (fragment.mPullToRefreshLayout != null) {
+                    if (fragment.mPullToRefreshLayout != null && fragment.mPullToRefreshLayout.isRefreshing()) {
+                        fragment.mPullToRefreshLayout.setRefreshing(false);
                     }
                 }
                 switch (msg.what) {
@@ -240,11 +240,11 @@ public class DiscoveryFragment extends BaseFragment implements SwipeRefreshLayou
                         // Routing relies on getMethod() naming the request that produced this
                         // result. Only "listTeams" and "listBallers" are handled; other names are
                         // ignored.
-                        String dataType = activity.getMethod();
+                        String dataType = fragment.getMethod();
                         if (dataType.equals("listTeams")) {
-                            activity.processingDataTeam(activity.getResultStr());
+                            fragment.processingDataTeam(fragment.getResultStr());
                         } else if (dataType.equals("listBallers")) {
-                            activity.processingDataPlayer(activity.getResultStr());
+                            fragment.processingDataPlayer(fragment.getResultStr());
                         }
                         break;
 

@@ -58,24 +58,24 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     private final DataHandler myHandler = new DataHandler(this);
 
     private static class DataHandler extends Handler {
-        private final WeakReference<FeedbackFragment> mActivity;
+        private final WeakReference<FeedbackFragment> mFragment;
 
-        public DataHandler(FeedbackFragment activity) {
-            mActivity = new WeakReference<FeedbackFragment>(activity);
+        public DataHandler(FeedbackFragment fragment) {
+            mFragment = new WeakReference<FeedbackFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            FeedbackFragment activity = mActivity.get();
-            if (activity != null) {
+            FeedbackFragment fragment = mFragment.get();
+            if (fragment != null) {
                 // The loading dialog opened in accept() is dismissed for every message, including
                 // failures.
-                activity.dismissLoadingDialog();
+                fragment.dismissLoadingDialog();
                 switch (msg.what) {
                     case 1:
-                        String dataTyp = activity.getMethod();
+                        String dataTyp = fragment.getMethod();
                         if (dataTyp.equals("sendFeedback")) {
-                            activity.processingData(activity.getResultStr());
+                            fragment.processingData(fragment.getResultStr());
                         }
                         break;
 

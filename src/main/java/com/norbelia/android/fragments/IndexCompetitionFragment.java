@@ -420,32 +420,32 @@ public class IndexCompetitionFragment extends BaseFragment implements SwipeRefre
      */
     private static class DataHandler extends Handler {
 
-        private final WeakReference<IndexCompetitionFragment> mActivity;
+        private final WeakReference<IndexCompetitionFragment> mFragment;
 
-        public DataHandler(IndexCompetitionFragment activity) {
-            mActivity = new WeakReference<IndexCompetitionFragment>(activity);
+        public DataHandler(IndexCompetitionFragment fragment) {
+            mFragment = new WeakReference<IndexCompetitionFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            IndexCompetitionFragment activity = mActivity.get();
-            if (activity != null) {
+            IndexCompetitionFragment fragment = mFragment.get();
+            if (fragment != null) {
                 // Every message, not only success, stops the spinner and clears isloading. Only
                 // what == 1 from "loadGames" is parsed.
-                if (activity.mPullToRefreshLayout.isRefreshing()) {
-                    activity.mPullToRefreshLayout.setRefreshing(false);
+                if (fragment.mPullToRefreshLayout.isRefreshing()) {
+                    fragment.mPullToRefreshLayout.setRefreshing(false);
                 }
 
-                activity.isloading = false;
+                fragment.isloading = false;
 
                 switch (msg.what) {
                     case 1:
-                        if (activity.getMethod().equals("loadGames")) {
-                            activity.processingData(activity.getResultStr());
+                        if (fragment.getMethod().equals("loadGames")) {
+                            fragment.processingData(fragment.getResultStr());
                         }
                         break;
                 }
-                activity.isFoot = false;
+                fragment.isFoot = false;
             }
         }
     }

@@ -401,33 +401,33 @@ public class IndexLeagueFragment extends BaseFragment implements SwipeRefreshLay
      * Messages after it is gone are dropped.
      */
     private static class DataHandler extends Handler {
-        private final WeakReference<IndexLeagueFragment> mActivity;
+        private final WeakReference<IndexLeagueFragment> mFragment;
 
-        public DataHandler(IndexLeagueFragment activity) {
-            mActivity = new WeakReference<IndexLeagueFragment>(activity);
+        public DataHandler(IndexLeagueFragment fragment) {
+            mFragment = new WeakReference<IndexLeagueFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            IndexLeagueFragment activity = mActivity.get();
-            if (activity != null) {
+            IndexLeagueFragment fragment = mFragment.get();
+            if (fragment != null) {
                 // Every reply stops the spinner and clears isloading, including failures. A failed
                 // page can therefore be requested again by scrolling.
-                if (activity.mPullToRefreshLayout.isRefreshing()) {
-                    activity.mPullToRefreshLayout.setRefreshing(false);
+                if (fragment.mPullToRefreshLayout.isRefreshing()) {
+                    fragment.mPullToRefreshLayout.setRefreshing(false);
                 }
-                activity.isloading = false;
+                fragment.isloading = false;
                 switch (msg.what) {
                     case 1:
                         // Only replies to listPublicLeagues are parsed.
-                        if (activity.getMethod().equals("listPublicLeagues")) {
-                            activity.processingData(activity.getResultStr());
+                        if (fragment.getMethod().equals("listPublicLeagues")) {
+                            fragment.processingData(fragment.getResultStr());
                         }
                         break;
                     default:
                         break;
                 }
-                activity.isFoot = false;
+                fragment.isFoot = false;
             }
         }
     }

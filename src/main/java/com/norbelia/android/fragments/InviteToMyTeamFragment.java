@@ -134,33 +134,33 @@ public class InviteToMyTeamFragment extends BaseFragment implements SwipeRefresh
         }
     };
 	private static class DataHandler extends Handler {
-		private final WeakReference<InviteToMyTeamFragment> mActivity;
+		private final WeakReference<InviteToMyTeamFragment> mFragment;
 
-		public DataHandler(InviteToMyTeamFragment activity) {
-			mActivity = new WeakReference<>(activity);
+		public DataHandler(InviteToMyTeamFragment fragment) {
+			mFragment = new WeakReference<>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			InviteToMyTeamFragment activity = mActivity.get();
-			if (activity != null) {
+			InviteToMyTeamFragment fragment = mFragment.get();
+			if (fragment != null) {
 				// Every reply stops the spinner and clears isloading, whichever request it
 				// answers.
-				if (activity.mPullToRefreshLayout.isRefreshing()) {
-                    activity.mPullToRefreshLayout.setRefreshing(false);
+				if (fragment.mPullToRefreshLayout.isRefreshing()) {
+                    fragment.mPullToRefreshLayout.setRefreshing(false);
                 }
-				activity.isloading = false;
+				fragment.isloading = false;
 				switch (msg.what) {
 					case 1:
 						// getMethod() names the request the reply belongs to. Replies to any other
 						// method are ignored.
-						String dataType = activity.getMethod();
+						String dataType = fragment.getMethod();
 						if(dataType.equals("listTeamMembers")){
-							activity.processingDataMember(activity.getResultStr());
+							fragment.processingDataMember(fragment.getResultStr());
 						}else if(dataType.equals("inviteJoinTeam")){
-							activity.processingDataTeamAdd(activity.getResultStr());
+							fragment.processingDataTeamAdd(fragment.getResultStr());
 						}else if(dataType.equals("inviteBindMember")){
-							activity.processingDataTeamAddBind(activity.getResultStr());
+							fragment.processingDataTeamAddBind(fragment.getResultStr());
 						}
 						break;
 					default:

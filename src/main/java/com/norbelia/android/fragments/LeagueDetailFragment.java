@@ -780,16 +780,16 @@ public class LeagueDetailFragment extends BaseFragment implements SwipeRefreshLa
 	 * is collected are dropped.
 	 */
 	private static class DataHandler extends Handler {
-		private final WeakReference<LeagueDetailFragment> mActivity;
+		private final WeakReference<LeagueDetailFragment> mFragment;
 
-		public DataHandler(LeagueDetailFragment activity) {
-			mActivity = new WeakReference<LeagueDetailFragment>(activity);
+		public DataHandler(LeagueDetailFragment fragment) {
+			mFragment = new WeakReference<LeagueDetailFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			LeagueDetailFragment activity = mActivity.get();
-			if (activity != null) {
+			LeagueDetailFragment fragment = mFragment.get();
+			if (fragment != null) {
 				// Every message, the stop included, queues a stop 400ms later. The stop case
 				// removes the one it just queued, so it doesn't repeat.
 				sendEmptyMessageDelayed(MESSAGE_WHAT_LOADING_STOP, 400);
@@ -797,39 +797,39 @@ public class LeagueDetailFragment extends BaseFragment implements SwipeRefreshLa
 					case REQUESTDATA_NORMAL: {
 						// The empty view is hidden before every reply. The processors show it
 						// again when a first page is empty.
-						activity.empty_ll.setVisibility(View.GONE);
+						fragment.empty_ll.setVisibility(View.GONE);
 						// Replies are routed by the name of the request behind this result;
 						// unknown names are ignored.
-						String dataType = activity.getMethod();
+						String dataType = fragment.getMethod();
 						if (dataType.equals("loadLeagueInfo")) {
-							activity.processingDataInfo(activity.getResultStr());
+							fragment.processingDataInfo(fragment.getResultStr());
 						} else if (dataType.equals("listLeagueGames")) {
-							activity.processingDataGames(activity.getResultStr());
+							fragment.processingDataGames(fragment.getResultStr());
 						} else if (dataType.equals("listLeagueTeams")) {
-							activity.processingDataTeams(activity.getResultStr());
+							fragment.processingDataTeams(fragment.getResultStr());
 						} else if (dataType.equals("removeLeagueTeam")) {
-							activity.processingDataTeamRemove(activity.getResultStr());
+							fragment.processingDataTeamRemove(fragment.getResultStr());
 						} else if (dataType.equals("addLeagueTeam")) {
-							activity.processingDataTeamAdd(activity.getResultStr());
+							fragment.processingDataTeamAdd(fragment.getResultStr());
 						} else if (dataType.equals("verifyTeamCode")) {
-							activity.processingDataTeamCheck(activity.getResultStr());
+							fragment.processingDataTeamCheck(fragment.getResultStr());
 						} else if (dataType.equals("listGroups")) {
-							activity.processingDataListGroup(activity.getResultStr());
+							fragment.processingDataListGroup(fragment.getResultStr());
 						} else if (dataType.equals("loadLeagueGroupPage")) {
-							activity.processingDataListGroupPage(activity.getResultStr());
+							fragment.processingDataListGroupPage(fragment.getResultStr());
 						}
 					}
 					break;
 
 					case MESSAGE_WHAT_LOADING_STOP:
 						removeMessages(MESSAGE_WHAT_LOADING_STOP);
-						activity.dismissLoadingDialog();
-						if (activity.mPullToRefreshLayout.isRefreshing()) {
-							activity.mPullToRefreshLayout.setRefreshing(false);
+						fragment.dismissLoadingDialog();
+						if (fragment.mPullToRefreshLayout.isRefreshing()) {
+							fragment.mPullToRefreshLayout.setRefreshing(false);
 						}
 						// isloading gates the scroll paging, and it clears only here, 400ms after
 						// a reply.
-						activity.isloading = false;
+						fragment.isloading = false;
 						break;
 
 					default:

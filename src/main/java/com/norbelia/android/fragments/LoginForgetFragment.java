@@ -98,30 +98,30 @@ public class LoginForgetFragment extends BaseFragment implements View.OnClickLis
 		}
 	}
 	private static class DataHandler extends Handler {
-		private final WeakReference<LoginForgetFragment> mActivity;
+		private final WeakReference<LoginForgetFragment> mFragment;
 
-		public DataHandler(LoginForgetFragment activity) {
-			mActivity = new WeakReference<>(activity);
+		public DataHandler(LoginForgetFragment fragment) {
+			mFragment = new WeakReference<>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			LoginForgetFragment activity = mActivity.get();
-			if (activity != null) {
+			LoginForgetFragment fragment = mFragment.get();
+			if (fragment != null) {
 				// Every reply dismisses the loading dialog before it is dispatched by method name.
-				activity.dismissLoadingDialog();
+				fragment.dismissLoadingDialog();
 				switch (msg.what) {
 					case 1:
-						String dataType = activity.getMethod();
+						String dataType = fragment.getMethod();
 						if(dataType.equals("sendRegisterCode")){
-							activity.processingDataVerity(activity.getResultStr());
+							fragment.processingDataVerity(fragment.getResultStr());
 						}else if(dataType.equals("resetPassword")){
-							activity.processingData(activity.getResultStr());
+							fragment.processingData(fragment.getResultStr());
 						}
 						break;
 					default:
-						if(activity.getMethod().equals("sendRegisterCode")){
-							activity.verify_send.setEnabled(true);
+						if(fragment.getMethod().equals("sendRegisterCode")){
+							fragment.verify_send.setEnabled(true);
 						}
 						break;
 				}

@@ -201,23 +201,23 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private static class DataHandler extends Handler {
-        private final WeakReference<LoginFragment> mActivity;
+        private final WeakReference<LoginFragment> mFragment;
 
-        public DataHandler(LoginFragment activity) {
-            mActivity = new WeakReference<LoginFragment>(activity);
+        public DataHandler(LoginFragment fragment) {
+            mFragment = new WeakReference<LoginFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final LoginFragment activity = mActivity.get();
-            if (activity != null) {
+            final LoginFragment fragment = mFragment.get();
+            if (fragment != null) {
                 // The loading dialog is dismissed for every reply, whatever its what value.
-                activity.dismissLoadingDialog();
+                fragment.dismissLoadingDialog();
                 switch (msg.what) {
                     case 1: {
                         // Only a result whose method is loginByMobile is parsed.
-                        if (activity.getMethod().equals("loginByMobile")) {
-                            activity.processingData(activity.getResultStr());
+                        if (fragment.getMethod().equals("loginByMobile")) {
+                            fragment.processingData(fragment.getResultStr());
                         }
                     }
 

@@ -665,19 +665,19 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
          * The weak reference lets the fragment be collected while a request is pending. A response
          * arriving after that is dropped.
          */
-        private final WeakReference<MessageFragment> mActivity;
+        private final WeakReference<MessageFragment> mFragment;
 
-        public DataHandler(MessageFragment activity) {
-            mActivity = new WeakReference<MessageFragment>(activity);
+        public DataHandler(MessageFragment fragment) {
+            mFragment = new WeakReference<MessageFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            MessageFragment activity = mActivity.get();
-            if (activity != null) {
-                if (activity.mPullToRefreshLayout != null) {
-                    if (activity.mPullToRefreshLayout.isRefreshing()) {
-                        activity.mPullToRefreshLayout.setRefreshing(false);
+            MessageFragment fragment = mFragment.get();
+            if (fragment != null) {
+                if (fragment.mPullToRefreshLayout != null) {
+                    if (fragment.mPullToRefreshLayout.isRefreshing()) {
+                        fragment.mPullToRefreshLayout.setRefreshing(false);
                     }
                 }
                 // Any message stops the refresh spinner first, but only what == 1 is parsed.
@@ -685,13 +685,13 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                     case 1:
                         // The method name and result are read from the fragment, not from msg, so
                         // the last method name decides which parser runs.
-                        String dataType = activity.getMethod();
+                        String dataType = fragment.getMethod();
                         if (dataType.equals("loadMessages")) {
-                            activity.processingData(activity.getResultStr());
+                            fragment.processingData(fragment.getResultStr());
                         } else if (dataType.equals("checkMessage")) {
-                            activity.processingDataCheck(activity.getResultStr());
+                            fragment.processingDataCheck(fragment.getResultStr());
                         } else if (dataType.equals("confirmJoinTeam") || dataType.equals("confirmBindMember") || dataType.equals("confirmInvite") || dataType.equals("confirmInviteBindMember")) {
-                            activity.processingDataHandler(activity.getResultStr());
+                            fragment.processingDataHandler(fragment.getResultStr());
                         }
                         break;
                     default:

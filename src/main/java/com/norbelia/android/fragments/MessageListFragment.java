@@ -231,26 +231,26 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     private static class DataHandler extends Handler {
-        private final WeakReference<MessageListFragment> mActivity;
+        private final WeakReference<MessageListFragment> mFragment;
 
-        public DataHandler(MessageListFragment activity) {
-            mActivity = new WeakReference<MessageListFragment>(activity);
+        public DataHandler(MessageListFragment fragment) {
+            mFragment = new WeakReference<MessageListFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final MessageListFragment activity = mActivity.get();
-            if (activity != null) {
+            final MessageListFragment fragment = mFragment.get();
+            if (fragment != null) {
                 // The spinner and isloading are reset for every reply, including non-1 what
                 // values, so paging is unblocked even when nothing is parsed.
-                if (activity.mPullToRefreshLayout.isRefreshing()) {
-                    activity.mPullToRefreshLayout.setRefreshing(false);
+                if (fragment.mPullToRefreshLayout.isRefreshing()) {
+                    fragment.mPullToRefreshLayout.setRefreshing(false);
                 }
-                activity.isloading = false;
+                fragment.isloading = false;
                 switch (msg.what) {
                     case 1: {
-                        if (activity.getMethod().equals("loadMessages")) {
-                            activity.processingData(activity.getResultStr());
+                        if (fragment.getMethod().equals("loadMessages")) {
+                            fragment.processingData(fragment.getResultStr());
                         }
                     }
 

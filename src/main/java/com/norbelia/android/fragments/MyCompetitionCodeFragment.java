@@ -258,27 +258,27 @@ public class MyCompetitionCodeFragment extends BaseFragment implements SwipeRefr
 	 * Holds the fragment weakly, so queued messages do not keep a closed fragment alive.
 	 */
 	private static class DataHandler extends Handler {
-		private final WeakReference<MyCompetitionCodeFragment> mActivity;
+		private final WeakReference<MyCompetitionCodeFragment> mFragment;
 
-		public DataHandler(MyCompetitionCodeFragment activity) {
-			mActivity = new WeakReference<MyCompetitionCodeFragment>(activity);
+		public DataHandler(MyCompetitionCodeFragment fragment) {
+			mFragment = new WeakReference<MyCompetitionCodeFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			MyCompetitionCodeFragment activity = mActivity.get();
-			if (activity != null) {
-				if (activity.mPullToRefreshLayout.isRefreshing()) {
-					activity.mPullToRefreshLayout.setRefreshing(false);
+			MyCompetitionCodeFragment fragment = mFragment.get();
+			if (fragment != null) {
+				if (fragment.mPullToRefreshLayout.isRefreshing()) {
+					fragment.mPullToRefreshLayout.setRefreshing(false);
 				}
 				// Cleared for every message, failures included, so a later scroll can try again.
-				activity.isloading = false;
+				fragment.isloading = false;
 				switch (msg.what) {
 				case 1:
 						// Only a result from this screen's request name is parsed.
-						if (activity.getMethod().equals(
+						if (fragment.getMethod().equals(
 								"listMyStatsGames")) {
-							activity.processingData(activity.getResultStr());
+							fragment.processingData(fragment.getResultStr());
 						}
 					break;
 				default:

@@ -245,27 +245,27 @@ public class MyCompetitionFragment extends BaseFragment implements SwipeRefreshL
 	 * Holds the fragment weakly, so queued messages do not keep a closed fragment alive.
 	 */
 	private static class DataHandler extends Handler {
-		private final WeakReference<MyCompetitionFragment> mActivity;
+		private final WeakReference<MyCompetitionFragment> mFragment;
 
-		public DataHandler(MyCompetitionFragment activity) {
-			mActivity = new WeakReference<MyCompetitionFragment>(activity);
+		public DataHandler(MyCompetitionFragment fragment) {
+			mFragment = new WeakReference<MyCompetitionFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			MyCompetitionFragment activity = mActivity.get();
-			if (activity != null) {
-				if (activity.mPullToRefreshLayout.isRefreshing()) {
-					activity.mPullToRefreshLayout.setRefreshing(false);
+			MyCompetitionFragment fragment = mFragment.get();
+			if (fragment != null) {
+				if (fragment.mPullToRefreshLayout.isRefreshing()) {
+					fragment.mPullToRefreshLayout.setRefreshing(false);
 				}
 				// Cleared for every message, failures included, so paging can be tried again.
-				activity.isloading = false;
+				fragment.isloading = false;
 				switch (msg.what) {
 				case 1:
 						// Only a result from this screen's request name is parsed.
-						if (activity.getMethod().equals(
+						if (fragment.getMethod().equals(
 								"listBallerGames")) {
-							activity.processingData(activity.getResultStr());
+							fragment.processingData(fragment.getResultStr());
 						}
 					break;
 				default:

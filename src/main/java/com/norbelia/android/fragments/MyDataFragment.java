@@ -91,36 +91,36 @@ public class MyDataFragment extends BaseFragment implements SwipeRefreshLayout.O
     private final DataClickListener dataClickListener = new DataClickListener();
 
     private static class DataHandler extends Handler {
-        private final WeakReference<MyDataFragment> mActivity;
+        private final WeakReference<MyDataFragment> mFragment;
 
-        public DataHandler(MyDataFragment activity) {
-            mActivity = new WeakReference<MyDataFragment>(activity);
+        public DataHandler(MyDataFragment fragment) {
+            mFragment = new WeakReference<MyDataFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // The fragment is held weakly so a pending message does not keep it alive; once it is
             // collected, the message is dropped.
-            MyDataFragment activity = mActivity.get();
-            if (activity != null) {
+            MyDataFragment fragment = mFragment.get();
+            if (fragment != null) {
                 // The loading dialog and the refresh spinner are cleared for every message,
                 // including ones with a "what" other than 1.
-                activity.dismissLoadingDialog();
-                if (activity.mPullToRefreshLayout.isRefreshing()) {
-                    activity.mPullToRefreshLayout.setRefreshing(false);
+                fragment.dismissLoadingDialog();
+                if (fragment.mPullToRefreshLayout.isRefreshing()) {
+                    fragment.mPullToRefreshLayout.setRefreshing(false);
                 }
 
                 switch (msg.what) {
                     case 1:
-                        String dataType = activity.getMethod();
+                        String dataType = fragment.getMethod();
                         // One handler serves all three requests, so getMethod() decides which
                         // parser reads the shared result string.
                         if(dataType.equals("loadBallerStats")){
-                            activity.processingData(activity.getResultStr());
+                            fragment.processingData(fragment.getResultStr());
                         }else if(dataType.equals("scrollBallerGameStats")){
-                            activity.processingDataState(activity.getResultStr());
+                            fragment.processingDataState(fragment.getResultStr());
                         }else if(dataType.equals("listPointMappings")){
-                            activity.processingDataListPointMappings(activity.getResultStr());
+                            fragment.processingDataListPointMappings(fragment.getResultStr());
                         }
                         break;
                     default:

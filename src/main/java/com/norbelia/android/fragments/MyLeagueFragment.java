@@ -317,30 +317,30 @@ public class MyLeagueFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     private static class DataHandler extends Handler {
-        private final WeakReference<MyLeagueFragment> mActivity;
+        private final WeakReference<MyLeagueFragment> mFragment;
 
-        public DataHandler(MyLeagueFragment activity) {
+        public DataHandler(MyLeagueFragment fragment) {
 
             // The weak reference keeps a pending response from holding the fragment; a response
             // after collection is dropped.
-            mActivity = new WeakReference<MyLeagueFragment>(activity);
+            mFragment = new WeakReference<MyLeagueFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
 
-            MyLeagueFragment activity = mActivity.get();
-            if (activity != null) {
-                if (activity.mPullToRefreshLayout.isRefreshing()) {
-                    activity.mPullToRefreshLayout.setRefreshing(false);
+            MyLeagueFragment fragment = mFragment.get();
+            if (fragment != null) {
+                if (fragment.mPullToRefreshLayout.isRefreshing()) {
+                    fragment.mPullToRefreshLayout.setRefreshing(false);
                 }
                 // Cleared for every message, including non-success ones, so scrolling can request
                 // again.
-                activity.isloading = false;
+                fragment.isloading = false;
                 switch (msg.what) {
                     case 1:
-                        if (activity.getMethod().equals("listBallerLeagues")) {
-                            activity.processingData(activity.getResultStr());
+                        if (fragment.getMethod().equals("listBallerLeagues")) {
+                            fragment.processingData(fragment.getResultStr());
                         }
                         break;
                 }

@@ -360,31 +360,31 @@ public class MyShootChartFragment extends BaseFragment
     }
 
     private static class DataHandler extends Handler {
-        private final WeakReference<MyShootChartFragment> mActivity;
+        private final WeakReference<MyShootChartFragment> mFragment;
 
-        public DataHandler(MyShootChartFragment activity) {
+        public DataHandler(MyShootChartFragment fragment) {
 
-            mActivity = new WeakReference<MyShootChartFragment>(activity);
+            mFragment = new WeakReference<MyShootChartFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
 
-            MyShootChartFragment activity = mActivity.get();
-            if (activity != null) {
+            MyShootChartFragment fragment = mFragment.get();
+            if (fragment != null) {
                 // The loading dialog and spinner are closed for every message; only what == 1 is
                 // dispatched, by the reported method name.
-                activity.dismissLoadingDialog();
-                if (activity.mPullToRefreshLayout.isRefreshing()) {
-                    activity.mPullToRefreshLayout.setRefreshing(false);
+                fragment.dismissLoadingDialog();
+                if (fragment.mPullToRefreshLayout.isRefreshing()) {
+                    fragment.mPullToRefreshLayout.setRefreshing(false);
                 }
                 switch (msg.what) {
                     case 1:
-                        String dataType = activity.getMethod();
+                        String dataType = fragment.getMethod();
                         if (dataType.equals("loadHeatMap")) {
-                            activity.processingData(activity.getResultStr());
+                            fragment.processingData(fragment.getResultStr());
                         } else if (dataType.equals("listPointMappings")) {
-                            activity.processingDataListPointMappings(activity.getResultStr());
+                            fragment.processingDataListPointMappings(fragment.getResultStr());
                         }
                         break;
                 }

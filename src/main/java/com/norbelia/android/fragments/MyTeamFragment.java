@@ -191,25 +191,25 @@ public class MyTeamFragment extends BaseFragment implements SwipeRefreshLayout.O
      * after it is collected are dropped.
      */
     private static class DataHandler extends Handler {
-        private final WeakReference<MyTeamFragment> mActivity;
+        private final WeakReference<MyTeamFragment> mFragment;
 
-        public DataHandler(MyTeamFragment activity) {
-            mActivity = new WeakReference<MyTeamFragment>(activity);
+        public DataHandler(MyTeamFragment fragment) {
+            mFragment = new WeakReference<MyTeamFragment>(fragment);
         }
         @Override
         public void handleMessage(Message msg) {
-            MyTeamFragment activity = mActivity.get();
-            if (activity != null) {
-                if(activity.mPullToRefreshLayout.isRefreshing()) {
-                    activity.mPullToRefreshLayout.setRefreshing(false);
+            MyTeamFragment fragment = mFragment.get();
+            if (fragment != null) {
+                if(fragment.mPullToRefreshLayout.isRefreshing()) {
+                    fragment.mPullToRefreshLayout.setRefreshing(false);
                 }
                 // This is cleared for every message, not only a successful one, so the scroll
                 // listener can try again after any reply.
-                activity.isloading = false;
+                fragment.isloading = false;
                 switch (msg.what) {
                     case 1:
-                        if (activity.getMethod().equals("listBallerTeams")) {
-                            activity.processingDataTeam(activity.getResultStr());
+                        if (fragment.getMethod().equals("listBallerTeams")) {
+                            fragment.processingDataTeam(fragment.getResultStr());
                         }
 
 

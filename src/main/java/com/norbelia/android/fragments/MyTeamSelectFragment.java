@@ -180,31 +180,31 @@ public class MyTeamSelectFragment extends BaseFragment implements SwipeRefreshLa
      * after it is collected are dropped.
      */
     private static class DataHandler extends Handler {
-        private final WeakReference<MyTeamSelectFragment> mActivity;
+        private final WeakReference<MyTeamSelectFragment> mFragment;
 
-        public DataHandler(MyTeamSelectFragment activity) {
-            mActivity = new WeakReference<MyTeamSelectFragment>(activity);
+        public DataHandler(MyTeamSelectFragment fragment) {
+            mFragment = new WeakReference<MyTeamSelectFragment>(fragment);
         }
         @Override
         public void handleMessage(Message msg) {
-            MyTeamSelectFragment activity = mActivity.get();
-            if (activity != null) {
-                if(activity.mPullToRefreshLayout.isRefreshing()) {
-                    activity.mPullToRefreshLayout.setRefreshing(false);
+            MyTeamSelectFragment fragment = mFragment.get();
+            if (fragment != null) {
+                if(fragment.mPullToRefreshLayout.isRefreshing()) {
+                    fragment.mPullToRefreshLayout.setRefreshing(false);
                 }
                 // This is cleared for every message, not only a successful one, so the scroll
                 // listener can try again after any reply.
-                activity.isloading = false;
+                fragment.isloading = false;
                 switch (msg.what) {
                     case 1:
                         // Responses are routed by the name of the method last requested. Only the
                         // team list and the invite reply are handled.
-                        String dataType =  activity.getMethod();
+                        String dataType =  fragment.getMethod();
                         if (dataType.equals("listOwnedTeams")) {
-                            activity.processingDataTeam(activity.getResultStr());
+                            fragment.processingDataTeam(fragment.getResultStr());
                         }
                         else if (dataType.equals("inviteJoinTeam")) {
-                            activity.processingDataTeamAdd(activity.getResultStr());
+                            fragment.processingDataTeamAdd(fragment.getResultStr());
                         }
 
                         break;

@@ -92,26 +92,26 @@ public class ProfileEditFragment extends BaseFragment implements
 	 * message that still reaches it.
 	 */
 	private static class DataHandler extends Handler {
-		private final WeakReference<ProfileEditFragment> mActivity;
+		private final WeakReference<ProfileEditFragment> mFragment;
 
-		public DataHandler(ProfileEditFragment activity) {
-			mActivity = new WeakReference<ProfileEditFragment>(activity);
+		public DataHandler(ProfileEditFragment fragment) {
+			mFragment = new WeakReference<ProfileEditFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			ProfileEditFragment activity = mActivity.get();
-			if (activity != null) {
-				activity.dismissLoadingDialog();
+			ProfileEditFragment fragment = mFragment.get();
+			if (fragment != null) {
+				fragment.dismissLoadingDialog();
 				switch (msg.what) {
 				case 1:
-					String dataType = activity.getMethod();
+					String dataType = fragment.getMethod();
 					// One handler serves both requests, so the result is routed by the name of the
 					// last method sent. Only what == 1 carries a result.
 					if (dataType.equals("getQiniuUploadToken")) {
-						activity.processingDataToken(activity.getResultStr());
+						fragment.processingDataToken(fragment.getResultStr());
 					} else if (dataType.equals("updateUserInfo")) {
-						activity.processingDataUpdateUser(activity
+						fragment.processingDataUpdateUser(fragment
 								.getResultStr());
 					}
 					break;

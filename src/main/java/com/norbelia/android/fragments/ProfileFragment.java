@@ -443,27 +443,27 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
      * message that arrives after the fragment is collected is dropped.
      */
     private static class DataHandler extends Handler {
-        private final WeakReference<ProfileFragment> mActivity;
+        private final WeakReference<ProfileFragment> mFragment;
 
-        public DataHandler(ProfileFragment activity) {
-            mActivity = new WeakReference<>(activity);
+        public DataHandler(ProfileFragment fragment) {
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ProfileFragment activity = mActivity.get();
-            if (activity != null) {
+            ProfileFragment fragment = mFragment.get();
+            if (fragment != null) {
                 // The spinner is stopped for every message, including failures and other message
                 // codes.
-                if (activity.mPullToRefreshLayout != null && activity.mPullToRefreshLayout.isRefreshing()) {
-                    activity.mPullToRefreshLayout.setRefreshing(false);
+                if (fragment.mPullToRefreshLayout != null && fragment.mPullToRefreshLayout.isRefreshing()) {
+                    fragment.mPullToRefreshLayout.setRefreshing(false);
                 }
                 switch (msg.what) {
                     case 1:
                         // The method name and result string are read from the fragment, not from
                         // the message. Only a what of 1 for "loadBallerInfo" is parsed.
-                        if (activity.getMethod().equals("loadBallerInfo")) {
-                            activity.processingData(activity.getResultStr());
+                        if (fragment.getMethod().equals("loadBallerInfo")) {
+                            fragment.processingData(fragment.getResultStr());
                         }
                         break;
                 }

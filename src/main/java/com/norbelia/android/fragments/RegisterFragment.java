@@ -301,15 +301,15 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      * dropped instead of keeping it alive.
      */
     private static class DataHandler extends Handler {
-        private final WeakReference<RegisterFragment> mActivity;
+        private final WeakReference<RegisterFragment> mFragment;
 
-        public DataHandler(RegisterFragment activity) {
-            mActivity = new WeakReference<RegisterFragment>(activity);
+        public DataHandler(RegisterFragment fragment) {
+            mFragment = new WeakReference<RegisterFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            RegisterFragment fragment = mActivity.get();
+            RegisterFragment fragment = mFragment.get();
             if (fragment != null) {
                 fragment.dismissLoadingDialog();
                 fragment.edit_send.setEnabled(true);

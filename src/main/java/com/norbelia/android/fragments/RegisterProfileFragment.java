@@ -174,27 +174,27 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
      * messages that arrive after that are ignored.
      */
     private static class DataHandler extends Handler {
-        private final WeakReference<RegisterProfileFragment> mActivity;
-        public DataHandler(RegisterProfileFragment activity) {
-            this.mActivity = new WeakReference<>(activity);
+        private final WeakReference<RegisterProfileFragment> mFragment;
+        public DataHandler(RegisterProfileFragment fragment) {
+            this.mFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            RegisterProfileFragment activity = mActivity.get();
-            if (activity != null) {
+            RegisterProfileFragment fragment = mFragment.get();
+            if (fragment != null) {
             	// The loading dialog is closed for every message, whatever its what value, so a
             	// failed request also clears it.
-            	activity.dismissLoadingDialog();
+            	fragment.dismissLoadingDialog();
                 switch (msg.what) {
                 case 1:
                     // getMethod gives the name of the last request, and that name decides which
                     // parser runs.
-                    String dataType = activity.getMethod();
+                    String dataType = fragment.getMethod();
                     if (dataType.equals("registerUser")) {
-                        activity.processingData(activity.getResultStr());
+                        fragment.processingData(fragment.getResultStr());
                     }else if (dataType.equals("getQiniuUploadToken")) {
-                    	activity.processingDataToken(activity.getResultStr());
+                    	fragment.processingDataToken(fragment.getResultStr());
 					}
                     break;
                 }

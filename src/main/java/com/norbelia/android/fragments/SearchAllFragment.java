@@ -1300,45 +1300,45 @@ public class SearchAllFragment extends BaseFragment implements SwipeRefreshLayou
      * pending.
      */
     private static class DataHandler extends Handler {
-        private final WeakReference<SearchAllFragment> mActivity;
+        private final WeakReference<SearchAllFragment> mFragment;
 
-        public DataHandler(SearchAllFragment activity) {
-            mActivity = new WeakReference<>(activity);
+        public DataHandler(SearchAllFragment fragment) {
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            SearchAllFragment activity = mActivity.get();
-            if (activity != null) {
+            SearchAllFragment fragment = mFragment.get();
+            if (fragment != null) {
                 // The spinner is stopped and isLoading is cleared for every message, including
                 // ones other than 1. This way a failed page does not block later scroll loads.
-                if (activity.mPullToRefreshLayout.isRefreshing()) {
-                    activity.mPullToRefreshLayout.setRefreshing(false);
+                if (fragment.mPullToRefreshLayout.isRefreshing()) {
+                    fragment.mPullToRefreshLayout.setRefreshing(false);
                 }
-                activity.isLoading = false;
+                fragment.isLoading = false;
                 switch (msg.what) {
                     case 1:
                         // getMethod and getResultStr are read from the fragment when the message
                         // is handled. They describe whichever request completed last.
-                        String method = activity.getMethod();
+                        String method = fragment.getMethod();
                         // A keyword search goes through processingData, which picks the parser
                         // from the current searchType. Plain list replies go straight to their own
                         // parser.
                         if (method.equals("search")) {
-                            activity.processingData(activity.getResultStr());
+                            fragment.processingData(fragment.getResultStr());
                         } else if (method.equals("scrollGames")) {
-                            activity.processingDataCompetition(activity.getResultStr());
+                            fragment.processingDataCompetition(fragment.getResultStr());
                         } else if (method.equals("listPublicLeagues")) {
-                            activity.processingDataLeague(activity.getResultStr());
+                            fragment.processingDataLeague(fragment.getResultStr());
                         } else if (method.equals("listTeams")) {
-                            activity.processingDataTeam(activity.getResultStr());
+                            fragment.processingDataTeam(fragment.getResultStr());
                         } else if (method.equals("listBallers")) {
-                            activity.processingDataPlayer(activity.getResultStr());
+                            fragment.processingDataPlayer(fragment.getResultStr());
                         } else if (method.equals("inviteJoinTeam")) {
-                            activity.processingDataTeamAdd(activity.getResultStr());
+                            fragment.processingDataTeamAdd(fragment.getResultStr());
                         } else if (method
                                 .equals("checkEnableAddTeamToLeague")) {
-                            activity.processingDataTeamAddEnable(activity.getResultStr());
+                            fragment.processingDataTeamAddEnable(fragment.getResultStr());
                         }
                         break;
                     default:

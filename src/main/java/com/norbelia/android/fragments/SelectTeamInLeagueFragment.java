@@ -88,29 +88,29 @@ public class SelectTeamInLeagueFragment extends BaseFragment implements SwipeRef
 
     private final DataHandler myHandler = new DataHandler(this);
     private static class DataHandler extends Handler {
-        private final WeakReference<SelectTeamInLeagueFragment> mActivity;
+        private final WeakReference<SelectTeamInLeagueFragment> mFragment;
 
-        public DataHandler(SelectTeamInLeagueFragment activity) {
-            this.mActivity = new WeakReference<>(activity);
+        public DataHandler(SelectTeamInLeagueFragment fragment) {
+            this.mFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            SelectTeamInLeagueFragment activity = mActivity.get();
-            if (activity != null) {
+            SelectTeamInLeagueFragment fragment = mFragment.get();
+            if (fragment != null) {
                 // Any response clears the spinner and isloading, so scrolling can trigger a
                 // request again even after a failure.
-                if (activity.mPullToRefreshLayout.isRefreshing()){
-                    activity.mPullToRefreshLayout.setRefreshing(false);
+                if (fragment.mPullToRefreshLayout.isRefreshing()){
+                    fragment.mPullToRefreshLayout.setRefreshing(false);
                 }
-                activity.isloading = false;
+                fragment.isloading = false;
                 switch (msg.what) {
                     case 1:
-                        String dataType = activity.getMethod();
+                        String dataType = fragment.getMethod();
                         if (dataType.equals("listLeagueTeams")) {
-                            activity.processingData(activity.getResultStr());
+                            fragment.processingData(fragment.getResultStr());
                         }else if (dataType.equals("listGroupTeams")) {
-                            activity.processingData(activity.getResultStr());
+                            fragment.processingData(fragment.getResultStr());
                         }
                         break;
                 }

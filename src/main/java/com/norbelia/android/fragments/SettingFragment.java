@@ -420,28 +420,28 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     // 数据处理类
     private static class DataHandler extends Handler {
         // 弱引用对象示例
-        private final WeakReference<SettingFragment> mActivity;
+        private final WeakReference<SettingFragment> mFragment;
 
-        public DataHandler(SettingFragment activity) {
-            mActivity = new WeakReference<SettingFragment>(activity);
+        public DataHandler(SettingFragment fragment) {
+            mFragment = new WeakReference<SettingFragment>(fragment);
         }
 
         // 处理
         @Override
         public void handleMessage(Message msg) {
-            SettingFragment activity = mActivity.get();
-            if (activity != null) {
+            SettingFragment fragment = mFragment.get();
+            if (fragment != null) {
                 switch (msg.what) {
                     case 1:
                         // Only what == 1 is handled. The method name picks the processor, and any
                         // other method is ignored. The result string is read from the fragment,
                         // not from the message, so it is whatever the last request stored.
-                        String dataType = activity.getMethod();
+                        String dataType = fragment.getMethod();
                         // 获取数据成功
                         if (dataType.equals("loadBallerInfo")) {
-                            activity.processingData(activity.getResultStr());
+                            fragment.processingData(fragment.getResultStr());
                         } else if (dataType.equals("logout")) {
-                            activity.processingDataLoginOut(activity.getResultStr());
+                            fragment.processingDataLoginOut(fragment.getResultStr());
                         }
 
                         break;

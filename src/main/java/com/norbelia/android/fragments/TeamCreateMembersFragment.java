@@ -219,23 +219,23 @@ public class TeamCreateMembersFragment extends BaseFragment implements View.OnCl
      */
     private static class DataHandler extends Handler {
 
-        private final WeakReference<TeamCreateMembersFragment> mActivity;
+        private final WeakReference<TeamCreateMembersFragment> mFragment;
 
-        public DataHandler(TeamCreateMembersFragment activity) {
-            mActivity = new WeakReference<TeamCreateMembersFragment>(activity);
+        public DataHandler(TeamCreateMembersFragment fragment) {
+            mFragment = new WeakReference<TeamCreateMembersFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            TeamCreateMembersFragment activity = mActivity.get();
-            if (activity != null) {
+            TeamCreateMembersFragment fragment = mFragment.get();
+            if (fragment != null) {
                 // The loading dialog is dismissed for any message, before msg.what or the method
                 // is checked.
-                activity.dismissLoadingDialog();
+                fragment.dismissLoadingDialog();
                 switch (msg.what) {
                     case 1:
-                        if (activity.getMethod().equals("createTeamMembers")) {
-                            activity.processingData(activity.getResultStr());
+                        if (fragment.getMethod().equals("createTeamMembers")) {
+                            fragment.processingData(fragment.getResultStr());
                         }
                         break;
                 }

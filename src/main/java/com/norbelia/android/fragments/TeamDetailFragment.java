@@ -835,16 +835,16 @@ public class TeamDetailFragment extends BaseFragment implements
          * The handler holds the fragment weakly. A delayed message still queued after the fragment
          * is gone does not keep it alive, and it is dropped when get() returns null.
          */
-        private final WeakReference<TeamDetailFragment> mActivity;
+        private final WeakReference<TeamDetailFragment> mFragment;
 
-        public DataHandler(TeamDetailFragment activity) {
-            mActivity = new WeakReference<TeamDetailFragment>(activity);
+        public DataHandler(TeamDetailFragment fragment) {
+            mFragment = new WeakReference<TeamDetailFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            TeamDetailFragment activity = mActivity.get();
-            if (activity != null) {
+            TeamDetailFragment fragment = mFragment.get();
+            if (fragment != null) {
                 // Every message schedules a 101 cleanup 300 ms later, so each response is followed
                 // by one. When the 101 itself arrives, this call queues another 101, and the
                 // removeMessages below cancels it again, so the cleanup does not repeat forever.
@@ -853,31 +853,31 @@ public class TeamDetailFragment extends BaseFragment implements
                     case 1:
                         // Responses are routed by the method name last passed to getData. A new
                         // request type needs both a getData name and a branch here.
-                        String dataType = activity.getMethod();
+                        String dataType = fragment.getMethod();
                         if (dataType.equals("loadTeamStats")) {
-                            activity.processingDataInfo(activity.getResultStr());
+                            fragment.processingDataInfo(fragment.getResultStr());
                         } else if (dataType.equals("listTeamGames")) {
-                            activity.processingDataGames(activity
+                            fragment.processingDataGames(fragment
                                     .getResultStr());
                         } else if (dataType.equals("listTeamMemberStats")) {
-                            activity.processingDataMembers(activity
+                            fragment.processingDataMembers(fragment
                                     .getResultStr());
                         } else if (dataType.equals("listPointMappings")) {
-                            activity.processingDataListPointMappings(activity
+                            fragment.processingDataListPointMappings(fragment
                                     .getResultStr());
                         } else if (dataType.equals("updateTeamInfo")) {
-                            activity.processingDataTeamCode(activity
+                            fragment.processingDataTeamCode(fragment
                                     .getResultStr());
                         }
                         break;
                     case 101:
                         removeMessages(101);
-                        activity.dismissLoadingDialog();
-                        if (activity.mPullToRefreshLayout.isRefreshing())
-                            activity.mPullToRefreshLayout.setRefreshing(false);
+                        fragment.dismissLoadingDialog();
+                        if (fragment.mPullToRefreshLayout.isRefreshing())
+                            fragment.mPullToRefreshLayout.setRefreshing(false);
                         // isloading is cleared only here. Paging in the scroll listener stays
                         // blocked until 300 ms after the last handled message.
-                        activity.isloading = false;
+                        fragment.isloading = false;
                         break;
                 }
 

@@ -96,30 +96,30 @@ public class TeamDetailInfoFragment extends BaseFragment implements View.OnClick
 	 * but only what == 1 is dispatched, by the name of the last request sent.
 	 */
 	private static class DataHandler extends Handler {
-		private final WeakReference<TeamDetailInfoFragment> mActivity;
+		private final WeakReference<TeamDetailInfoFragment> mFragment;
 
-		public DataHandler(TeamDetailInfoFragment activity) {
-			mActivity = new WeakReference<TeamDetailInfoFragment>(activity);
+		public DataHandler(TeamDetailInfoFragment fragment) {
+			mFragment = new WeakReference<TeamDetailInfoFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			TeamDetailInfoFragment activity = mActivity.get();
-			if (activity != null) {
-				activity.dismissLoadingDialog();
+			TeamDetailInfoFragment fragment = mFragment.get();
+			if (fragment != null) {
+				fragment.dismissLoadingDialog();
 				switch (msg.what) {
 				case 1:
-					String dataType = activity.getMethod();
+					String dataType = fragment.getMethod();
 					if (dataType.equals("createTeam")) {
-						activity.processingData(activity.getResultStr());
+						fragment.processingData(fragment.getResultStr());
 					} else if (dataType.equals("getQiniuUploadToken")) {
-						activity.processingDataToken(activity.getResultStr());
+						fragment.processingDataToken(fragment.getResultStr());
 					} else if (dataType.equals("quitTeam")) {
-						activity.processingDataQuitTeam(activity.getResultStr());
+						fragment.processingDataQuitTeam(fragment.getResultStr());
 					} else if (dataType.equals("dissolveTeam")) {
-						activity.processingDataDisSolutionTeam(activity.getResultStr());
+						fragment.processingDataDisSolutionTeam(fragment.getResultStr());
 					} else if (dataType.equals("updateTeamInfo")) {
-						activity.processingDataUpdateTeam(activity.getResultStr());
+						fragment.processingDataUpdateTeam(fragment.getResultStr());
 					}
 					break;
 				}

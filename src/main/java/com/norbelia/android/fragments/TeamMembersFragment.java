@@ -551,41 +551,41 @@ public class TeamMembersFragment extends BaseFragment implements SwipeRefreshLay
 	private final DataHandler myHandler = new DataHandler(TeamMembersFragment.this);
 	private static class DataHandler extends Handler {
 
-		private final WeakReference<TeamMembersFragment> mActivity;
+		private final WeakReference<TeamMembersFragment> mFragment;
 
-		public DataHandler(TeamMembersFragment activity) {
-			mActivity = new WeakReference<TeamMembersFragment>(activity);
+		public DataHandler(TeamMembersFragment fragment) {
+			mFragment = new WeakReference<TeamMembersFragment>(fragment);
 		}
 
 		public void handleMessage(Message msg) {
-			TeamMembersFragment activity = mActivity.get();
-			if (activity != null) {
+			TeamMembersFragment fragment = mFragment.get();
+			if (fragment != null) {
 				
 				// Every response, whatever its method, stops the spinner and clears isloading. A
 				// failed page load therefore does not block later paging.
-				if(activity.mPullToRefreshLayout.isRefreshing()){
-					activity.mPullToRefreshLayout.setRefreshing(false);
+				if(fragment.mPullToRefreshLayout.isRefreshing()){
+					fragment.mPullToRefreshLayout.setRefreshing(false);
 				}
 				
-				activity.isloading = false;
+				fragment.isloading = false;
 				switch (msg.what) {
 				case 1:
 					// The response is routed by the method name of the last request. These strings
 					// must match the names passed to getData.
-					String dataType = activity.getMethod();
+					String dataType = fragment.getMethod();
 
 					if (dataType.equals("listTeamMembers")) {
-						activity.processingDataMember(activity.getResultStr());
+						fragment.processingDataMember(fragment.getResultStr());
 					}else if (dataType.equals("applyJoinTeam")) {
-						activity.processingDataTeamAdd(activity.getResultStr());
+						fragment.processingDataTeamAdd(fragment.getResultStr());
 					}else if (dataType.equals("applyBindMember")) {
-						activity.processingDataTeamAddBind(activity.getResultStr());
+						fragment.processingDataTeamAddBind(fragment.getResultStr());
 					}else if (dataType.equals("removeTeamMember")) {
-						activity.processingDataTeamMemberRemove(activity.getResultStr());
+						fragment.processingDataTeamMemberRemove(fragment.getResultStr());
 					}else if (dataType.equals("switchTeamOwner")) {
-						activity.processingDataTeamMemberSwitch(activity.getResultStr());
+						fragment.processingDataTeamMemberSwitch(fragment.getResultStr());
 					}else if (dataType.equals("updateMemberNumber")) {
-						activity.processingDataTeamMemberJersey(activity.getResultStr());
+						fragment.processingDataTeamMemberJersey(fragment.getResultStr());
 					}
 					break;
 				}

@@ -61,33 +61,33 @@ public class TeamPlayerSetRecycleFragment extends BaseFragment implements View.O
      */
     private static class DataHandler extends Handler {
 
-        private final WeakReference<TeamPlayerSetRecycleFragment> mActivity;
-        public DataHandler(TeamPlayerSetRecycleFragment activity) {
-            mActivity = new WeakReference<TeamPlayerSetRecycleFragment>(activity);
+        private final WeakReference<TeamPlayerSetRecycleFragment> mFragment;
+        public DataHandler(TeamPlayerSetRecycleFragment fragment) {
+            mFragment = new WeakReference<TeamPlayerSetRecycleFragment>(fragment);
         }
 
         @Override
         public void handleMessage(final Message msg) {
-            final TeamPlayerSetRecycleFragment activity = mActivity.get();
-            if (activity != null) {
+            final TeamPlayerSetRecycleFragment fragment = mFragment.get();
+            if (fragment != null) {
                 switch (msg.what) {
                     case 1:
                         // Results are routed by request name. These strings must match the names
                         // passed to getData exactly, and any other name is ignored.
-                        String dataType = activity.getMethod();
+                        String dataType = fragment.getMethod();
 
                         if (dataType.equals("statsAuth")) {
-                            activity.processingDataTeam(activity.getResultStr());
+                            fragment.processingDataTeam(fragment.getResultStr());
                         } else if (dataType.equals("setTeamColor")) {
-                            activity.processingDataColor(activity.getResultStr());
+                            fragment.processingDataColor(fragment.getResultStr());
                         } else if (dataType.equals("swapPlayer")) {
-                            activity.processingDataSwapPlayer(activity.getResultStr());
+                            fragment.processingDataSwapPlayer(fragment.getResultStr());
                         } else if (dataType.equals("swapSpot")) {
-                            activity.processingDataSwapPlayerSpot(activity.getResultStr());
+                            fragment.processingDataSwapPlayerSpot(fragment.getResultStr());
                         } else if (dataType.equals("updatePlayerNumber")) {
-                            activity.processingDataJersey(activity.getResultStr());
+                            fragment.processingDataJersey(fragment.getResultStr());
                         } else if (dataType.equals("syncBenchPlayersSpot")) {
-                            activity.processingDataPlayerSortAndDown(activity.getResultStr());
+                            fragment.processingDataPlayerSortAndDown(fragment.getResultStr());
                         }
 
                         break;

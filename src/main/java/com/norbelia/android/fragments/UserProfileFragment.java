@@ -132,19 +132,19 @@ public class UserProfileFragment extends BaseFragment implements SwipeRefreshLay
 	/************ Handler ************/
 	private static class DataHandler extends Handler
 	{
-		private final WeakReference<UserProfileFragment> mActivity;
-		public DataHandler(UserProfileFragment activity)
+		private final WeakReference<UserProfileFragment> mFragment;
+		public DataHandler(UserProfileFragment fragment)
 		{
-			mActivity = new WeakReference<UserProfileFragment>(activity);
+			mFragment = new WeakReference<UserProfileFragment>(fragment);
 		}
 		@Override
 		public void handleMessage(Message msg)
 		{
-			UserProfileFragment activity = mActivity.get();
-			if (activity != null) {
+			UserProfileFragment fragment = mFragment.get();
+			if (fragment != null) {
 				// The spinner is cleared whatever the message or method.
-				if (activity.mPullToRefreshLayout.isRefreshing()) {
-					activity.mPullToRefreshLayout.setRefreshing(false);
+				if (fragment.mPullToRefreshLayout.isRefreshing()) {
+					fragment.mPullToRefreshLayout.setRefreshing(false);
 				}
 				switch (msg.what)
 				{
@@ -152,9 +152,9 @@ public class UserProfileFragment extends BaseFragment implements SwipeRefreshLay
 				{
 					// Only "loadBallerInfo" results are parsed. Any other method on message 1 is
 					// ignored.
-					if(activity.getMethod().equals("loadBallerInfo"))
+					if(fragment.getMethod().equals("loadBallerInfo"))
 					{
-						activity.processingData(activity.getResultStr());
+						fragment.processingData(fragment.getResultStr());
 					}
 				}
 				break;
