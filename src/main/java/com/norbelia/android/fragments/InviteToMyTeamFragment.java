@@ -352,6 +352,7 @@ public class InviteToMyTeamFragment extends BaseFragment implements SwipeRefresh
 
 	@Override
 	public void onRefresh() {
+		isloading = true;
 		loadDataNet(0);
 	}
 

@@ -280,6 +280,7 @@ public class MyTeamFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     @Override
     public void onRefresh() {
+        isloading = true;
         loadDataNet(0);
     }
 

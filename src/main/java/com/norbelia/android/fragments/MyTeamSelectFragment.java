@@ -279,6 +279,7 @@ public class MyTeamSelectFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
+        isloading = true;
         loadDataNet(0);
     }
 

@@ -223,6 +223,7 @@ public class SelectTeamInLeagueFragment extends BaseFragment implements SwipeRef
     @Override
     public void onRefresh() {
         // Pull-to-refresh reloads from offset 0 and replaces the list.
+        isloading = true;
         loadDataNet(0);
     }
 

@@ -889,6 +889,7 @@ public class TeamDetailFragment extends BaseFragment implements
     public void onRefresh() {
         // A pull to refresh always reloads data; it never opens the point mapping selector.
         isPointMapSelect = false;
+        isloading = true;
         switch (selectedPosition) {
             case 0:
                 // Refreshing tab 0 keeps the current point mapping and reloads only the stats.
