@@ -27,10 +27,10 @@ public class CompetitionAllItemAdapter extends BallAdapter {
 	private static final int TYPE_TITLE = 0;
 	private static final int TYPE_ITEM = 1;
 	/**
-	 * Static, so every instance uses the value set by the most recent constructor or setWithState
-	 * call.
+	 * Both row types, whether or not this adapter shows the title row, so a recycled view always
+	 * matches its type.
 	 */
-	private static int TYPE_COUNT = 2;
+	private static final int TYPE_COUNT = 2;
 	private boolean withState = false;
 	private boolean withGroup = false;
 	private boolean isPending = true;
@@ -41,8 +41,6 @@ public class CompetitionAllItemAdapter extends BallAdapter {
 		this.context = context;
 	    this.infos = infos;
 	    this.mApplication = mApplication;
-	    // This constructor leaves withState false, so there is no title row.
-	    TYPE_COUNT = 1;
 	}
 	
 	public CompetitionAllItemAdapter(Context context, ArrayList<GameInfo> infos, boolean withState,BallApplication mApplication){
@@ -50,11 +48,6 @@ public class CompetitionAllItemAdapter extends BallAdapter {
 	    this.infos = infos;
 	    this.withState = withState;
 	    this.mApplication = mApplication;
-	    if (withState) {
-	    	TYPE_COUNT = 2;
-		}else {
-			TYPE_COUNT = 1;
-		}
 	}
 	
 	public CompetitionAllItemAdapter(Context context, ArrayList<GameInfo> infos, boolean withState,boolean withGroup,BallApplication mApplication){
@@ -63,11 +56,6 @@ public class CompetitionAllItemAdapter extends BallAdapter {
 	    this.withState = withState;
 	    this.withGroup = withGroup;
 	    this.mApplication = mApplication;
-	    if (withState) {
-	    	TYPE_COUNT = 2;
-		}else {
-			TYPE_COUNT = 1;
-		}
 	}
 	
 	/**
@@ -80,11 +68,6 @@ public class CompetitionAllItemAdapter extends BallAdapter {
 	
 	public void setWithState(boolean withState){
 		this.withState = withState;
-		if (withState) {
-	    	TYPE_COUNT = 2;
-		}else {
-			TYPE_COUNT = 1;
-		}
 		notifyDataSetChanged();
 	}
 	
@@ -146,7 +129,7 @@ public class CompetitionAllItemAdapter extends BallAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return 2;
+		return TYPE_COUNT;
 	}
 
 	@Override

@@ -41,10 +41,10 @@ public class CompetitionAllItemExpandableAdapter extends BallExpandableListAdapt
     private static final int TYPE_TITLE = 0;
     private static final int TYPE_ITEM = 1;
     /**
-     * Static, so each constructor or setWithState call sets the type count for every instance of
-     * this adapter, not just this one.
+     * Both group types, whether or not this adapter shows the state header, so every group's type
+     * is in range.
      */
-    private static int TYPE_COUNT = 2;
+    private static final int TYPE_COUNT = 2;
 
     public CompetitionAllItemExpandableAdapter(Context context, ArrayList<GameInfo> infos,
                                                boolean withState, boolean withGroup, BallApplication mApplication) {
@@ -53,12 +53,6 @@ public class CompetitionAllItemExpandableAdapter extends BallExpandableListAdapt
         this.withState = withState;
         this.withGroup = withGroup;
         this.mApplication = mApplication;
-        if (withState) {
-            TYPE_COUNT = 2;
-        } else {
-            TYPE_COUNT = 1;
-        }
-
     }
 
     /**
@@ -75,11 +69,6 @@ public class CompetitionAllItemExpandableAdapter extends BallExpandableListAdapt
      */
     public void setWithState(boolean withState) {
         this.withState = withState;
-        if (withState) {
-            TYPE_COUNT = 2;
-        } else {
-            TYPE_COUNT = 1;
-        }
         notifyDataSetChanged();
     }
 
@@ -154,7 +143,7 @@ public class CompetitionAllItemExpandableAdapter extends BallExpandableListAdapt
 
     @Override
     public int getGroupTypeCount() {
-        return 2;
+        return TYPE_COUNT;
     }
 
     @Override
