@@ -103,7 +103,7 @@ public class TextUtil {
         try {
             while (matcher.find()) {
                 String name = content.toString().substring(matcher.start() + 1,
-                        matcher.end());
+                        matcher.end() - 1);
                 value = value + name + ",";
             }
         } catch (Exception e) {
@@ -189,11 +189,11 @@ public class TextUtil {
 
     public static String fileNameWithoutExtension(String name) {
         // Keeps the text between the last "/" and the last ".", so "a/b/c.png" gives "c". The name
-        // is unchanged when either character is missing.
+        // is unchanged when either character is missing or the last "." comes before the last "/".
         if (name != null && !"".equals(name)) {
             int start = name.lastIndexOf("/");
             int end = name.lastIndexOf(".");
-            if (start != -1 && end != -1) {
+            if (start != -1 && end > start) {
                 name = name.substring(start + 1, end);
             }
         }
@@ -303,17 +303,14 @@ public class TextUtil {
         int i = 0;
         while (i < msg.length()) {
             if (Character.getType(msg.charAt(i)) == Character.OTHER_LETTER) {
-                if (i + 1 < msg.length()) {
-                    lineStr += msg.substring(i, i + 2);
-                }
+                lineStr += msg.substring(i, Math.min(i + 2, msg.length()));
                 i += 2;
             } else {
                 lineStr += msg.substring(i, i + 1);
                 i += 1;
             }
 
-            float[] ws = new float[lineStr.length()];
-            int wid = p.getTextWidths(lineStr, ws);
+            float wid = p.measureText(lineStr);
             if (wid > max_width) {
                 buf.add(lineStr);
                 lineStr = "";
@@ -323,6 +320,7 @@ public class TextUtil {
 
             // The end of the text adds one more 29 px row, which is 24 px of text plus a 5 px gap.
             if (i >= msg.length()) {
+                buf.add(lineStr);
                 heigth = heigth + 29;
                 break;
             }
@@ -360,7 +358,7 @@ public class TextUtil {
      */
     public static Bitmap getImage(Context context, int width, int height, String content, int textSize) {
         // The width argument is unused, and the face is the named "宋体" family in normal style.
-        return getImage(context, width, height, content, textSize, Color.WHITE, Typeface.create("宋体", Typeface.NORMAL));
+        return getImage(context, width, height, content, textSize, R.color.white, Typeface.create("宋体", Typeface.NORMAL));
     }
 
     public static Bitmap getImage(Context context, int width, int height, String content, int textSize, int textColor) {
