@@ -310,7 +310,7 @@ public class TextUtil {
                 i += 1;
             }
 
-            float wid = p.measureText(lineStr);
+            float wid = getFontlength(p, lineStr);
             if (wid > max_width) {
                 buf.add(lineStr);
                 lineStr = "";
